@@ -1,0 +1,71 @@
+package lu.sydaren.cryptoti;
+
+import lu.sydaren.cryptoti.exceptions.CryptoTI_Exception;
+
+/**
+ * Descriptive data read from a token, including PIN length limits and flags.
+ */
+public interface CryptoTI_TokenInfo 
+{
+	public	String		getLabel() throws CryptoTI_Exception;
+	
+	public	String		getManufacturerID() throws CryptoTI_Exception;
+	
+	public	String		getModel() throws CryptoTI_Exception;
+	
+	public	String		getSerialNumber() throws CryptoTI_Exception;
+	
+	public	String		getHardwareVersion() throws CryptoTI_Exception;
+	
+	public	String		getFirmwareVersion() throws CryptoTI_Exception;
+	
+	/**
+	 * Together with getMinimumPinLength, gives the PIN length bounds the token reports.
+	 */
+	public	long		getMaximumPinLength() throws CryptoTI_Exception;
+	
+	public	long		getMinimumPinLength() throws CryptoTI_Exception;
+	
+	public	boolean		isWriteProtected() throws CryptoTI_Exception;
+	
+	public	boolean		isLoginRequired() throws CryptoTI_Exception;
+	
+	public	boolean		hasProtectedAuthentication() throws CryptoTI_Exception;
+	
+	public	boolean		isTokenInitialised() throws CryptoTI_Exception;
+	
+	/**
+	 * @return String
+	 * 
+	 * This function describes the structure of PIN of token in ASCII format. 
+	 * An open specification exists on how such PIN formats should be 
+	 * specified for a variety of situations in daily life. For this reason the 
+	 * report of the PIN structure will be a string according to the 
+	 * URL format for PIN structure (WIM/2.6-104). Pin format of non-existent 
+	 * tokens will return only the type of PIN but not a formal description of the PIN .
+	 *  
+	 * ex: isocode/time/pinlength/format/separator/separator_url
+	 * ex: wim/date/4///
+	 * 
+	 * 'wim' defines this structure as wim (=wireless id module)
+	 * Note: the empty positions in the structure can be returning as zero
+	 * pinlength: specifies the maximum length of the pin code, 
+	 * if this field is not applied then this field specified by 0
+	 * format: Specifies the numbers and characters used in the pin code. 
+	 * The structure is built according to grouping and separators may be used 
+	 * to separate groups. The following format symbols is defined:
+	 * 	# alphanumeric character
+	 * 	0 digit
+	 * The groups defines characters as allowed within the group, a minimum of groups may be specified. 
+	 * Empty indicates an open or unspecified length; except for the last group, 
+	 * it is assumed that the number of allowed characters in the group is 1 
+	 * ex: 00##:0::000:0:
+	 * separator: The separator is used to separate groups in the format. separator can occur multiple
+	 * times. Multiple use of a separator is equivalent to using this separator at that position once
+	 * ex: 0;;;0
+	 * separator_url: The separator_url is used to separate groups in the structure. Separator_url can be used
+	 * allways as long there is requested a section of the structure. Multiple use of a separator is
+	 * equivalent to using this separator at that position once.
+	 */
+	public 	String 		getPINFormat() throws CryptoTI_Exception;
+}
