@@ -1,0 +1,10 @@
+package com.pelraren.perkup;
+
+/**
+ * Priority of a notification.
+ * 
+ * @see Notification#getPriority()
+ */
+public enum NotificationPriority {
+	LOW, NORMAL, HIGH
+}
