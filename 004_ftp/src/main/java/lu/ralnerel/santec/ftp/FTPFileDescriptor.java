@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * The FTPFileDescriptor class stores the details about a file
@@ -50,10 +51,10 @@ public class FTPFileDescriptor
   
   //////// PRIVATE CONSTANTS ////////
   /** Date format for files of the current year */
-  private final static SimpleDateFormat c_ThisYearDateFormat = new SimpleDateFormat("MMM dd hh:mm");
+  private final static SimpleDateFormat c_ThisYearDateFormat = new SimpleDateFormat("MMM dd HH:mm", Locale.ENGLISH);
   
   /** Date format for files of past years */
-  private final static SimpleDateFormat c_PastYearsDateFormat = new SimpleDateFormat("MMM dd  yyyy");
+  private final static SimpleDateFormat c_PastYearsDateFormat = new SimpleDateFormat("MMM dd  yyyy", Locale.ENGLISH);
   
 
   //////// CONSTRUCTOR ////////
@@ -231,7 +232,7 @@ public class FTPFileDescriptor
       Calendar l_Calendar = Calendar.getInstance();
       int l_ThisYear = l_Calendar.get(Calendar.YEAR);
     
-      // Parse assuming date format: MMM dd hh:mm
+      // Parse assuming date format: MMM dd HH:mm
       try
       {
         // This format has no year field, so the parsed date falls in 1970. "Mar 05 10:30"
