@@ -722,8 +722,7 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 		try {
 			logger.debug("Path to Gemalto Library: "
 					+ pathGemaltoLibraryFile);
-			pkcs11Module = Module.getInstance(pathGemaltoLibraryFile,
-					tmpLibraryFile.getCanonicalPath());
+			pkcs11Module = Module.getInstance(pathGemaltoLibraryFile);
 		} catch (final IOException e) {
 			// The "gclib.dll" text is looked for at index > 0 in the loader message, to tell a
 			// missing middleware apart from other load failures.
@@ -1008,7 +1007,7 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 			try {
 				// pkcs11Module is cleared only after finalize succeeds. If finalize throws, the
 				// module stays set, and another initialise call is rejected.
-				pkcs11Module.getPKCS11Module().C_Finalize(null);
+				pkcs11Module.finalize(null);
 				logger.debug("PKCS#11 module has been finalized!");
 				pkcs11Module = null;
 			} catch (final Throwable e) {

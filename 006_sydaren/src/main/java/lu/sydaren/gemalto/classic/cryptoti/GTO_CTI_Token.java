@@ -9,10 +9,12 @@ import iaik.pkcs.pkcs11.objects.Certificate;
 import iaik.pkcs.pkcs11.objects.RSAPrivateKey;
 import iaik.pkcs.pkcs11.objects.RSAPublicKey;
 import iaik.pkcs.pkcs11.objects.X509PublicKeyCertificate;
+import iaik.pkcs.pkcs11.wrapper.PKCS11Constants;
 
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import lu.sydaren.cryptoti.CryptoTI_Certificate;
 import lu.sydaren.cryptoti.CryptoTI_Mechanism;
@@ -51,6 +53,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
 
   private boolean checkPWDFormat = false;
   private long minPINLength = -1;
+  /** The sessions this token opened and has not closed yet. */
+  private List<Session> openedSessions = new ArrayList<Session>();
   private long maxPINLength = -1;
   private String sessionPINFormat = null;
 
@@ -105,9 +109,6 @@ public class GTO_CTI_Token implements CryptoTI_Token
               "An unexpected error occured.");
         }
 
-        // Reached only in the two tolerated cases. It runs after the warning, so a failure to
-        // close sessions adds a second warning but does not abort construction.
-        token.closeAllSessions();
       }
       catch (TokenException e1)
       {
@@ -194,6 +195,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
       // CryptoTI_Exception; the same holds for the casts in the other methods.
       GTO_CTI_Session _session = (GTO_CTI_Session) session;
       _session.getSession().closeSession();
+      openedSessions.remove(_session.getSession());
       // Clearing the parameter has no effect on the caller's reference.
       session = null;
     }
@@ -270,7 +272,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
       _ccSession.getSession().findObjectsInit(privateSignatureKeyTemplate);
 
       String publicKeyIdentifier = BinaryUtils.byte2Hex(_ccPublicKey.getKeyIdentifier());
-      iaik.pkcs.pkcs11.objects.Object[] privateSignatureKeys;
+      iaik.pkcs.pkcs11.objects.PKCS11Object[] privateSignatureKeys;
       RSAPrivateKey _privateKey;
       GTO_CTI_PrivateKey _ccPrivateKey;
 
@@ -289,6 +291,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
           if (privateKeyIdentifier.trim().equals(publicKeyIdentifier.trim()))
           {
             // A private key has been found with the same key identifier
+            _ccSession.getSession().findObjectsFinal();
             return _ccPrivateKey;
           }
         }
@@ -297,6 +300,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
           if (_ccPrivateKey.getAlias().getAlias().equals(_ccPublicKey.getAlias().getAlias()))
           {
             // A private key has been found with the same alias
+            _ccSession.getSession().findObjectsFinal();
             return _ccPrivateKey;
           }
         }
@@ -305,6 +309,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
         _ccPrivateKey = null;
       }
 
+      _ccSession.getSession().findObjectsFinal();
       // No matching key gives null, not an exception, so callers must check the result.
       return null;
     }
@@ -362,7 +367,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
       privateSignatureKeyTemplate.getSign().setBooleanValue(new Boolean(true));
       _ccSession.getSession().findObjectsInit(privateSignatureKeyTemplate);
 
-      iaik.pkcs.pkcs11.objects.Object[] privateSignatureKeys;
+      iaik.pkcs.pkcs11.objects.PKCS11Object[] privateSignatureKeys;
       RSAPrivateKey _privateKey;
       GTO_CTI_PrivateKey _ccPrivateKey;
 
@@ -376,6 +381,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
         if (_ccPrivateKey.getAlias().getAlias().equals(_ccCertificate.getAlias().getAlias()))
         {
           // A private key has been found with the same alias
+          _ccSession.getSession().findObjectsFinal();
           return _ccPrivateKey;
         }
 
@@ -383,6 +389,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
         _ccPrivateKey = null;
       }
 
+      _ccSession.getSession().findObjectsFinal();
       return null;
     }
     catch (TokenException e)
@@ -465,7 +472,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
       _ccsession.getSession().findObjectsInit(certificateTemplate);
 
       Collection<GTO_CTI_Certificate> _certificates = new ArrayList<GTO_CTI_Certificate>();
-      iaik.pkcs.pkcs11.objects.Object[] certificates;
+      iaik.pkcs.pkcs11.objects.PKCS11Object[] certificates;
       X509PublicKeyCertificate _certificate;
 
       while ((certificates = _ccsession.getSession().findObjects(1)).length > 0)
@@ -473,6 +480,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
         _certificate = (X509PublicKeyCertificate) certificates[0];
         _certificates.add(new GTO_CTI_X509(new GTO_CTI_Certificate(_certificate)));
       }
+      _ccsession.getSession().findObjectsFinal();
 
       if (logger.isDebuggingEnabled())
       {
@@ -533,7 +541,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
           // This first pass only sizes the array, so index 2 exists before the fill loop writes
           // SHA256_RSA_PKCS. A token offering all three yields length 3; one without SHA-256
           // yields length 2.
-          if (_mechanism.equals(Mechanism.SHA256_RSA_PKCS))
+          if (_mechanism.equals(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS)))
             _mechanisms = new GTO_CTI_Mechanism[3];
         }
 
@@ -547,15 +555,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
 
           // Mechanisms other than these three are logged and dropped. If a mechanism is listed
           // twice, the later entry overwrites the earlier one in its slot.
-          if (_mechanism.equals(Mechanism.SHA1_RSA_PKCS))
+          if (_mechanism.equals(Mechanism.get(PKCS11Constants.CKM_SHA1_RSA_PKCS)))
           {
             _mechanisms[0] = _ccmechanism;
           }
-          else if (_mechanism.equals(Mechanism.RSA_PKCS))
+          else if (_mechanism.equals(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS)))
           {
             _mechanisms[1] = _ccmechanism;
           }
-          else if (_mechanism.equals(Mechanism.SHA256_RSA_PKCS))
+          else if (_mechanism.equals(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS)))
           {
             _mechanisms[2] = _ccmechanism;
           }
@@ -624,19 +632,20 @@ public class GTO_CTI_Token implements CryptoTI_Token
 
       RSAPublicKey publicSignatureKeyTemplate = new RSAPublicKey();
 
-      // The template selects RSA public keys whose verify attribute is false.
-      publicSignatureKeyTemplate.getVerify().setBooleanValue(new Boolean(false));
+      // The template selects RSA public keys whose verify attribute is true.
+      publicSignatureKeyTemplate.getVerify().setBooleanValue(new Boolean(true));
       _session.getSession().findObjectsInit(publicSignatureKeyTemplate);
 
       Collection<GTO_CTI_PublicKey> _publicKeys = new ArrayList<GTO_CTI_PublicKey>();
       RSAPublicKey _publicKey;
-      iaik.pkcs.pkcs11.objects.Object[] publicSignatureKeys;
+      iaik.pkcs.pkcs11.objects.PKCS11Object[] publicSignatureKeys;
 
       while ((publicSignatureKeys = _session.getSession().findObjects(1)).length > 0)
       {
         _publicKey = (RSAPublicKey) publicSignatureKeys[0];
         _publicKeys.add(new GTO_CTI_PublicKey(_publicKey));
       }
+      _session.getSession().findObjectsFinal();
 
       if (logger.isDebuggingEnabled())
       {
@@ -689,6 +698,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
       }
       else
       {
+        openedSessions.add(_session);
         // Every session receives this token's login and PIN settings, so all sessions from one
         // token share the same PIN rules.
         return new GTO_CTI_Session(_session, this.token, this.multipleLogin, this.checkPWDFormat,
@@ -748,7 +758,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
 
     try
     {
-      return ccSession.getSession().signFinal();
+      return ccSession.getSession().signFinal(0);
     }
     catch (TokenException e)
     {
@@ -904,7 +914,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       // The counter is increased only after the token accepted the data, so a failed update leaves
       // the total unchanged.
-      ccSession.getSession().signUpdate(data);
+      ccSession.getSession().signUpdate(data, 0, data.length);
 
       // This is the running byte total since the last signInit or signFinal. For example, updates
       // of 100 and then 28 bytes return 100 and then 128. The int total counts up to
@@ -946,7 +956,9 @@ public class GTO_CTI_Token implements CryptoTI_Token
       {
         // The field is cleared only after all sessions closed. If closing fails, token stays set
         // and terminate can be retried.
-        token.closeAllSessions();
+        for (Session _session : openedSessions)
+          _session.closeSession();
+        openedSessions.clear();
 
         token = null;
       }
@@ -1025,9 +1037,9 @@ public class GTO_CTI_Token implements CryptoTI_Token
           // Slots of mechanisms the token does not offer stay empty
           if (_mechanism != null && _mechanism.equals(mechanism))
           {
-            if (_mechanism.getMechanism().equals(Mechanism.SHA1_RSA_PKCS)
-                || _mechanism.getMechanism().equals(Mechanism.RSA_PKCS)
-                || _mechanism.getMechanism().equals(Mechanism.SHA256_RSA_PKCS))
+            if (_mechanism.getMechanism().equals(Mechanism.get(PKCS11Constants.CKM_SHA1_RSA_PKCS))
+                || _mechanism.getMechanism().equals(Mechanism.get(PKCS11Constants.CKM_RSA_PKCS))
+                || _mechanism.getMechanism().equals(Mechanism.get(PKCS11Constants.CKM_SHA256_RSA_PKCS)))
               return true;
           }
         }
