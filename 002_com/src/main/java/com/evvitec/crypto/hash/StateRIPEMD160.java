@@ -144,22 +144,22 @@ class StateRIPEMD160 extends HashState {
 		
 		// Left round 5 uses x^(y|~z) and a negative int literal, which wraps the same way modulo
 		// 2^32.
-		bl += (cl^(dl|~el)) + w[4] - 0x56ac531a;	bl = ((bl << 9) | (bl >>> 23)) + al;	dl = (dl << 10) | (dl >>> 22);
-		al += (bl^(cl|~dl)) + w[0] - 0x56ac531a;	al = ((al << 15) | (al >>> 17)) + el;	cl = (cl << 10) | (cl >>> 22);
-		el += (al^(bl|~cl)) + w[5] - 0x56ac531a;	el = ((el << 5) | (el >>> 27)) + dl;	bl = (bl << 10) | (bl >>> 22);
-		dl += (el^(al|~bl)) + w[9] - 0x56ac531a;	dl = ((dl << 11) | (dl >>> 21)) + cl;	al = (al << 10) | (al >>> 22);
-		cl += (dl^(el|~al)) + w[7] - 0x56ac531a;	cl = ((cl << 6) | (cl >>> 26)) + bl;	el = (el << 10) | (el >>> 22);
-		bl += (cl^(dl|~el)) + w[12] - 0x56ac531a;	bl = ((bl << 8) | (bl >>> 24)) + al;	dl = (dl << 10) | (dl >>> 22);
-		al += (bl^(cl|~dl)) + w[2] - 0x56ac531a;	al = ((al << 13) | (al >>> 19)) + el;	cl = (cl << 10) | (cl >>> 22);
-		el += (al^(bl|~cl)) + w[10] - 0x56ac531a;	el = ((el << 12) | (el >>> 20)) + dl;	bl = (bl << 10) | (bl >>> 22);
-		dl += (el^(al|~bl)) + w[14] - 0x56ac531a;	dl = ((dl << 5) | (dl >>> 27)) + cl;	al = (al << 10) | (al >>> 22);
-		cl += (dl^(el|~al)) + w[1] - 0x56ac531a;	cl = ((cl << 12) | (cl >>> 20)) + bl;	el = (el << 10) | (el >>> 22);
-		bl += (cl^(dl|~el)) + w[3] - 0x56ac531a;	bl = ((bl << 13) | (bl >>> 19)) + al;	dl = (dl << 10) | (dl >>> 22);
-		al += (bl^(cl|~dl)) + w[8] - 0x56ac531a;	al = ((al << 14) | (al >>> 18)) + el;	cl = (cl << 10) | (cl >>> 22);
-		el += (al^(bl|~cl)) + w[11] - 0x56ac531a;	el = ((el << 11) | (el >>> 21)) + dl;	bl = (bl << 10) | (bl >>> 22);
-		dl += (el^(al|~bl)) + w[6] - 0x56ac531a;	dl = ((dl << 8) | (dl >>> 24)) + cl;	al = (al << 10) | (al >>> 22);
-		cl += (dl^(el|~al)) + w[15] - 0x56ac531a;	cl = ((cl << 5) | (cl >>> 27)) + bl;	el = (el << 10) | (el >>> 22);
-		bl += (cl^(dl|~el)) + w[13] - 0x56ac531a;	bl = ((bl << 6) | (bl >>> 26)) + al;	dl = (dl << 10) | (dl >>> 22);
+		bl += (cl^(dl|~el)) + w[4] - 0x56ac02b2;	bl = ((bl << 9) | (bl >>> 23)) + al;	dl = (dl << 10) | (dl >>> 22);
+		al += (bl^(cl|~dl)) + w[0] - 0x56ac02b2;	al = ((al << 15) | (al >>> 17)) + el;	cl = (cl << 10) | (cl >>> 22);
+		el += (al^(bl|~cl)) + w[5] - 0x56ac02b2;	el = ((el << 5) | (el >>> 27)) + dl;	bl = (bl << 10) | (bl >>> 22);
+		dl += (el^(al|~bl)) + w[9] - 0x56ac02b2;	dl = ((dl << 11) | (dl >>> 21)) + cl;	al = (al << 10) | (al >>> 22);
+		cl += (dl^(el|~al)) + w[7] - 0x56ac02b2;	cl = ((cl << 6) | (cl >>> 26)) + bl;	el = (el << 10) | (el >>> 22);
+		bl += (cl^(dl|~el)) + w[12] - 0x56ac02b2;	bl = ((bl << 8) | (bl >>> 24)) + al;	dl = (dl << 10) | (dl >>> 22);
+		al += (bl^(cl|~dl)) + w[2] - 0x56ac02b2;	al = ((al << 13) | (al >>> 19)) + el;	cl = (cl << 10) | (cl >>> 22);
+		el += (al^(bl|~cl)) + w[10] - 0x56ac02b2;	el = ((el << 12) | (el >>> 20)) + dl;	bl = (bl << 10) | (bl >>> 22);
+		dl += (el^(al|~bl)) + w[14] - 0x56ac02b2;	dl = ((dl << 5) | (dl >>> 27)) + cl;	al = (al << 10) | (al >>> 22);
+		cl += (dl^(el|~al)) + w[1] - 0x56ac02b2;	cl = ((cl << 12) | (cl >>> 20)) + bl;	el = (el << 10) | (el >>> 22);
+		bl += (cl^(dl|~el)) + w[3] - 0x56ac02b2;	bl = ((bl << 13) | (bl >>> 19)) + al;	dl = (dl << 10) | (dl >>> 22);
+		al += (bl^(cl|~dl)) + w[8] - 0x56ac02b2;	al = ((al << 14) | (al >>> 18)) + el;	cl = (cl << 10) | (cl >>> 22);
+		el += (al^(bl|~cl)) + w[11] - 0x56ac02b2;	el = ((el << 11) | (el >>> 21)) + dl;	bl = (bl << 10) | (bl >>> 22);
+		dl += (el^(al|~bl)) + w[6] - 0x56ac02b2;	dl = ((dl << 8) | (dl >>> 24)) + cl;	al = (al << 10) | (al >>> 22);
+		cl += (dl^(el|~al)) + w[15] - 0x56ac02b2;	cl = ((cl << 5) | (cl >>> 27)) + bl;	el = (el << 10) | (el >>> 22);
+		bl += (cl^(dl|~el)) + w[13] - 0x56ac02b2;	bl = ((bl << 6) | (bl >>> 26)) + al;	dl = (dl << 10) | (dl >>> 22);
 		
 		// The right line begins here. Its boolean functions run in the reverse order of the left
 		// line, so round 1 uses x^(y|~z) with constant 0x50a28be6. Its registers must not touch
