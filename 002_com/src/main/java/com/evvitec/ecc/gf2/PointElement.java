@@ -59,11 +59,12 @@ class PointElement{
      }
 
     /**
-     * Infinity is written as a full uncompressed zero point, not the single zero byte the decoder
-     * accepts.
+     * The uncompressed X9.62 encoding; infinity is the single zero byte.
      */
     public byte[] toByteArray(Field f)
     {
+        if (isInfinity())
+            return new byte[] { 0x0 };
         int len = 2 * ((f.degree() + 7) / 8) + 1;
 	byte[] bytes = new byte[len];
 	bytes[0] = 0x4;

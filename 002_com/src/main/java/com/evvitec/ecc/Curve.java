@@ -1,0 +1,7 @@
+package com.evvitec.ecc;
+
+/**
+ * An elliptic curve.
+ */
+public abstract class Curve {
+}
