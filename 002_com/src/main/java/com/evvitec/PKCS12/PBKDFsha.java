@@ -19,21 +19,17 @@ public class PBKDFsha {
 	 * @return the derived key
 	 */
 	public final static byte[] PBKDF(String password, byte[] salt, int id, int it_count, int dkLen){
-		// getBytes() uses the platform default charset, so each byte is treated as one character;
-		// a non-ASCII character that encodes to several bytes becomes several separate 16-bit
-		// units.
-		byte[] asciiBytes = password.getBytes();
-		// Each byte is widened to a big-endian 16-bit unit, with two extra bytes for the 0x0000
-		// terminator: "ab" gives 00 61 00 62 00 00, six bytes.
-		byte[] unicodeBytes = new byte[(asciiBytes.length*2)+2];
-		for(int i=0;i<asciiBytes.length;i++){
-			unicodeBytes[2*i] = (byte)0; //leftpad
-			unicodeBytes[2*i + 1] = asciiBytes[i];
+		// The password as a BMPString: each char as a big-endian 16-bit unit, with two extra bytes
+		// for the 0x0000 terminator: "ab" gives 00 61 00 62 00 00, six bytes.
+		byte[] unicodeBytes = new byte[(password.length()*2)+2];
+		for(int i=0;i<password.length();i++){
+			unicodeBytes[2*i] = (byte)(password.charAt(i) >>> 8);
+			unicodeBytes[2*i + 1] = (byte)password.charAt(i);
 		}
 		// The two trailing zero bytes are already zero in a new array, so these writes only make
 		// the terminator explicit.
-		unicodeBytes[asciiBytes.length*2] = (byte)0; //last byte must be 0
-		unicodeBytes[(asciiBytes.length*2)+1] = (byte)0;	
+		unicodeBytes[password.length()*2] = (byte)0; //last byte must be 0
+		unicodeBytes[(password.length()*2)+1] = (byte)0;	
 		return PBKDF(unicodeBytes, salt, id, it_count, dkLen);
 	}
 

@@ -116,16 +116,14 @@ public class PFX extends Sequence {
 		}
 
 		//get certBags
+		certificates = new Vector();
+		otherCertificates = new Vector();
 		for(int i=0;i<authenticatedSafe.size();i++){
 			ContentInfo contentInfo = authenticatedSafe.get(i);
 			if(contentInfo.contentType.equals(OIDs.pkcs7_encryptedData)){
 				EncryptedData encryptedData = (EncryptedData)(contentInfo.content.value);
 				SafeContents safeContents = new SafeContents();
 				safeContents.decode(encryptedData.decrypt(password));
-				// The lists are reset for each encryptedData entry, so only the certificates of
-				// the last one remain.
-				certificates = new Vector();
-				otherCertificates = new Vector();
 				for(int j=0;j<safeContents.size();j++){
 					SafeBag safeBag = safeContents.get(j);
 					if(!safeBag.bagId.equals(OIDs.pkcs12_certBag)){
