@@ -7,6 +7,15 @@ public class Any extends ASN1Object {
     private int tag = -1;
     private byte[] contents = new byte[0];
 
+    public Any() {
+    }
+
+    /** A value given by its tag and contents, e.g. Any(0x05, new byte[0]) for NULL. */
+    public Any(int tag, byte[] contents) {
+        this.tag = tag;
+        this.contents = contents;
+    }
+
     @Override
     protected int tag() {
         return tag;

@@ -17,6 +17,11 @@ public final class OIDs {
     public static final String pbeWithSHAAnd3_KeyTripleDES_CBC = "1.2.840.113549.1.12.1.3";
     public static final String pbeWithSHAAnd40BitRC2_CBC = "1.2.840.113549.1.12.1.6";
 
+    public static final String md5 = "1.2.840.113549.2.5";
+    public static final String sha1 = "1.3.14.3.2.26";
+    public static final String sha256 = "2.16.840.1.101.3.4.2.1";
+    public static final String rsaEncryption = "1.2.840.113549.1.1.1";
+
     private OIDs() {
     }
 }

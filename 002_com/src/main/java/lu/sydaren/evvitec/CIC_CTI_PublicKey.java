@@ -1,6 +1,6 @@
 package lu.sydaren.evvitec;
 
-import com.evvitec.security.RSAPublicKey;
+import java.security.interfaces.RSAPublicKey;
 
 import java.util.Date;
 

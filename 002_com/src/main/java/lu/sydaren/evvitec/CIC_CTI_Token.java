@@ -5,7 +5,7 @@ import com.evvitec.sydaren.signinglibrary.AdvancedCSSignatureHandlerInterface;
 import com.evvitec.sydaren.signinglibrary.common.Result;
 import com.evvitec.sydaren.signinglibrary.common.ResultCodes;
 import com.evvitec.sydaren.signinglibrary.common.SignatureResult;
-import com.evvitec.security.RSAPublicKey;
+import java.security.interfaces.RSAPublicKey;
 
 import java.io.InputStream;
 import java.security.cert.CertificateException;
@@ -340,8 +340,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		}
 		
 		if(x509Certificate != null) {
-			// The cast requires the certificate key to be the signing library's RSAPublicKey type;
-			// any other key type throws ClassCastException.
+			// The cast requires an RSA certificate key; any other key type throws
+			// ClassCastException.
 			publicKey = (RSAPublicKey)x509Certificate.getPublicKey();
 			if(publicKey != null) {
 				_publickeys = new CryptoTI_PublicKey[1];

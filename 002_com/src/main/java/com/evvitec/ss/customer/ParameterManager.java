@@ -53,7 +53,7 @@ public class ParameterManager {
     }
 
     public boolean hasRequest () {
-        return _req.isEmpty () || _stickies.isEmpty ();
+        return !_req.isEmpty () || !_stickies.isEmpty ();
     }
 
     public void clearRequests () {
