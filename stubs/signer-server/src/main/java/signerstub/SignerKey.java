@@ -27,12 +27,18 @@ public class SignerKey
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);
 		keyPair = generator.generateKeyPair();
+		certificate = selfSigned(keyPair, commonName);
+	}
+
+	/** @return a self-signed certificate for the key pair, with KeyUsage digitalSignature and nonRepudiation */
+	public static X509Certificate selfSigned(KeyPair keyPair, String commonName) throws Exception
+	{
 		X500Name name = new X500Name("CN=" + commonName + ",O=Signer Stand-in,C=LU");
 		long now = System.currentTimeMillis();
 		JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now), new Date(now - 60000L),
 				new Date(now + 365L * 86400000L), name, keyPair.getPublic());
 		builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
-		certificate = new JcaX509CertificateConverter().getCertificate(
+		return new JcaX509CertificateConverter().getCertificate(
 				builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keyPair.getPrivate())));
 	}
 }

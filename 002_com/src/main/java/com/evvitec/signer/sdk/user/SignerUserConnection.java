@@ -528,7 +528,7 @@ public class SignerUserConnection
         } else {
             try {
                 // Set up trust to permissively accept everything, and connect over https
-                SSLContext sslcontext = SSLContext.getInstance("SSLv3");
+                SSLContext sslcontext = SSLContext.getInstance("TLS");
                 sslcontext.init(null, new PermissiveTrustManager[]{ new PermissiveTrustManager() }, null);
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
                 HttpsURLConnection.setDefaultHostnameVerifier(hv);
