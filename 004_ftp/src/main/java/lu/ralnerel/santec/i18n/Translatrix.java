@@ -1,9 +1,13 @@
 package lu.ralnerel.santec.i18n;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.MissingResourceException;
+import java.util.Properties;
 import java.util.ResourceBundle;
 
 /**
@@ -14,6 +18,36 @@ public class Translatrix
 	private static final List<String> bundles = new ArrayList<String>();
 
 	private static Locale locale = Locale.getDefault();
+
+	private static final List<Locale> supportedLocales = new ArrayList<Locale>();
+
+	/**
+	 * Reads the supported locales from the properties resource of the base name (keys such as
+	 * "en_GB" or "fr_FR").
+	 */
+	public static void loadSupportedLocales(String baseName)
+	{
+		Properties properties = new Properties();
+		try (InputStream in = Translatrix.class.getResourceAsStream("/" + baseName.replace('.', '/') + ".properties"))
+		{
+			if (in != null)
+				properties.load(in);
+		}
+		catch (IOException e)
+		{
+			// no list: none added
+		}
+		synchronized (supportedLocales)
+		{
+			for (String name : properties.stringPropertyNames())
+			{
+				String[] parts = name.split("_");
+				Locale supported = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
+				if (!supportedLocales.contains(supported))
+					supportedLocales.add(supported);
+			}
+		}
+	}
 
 	/**
 	 * Adds a bundle, by its base name, to those searched for translations.
@@ -57,5 +91,14 @@ public class Translatrix
 			}
 		}
 		return key;
+	}
+
+	/**
+	 * @return the key's text with the fill-in values placed at {0}, {1}...
+	 */
+	public static String getTranslationString(String key, String[] fillIns)
+	{
+		String text = getTranslationString(key);
+		return fillIns == null ? text : MessageFormat.format(text.replace("'", "''"), (Object[]) fillIns);
 	}
 }

@@ -16,9 +16,9 @@ import lu.ralnerel.santec.gecamed.core.ejb.entity.beans.GECAMedEntityBean;
  */
 @NamedQueries({
 	@NamedQuery(name="findImageByID",                query="SELECT OBJECT(o) FROM CaraImage o WHERE o.studyInstUID = :imageID"),
-	@NamedQuery(name="getImageNrForID",              query="SELECT COUNT(o.id) FROM CaraImage o WHERE o.studyInstUID = :imageID)"),
-	@NamedQuery(name="findThumbByID",                query="SELECT o.thumbnail FROM CaraImage o WHERE o.studyInstUID = :imageID)"),
-	@NamedQuery(name="findInfoByID",                 query="SELECT o.size, o.rows, o.cols FROM CaraImage o WHERE o.studyInstUID = :imageID)") 
+	@NamedQuery(name="getImageNrForID",              query="SELECT COUNT(o.id) FROM CaraImage o WHERE o.studyInstUID = :imageID"),
+	@NamedQuery(name="findThumbByID",                query="SELECT o.thumbnail FROM CaraImage o WHERE o.studyInstUID = :imageID"),
+	@NamedQuery(name="findInfoByID",                 query="SELECT o.size, o.rows, o.cols FROM CaraImage o WHERE o.studyInstUID = :imageID") 
 	})
 @Entity
 @Table(name = "image", schema = "cara")

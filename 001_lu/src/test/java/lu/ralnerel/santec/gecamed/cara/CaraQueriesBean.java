@@ -1,0 +1,22 @@
+package lu.ralnerel.santec.gecamed.cara;
+
+import java.util.List;
+
+import javax.ejb.Stateless;
+
+import lu.ralnerel.santec.gecamed.core.ejb.session.beans.GECAMedSessionBean;
+
+/** Test helper: a session bean that stores entities and runs named queries. */
+@Stateless
+public class CaraQueriesBean extends GECAMedSessionBean implements CaraQueries
+{
+	public void store(Object entity)
+	{
+		m_EntityManager.persist(entity);
+	}
+
+	public List<?> query(String name, String parameter, Object value)
+	{
+		return m_EntityManager.createNamedQuery(name).setParameter(parameter, value).getResultList();
+	}
+}
