@@ -115,9 +115,12 @@ public class ChangeInstallPathListener implements InstallerListener {
 	 */
 	public void beforeDir(File dir, PackFile pf) throws Exception {
 		try {
-			// mkdirs also returns false when the directory already exists, so the fallback can run
-			// for existing directories as well.
-			if (!dir.mkdirs()) {
+			// The unpacker creates the directory itself right after this call and fails on one that
+			// already exists, so the directory is only probed here: made and removed again. Where
+			// it cannot be made, the system call creates it.
+			if (dir.mkdirs()) {
+				dir.delete();
+			} else {
 				if (System.getProperty("os.name").toLowerCase().contains("windows")) {
 					System.out
 							.println("Creating GECAMed dir failed. Trying with system call.");

@@ -23,7 +23,7 @@ public class CheckGECAMedDirValidator implements Validator {
 			if( !checkFolder(selectedPath, installFolder) ) return false;
 			if( !checkFolder(selectedPath, javaFolder) ) return false;			
 			if( !checkFolder(selectedPath, jbossConf) ) return false;
-			if( ! checkFile(selectedPath + File.separator + jbossConf, confFile) );
+			if( ! checkFile(selectedPath + File.separator + jbossConf, confFile) ) return false;
 		}
 		catch (Exception e) {
 			return false;
