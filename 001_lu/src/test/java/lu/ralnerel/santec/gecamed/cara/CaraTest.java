@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.util.Date;
 import java.util.List;
-import java.util.Properties;
-
-import javax.naming.InitialContext;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -15,20 +12,20 @@ import lu.ralnerel.santec.gecamed.cara.ejb.entity.beans.CaraImage;
 import lu.ralnerel.santec.gecamed.cara.ejb.entity.beans.MedicalInfo;
 import lu.ralnerel.santec.gecamed.cara.ejb.entity.beans.Study;
 import lu.ralnerel.santec.gecamed.core.utils.ManagerFactory;
+import lu.ralnerel.santec.gecamed.testutils.EntityStore;
+import lu.ralnerel.santec.gecamed.testutils.EntityStoreBean;
+import lu.ralnerel.santec.gecamed.testutils.Container;
 
 /** The persistence unit and the CARA queries in the embedded container, on an in-memory H2. */
 class CaraTest
 {
-	static CaraQueries cara;
+	static EntityStore cara;
 
 	@BeforeAll
 	static void startContainer() throws Exception
 	{
-		Properties p = new Properties();
-		p.put("gecamedDS.JdbcUrl", "jdbc:h2:mem:cara;DB_CLOSE_DELAY=-1;MODE=PostgreSQL;NON_KEYWORDS=ROWS,VALUE,KEY,YEAR,MONTH,DAY,USER");
-		p.put("java.naming.factory.initial", "org.apache.openejb.core.LocalInitialContextFactory");
-		new InitialContext(p);
-		cara = (CaraQueries) ManagerFactory.getRemote(CaraQueriesBean.class);
+		Container.start();
+		cara = (EntityStore) ManagerFactory.getRemote(EntityStoreBean.class);
 
 		cara.store(study(7, "ACC-1", "DICOM-1", new Date(1000000000000L)));
 		cara.store(study(7, "ACC-2", "DICOM-2", new Date(1100000000000L)));

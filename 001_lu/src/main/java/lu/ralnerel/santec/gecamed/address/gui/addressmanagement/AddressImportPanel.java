@@ -426,7 +426,6 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
             m_Updater.setZips(l_AddressImportInterface.getAllZips());
             m_Updater.extractUpdateFiles(p_File);
             m_Updater.processAliasesFile();
-            m_Updater.processLocalityFile();
             l_Success = true;
         } catch (Exception p_Exception) {
             m_Logger.log(Level.ERROR, "Failed to process update file", p_Exception);
@@ -475,6 +474,7 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
     }
 
     private synchronized void processLocalities() {
+        m_Operation = c_ProcessLocalities;
         m_NumberOfLines = m_Updater.getNumberOfLocalityFileLines();
         m_ProgressDialog.setCancelable(false);
         m_ProgressDialog.setProgressBarMode(false);
@@ -496,6 +496,7 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
     }
 
     private synchronized void processZIPCodes() {
+        m_Operation = c_ProcessZIPs;
         m_NumberOfLines = m_Updater.getNumberOfZIPCodeFileLines();
         m_ProgressDialog.setCancelable(false);
         m_ProgressDialog.setProgressBarMode(false);
@@ -524,6 +525,7 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
         if (l_AddressImportInterface == null)
             return;
 
+        m_Operation = c_ImportZIPs;
         ImportProgress l_Progress = new ImportProgress(this, 0, "");
         Collection<Zip> l_ZIPs = null;
 
@@ -700,14 +702,14 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
 
             switch (m_Operation) {
             case c_ProcessLocalities:
-                m_ProgressDialog.setProgress(Long.valueOf(l_Event.getLineNumber()).intValue(), "AddressImportPanel.ZIPProcessingProgress",
-                        l_Filler);
+                m_ProgressDialog.setProgress(Long.valueOf(l_Event.getLineNumber()).intValue(),
+                        "AddressImportPanel.LocalityProcessingProgress", l_Filler);
 
                 break;
 
             case c_ProcessZIPs:
-                m_ProgressDialog.setProgress(Long.valueOf(l_Event.getLineNumber()).intValue(),
-                        "AddressImportPanel.LocalityProcessingProgress", l_Filler);
+                m_ProgressDialog.setProgress(Long.valueOf(l_Event.getLineNumber()).intValue(), "AddressImportPanel.ZIPProcessingProgress",
+                        l_Filler);
 
                 break;
 

@@ -1,4 +1,4 @@
-package lu.ralnerel.santec.gecamed.cara;
+package lu.ralnerel.santec.gecamed.testutils;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import lu.ralnerel.santec.gecamed.core.ejb.session.beans.GECAMedSessionBean;
 
 /** Test helper: a session bean that stores entities and runs named queries. */
 @Stateless
-public class CaraQueriesBean extends GECAMedSessionBean implements CaraQueries
+public class EntityStoreBean extends GECAMedSessionBean implements EntityStore
 {
 	public void store(Object entity)
 	{
