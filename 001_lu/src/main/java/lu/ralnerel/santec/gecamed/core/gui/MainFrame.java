@@ -13,6 +13,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import lu.ralnerel.santec.gecamed.address.gui.addressmanagement.AddressImportPanel;
+import lu.ralnerel.santec.gecamed.patient.gui.PatientManagerModule;
 import lu.ralnerel.santec.i18n.Translatrix;
 
 /**
@@ -50,6 +51,12 @@ public class MainFrame extends JFrame
 	public static boolean isAdmin()
 	{
 		return Boolean.parseBoolean(System.getProperty("gecamed.user.admin", "true"));
+	}
+
+	/** @return the id of the user of the program (system property gecamed.user.id) */
+	public static Integer getCurrentUserId()
+	{
+		return Integer.valueOf(System.getProperty("gecamed.user.id", "1"));
 	}
 
 	/** Shows the dialog centred on the window; does not wait for it. */
@@ -93,6 +100,7 @@ public class MainFrame extends JFrame
 		Translatrix.addBundle("lu.ralnerel.santec.gecamed.core.gui.resources.CoreResources");
 		SwingUtilities.invokeAndWait(() -> {
 			MainFrame frame = getInstance();
+			frame.addTab(new PatientManagerModule());
 			frame.addTab(new AddressImportPanel());
 			frame.setSize(1000, 750);
 			frame.setLocationRelativeTo(null);

@@ -10,6 +10,7 @@ import javax.persistence.Column;
 import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 import javax.persistence.MappedSuperclass;
+import javax.persistence.Transient;
 
 /**
  * Base of the entity beans: the generated id, mapped on the getter so that subclasses keep
@@ -34,6 +35,13 @@ public class GECAMedEntityBean implements Serializable
 	public void setId(Integer id)
 	{
 		this.id = id;
+	}
+
+	/** @return whether the bean is stored (has an id) */
+	@Transient
+	public boolean isPersistent()
+	{
+		return id != null;
 	}
 
 	/**

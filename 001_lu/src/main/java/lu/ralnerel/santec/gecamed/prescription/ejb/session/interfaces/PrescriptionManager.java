@@ -1,0 +1,20 @@
+package lu.ralnerel.santec.gecamed.prescription.ejb.session.interfaces;
+
+import java.util.List;
+
+import javax.ejb.Remote;
+
+import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.Prescription;
+
+/**
+ * Stores the prescriptions of consultations.
+ */
+@Remote
+public interface PrescriptionManager
+{
+	public List<Prescription> getPrescriptionByIncidentId(Integer incidentId);
+
+	public Prescription savePrescription(Prescription prescription);
+
+	public List<Prescription> savePrescription(List<Prescription> prescriptions);
+}
