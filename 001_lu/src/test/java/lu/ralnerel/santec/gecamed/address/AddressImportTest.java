@@ -164,7 +164,8 @@ class AddressImportTest
 	{
 		assertTrue(MainFrame.getInstance().isVisible());
 		JTabbedPane tabs = (JTabbedPane) find(MainFrame.getInstance().getContentPane(), c -> c instanceof JTabbedPane);
-		assertEquals("Address update", tabs.getTitleAt(0));
+		assertEquals(2, tabs.getTabCount());
+		assertTrue(tabs.indexOfTab("Address update") >= 0);
 	}
 
 	@Test
