@@ -34,6 +34,7 @@ import org.apache.fop.apps.FOPException;
 import org.apache.fop.apps.FOUserAgent;
 import org.apache.fop.apps.Fop;
 import org.apache.fop.apps.FopFactory;
+import org.apache.fop.apps.FopFactoryBuilder;
 import org.apache.fop.render.awt.AWTRenderer;
 import org.apache.fop.render.print.PrintRenderer;
 import org.apache.log4j.Level;
@@ -221,10 +222,10 @@ public class ResultRenderer {
 	 */
 	private FopFactory getFopFactory()
 		{
-		// Created lazily once and then shared by every PDF, image and print render of this
-		// instance.
+		// Created lazily once, without strict validation, and then shared by every PDF, image
+		// and print render of this instance.
 		if(m_FOPFactory == null)
-			m_FOPFactory = FopFactory.newInstance();
+			m_FOPFactory = new FopFactoryBuilder(m_TempDirectory.toURI()).setStrictFOValidation(false).build();
 		return(m_FOPFactory);
     	}
 	
@@ -368,8 +369,6 @@ public class ResultRenderer {
 
 		try {
 			FopFactory l_FOPFactory = getFopFactory();
-			// Strict validation is turned off on the shared factory before every FOP run.
-			l_FOPFactory.setStrictValidation(false);
 			FOUserAgent l_UserAgent = newUserAgent(l_FOPFactory);
 			Fop l_FOPProcessor = l_FOPFactory.newFop("application/pdf", l_UserAgent, l_OutputStream);
 			l_SAXResult = new SAXResult(l_FOPProcessor.getDefaultHandler());
@@ -409,7 +408,6 @@ public class ResultRenderer {
 
 		try {
 			FopFactory l_FOPFactory = getFopFactory();
-			l_FOPFactory.setStrictValidation(false);
 			FOUserAgent l_UserAgent = newUserAgent(l_FOPFactory);
 			AWTRenderer l_Renderer = new AWTRenderer(l_UserAgent);
 			l_Renderer.setScaleFactor(1.0);
@@ -455,8 +453,8 @@ public class ResultRenderer {
 		if(p_WithDialog && l_PrintJob.printDialog()) {
 			try {
 				FopFactory l_FOPFactory = getFopFactory();
-				l_FOPFactory.setStrictValidation(false);
-				FOUserAgent l_UserAgent = newUserAgent(l_FOPFactory);
+					FOUserAgent l_UserAgent = newUserAgent(l_FOPFactory);
+				l_UserAgent.getRendererOptions().put(PrintRenderer.PRINTER_JOB, l_PrintJob);
 				PrintRenderer l_Renderer = new PrintRenderer(l_UserAgent);
 				l_UserAgent.setRendererOverride(l_Renderer);
  				Fop l_FOPProcessor = l_FOPFactory.newFop(l_UserAgent);

@@ -2,12 +2,19 @@ package lu.ralnerel.santec.gecamed.patient.ejb.entity.beans;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
+import javax.persistence.Transient;
 
 import lu.ralnerel.santec.gecamed.core.ejb.entity.beans.GECAMedEntityBean;
 
@@ -24,6 +31,7 @@ public class Patient extends GECAMedEntityBean implements Serializable
 	private String surName;
 	private Date birthDate;
 	private String socialSecurityNumber;
+	private Set<PatientAddress> address = new HashSet<PatientAddress>();
 
 	@Column(name = "first_name")
 	public String getFirstName()
@@ -68,6 +76,28 @@ public class Patient extends GECAMedEntityBean implements Serializable
 	public void setSocialSecurityNumber(String socialSecurityNumber)
 	{
 		this.socialSecurityNumber = socialSecurityNumber;
+	}
+
+	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+	@JoinColumn(name = "patient_id")
+	public Set<PatientAddress> getAddress()
+	{
+		return address;
+	}
+
+	public void setAddress(Set<PatientAddress> address)
+	{
+		this.address = address;
+	}
+
+	/** @return the address of type "billing", or null when the patient has none */
+	@Transient
+	public PatientAddress getBillingAddress()
+	{
+		for (PatientAddress patientAddress : address)
+			if ("billing".equals(patientAddress.getType()))
+				return patientAddress;
+		return null;
 	}
 
 	@Override

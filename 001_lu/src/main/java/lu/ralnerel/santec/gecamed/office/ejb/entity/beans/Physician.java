@@ -1,0 +1,72 @@
+package lu.ralnerel.santec.gecamed.office.ejb.entity.beans;
+
+import java.io.Serializable;
+
+import javax.persistence.CascadeType;
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.JoinColumn;
+import javax.persistence.OneToOne;
+import javax.persistence.Table;
+
+import lu.ralnerel.santec.gecamed.core.ejb.entity.beans.GECAMedEntityBean;
+
+/**
+ * A physician of the office, with the UCM code that identifies him towards the health insurance.
+ */
+@Entity
+@Table(name = "physician", schema = "office")
+public class Physician extends GECAMedEntityBean implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String firstName;
+	private String name;
+	private String ucmCode;
+	private PhysicianAddress physicianAddress;
+
+	@Column(name = "first_name")
+	public String getFirstName()
+	{
+		return firstName;
+	}
+
+	public void setFirstName(String firstName)
+	{
+		this.firstName = firstName;
+	}
+
+	@Column(name = "name")
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+
+	@Column(name = "ucm_code")
+	public String getUcmCode()
+	{
+		return ucmCode;
+	}
+
+	public void setUcmCode(String ucmCode)
+	{
+		this.ucmCode = ucmCode;
+	}
+
+	@OneToOne(cascade = CascadeType.ALL)
+	@JoinColumn(name = "address_id")
+	public PhysicianAddress getPhysicianAddress()
+	{
+		return physicianAddress;
+	}
+
+	public void setPhysicianAddress(PhysicianAddress physicianAddress)
+	{
+		this.physicianAddress = physicianAddress;
+	}
+}
