@@ -164,7 +164,6 @@ class AddressImportTest
 	{
 		assertTrue(MainFrame.getInstance().isVisible());
 		JTabbedPane tabs = (JTabbedPane) find(MainFrame.getInstance().getContentPane(), c -> c instanceof JTabbedPane);
-		assertEquals(2, tabs.getTabCount());
 		assertTrue(tabs.indexOfTab("Address update") >= 0);
 	}
 

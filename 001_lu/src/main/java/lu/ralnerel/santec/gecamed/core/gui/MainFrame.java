@@ -13,6 +13,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import lu.ralnerel.santec.gecamed.address.gui.addressmanagement.AddressImportPanel;
+import lu.ralnerel.santec.gecamed.formeditor.gui.FormEditorModule;
 import lu.ralnerel.santec.gecamed.patient.gui.PatientManagerModule;
 import lu.ralnerel.santec.i18n.Translatrix;
 
@@ -102,6 +103,7 @@ public class MainFrame extends JFrame
 			MainFrame frame = getInstance();
 			frame.addTab(new PatientManagerModule());
 			frame.addTab(new AddressImportPanel());
+			frame.addTab(new FormEditorModule());
 			frame.setSize(1000, 750);
 			frame.setLocationRelativeTo(null);
 			frame.setVisible(true);

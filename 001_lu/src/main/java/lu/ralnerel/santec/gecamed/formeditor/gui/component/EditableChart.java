@@ -17,6 +17,8 @@ import java.awt.font.TextAttribute;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
@@ -146,7 +148,7 @@ public class EditableChart extends EditableComponent {
 	@Override
 	protected void addListenerMethodNames() {
 		// This is the one extra slot counted by LISTENER_METHOD_SIZE.
-		listenerMethodNames[13] = "conentReloaded";
+		listenerMethodNames[13] = "contentReloaded";
 	}
 
 	/**
@@ -259,7 +261,7 @@ public class EditableChart extends EditableComponent {
 		}
 		structure.setProperty("chart.background.color", String.valueOf(((Color) chart.getBackgroundPaint()).getRGB()));
 		structure.setProperty("chart.border.color", String.valueOf(((Color) chart.getBorderPaint()).getRGB()));
-		structure.setProperty("chart.visible", String.valueOf(chart.getTitle().isVisible()));
+		structure.setProperty("chart.title.visible", String.valueOf(chart.getTitle().isVisible()));
 		structure.setProperty("chart.title.color", String.valueOf(((Color) chart.getTitle().getPaint())));
 		try {
 			structure.setProperty("chart.antiAlias", String.valueOf(chart.getAntiAlias()));
@@ -513,7 +515,16 @@ public class EditableChart extends EditableComponent {
 
 	public void addXYSeries(String name, String xValueRef, String yValueRef, Color color, Calendar sinceWhen,
 			Integer limit, String staticData, boolean isStatic) {
-		seriesInfos.add(new DataSeriesInfo());
+		DataSeriesInfo info = new DataSeriesInfo();
+		info.name = name;
+		info.xReference = xValueRef;
+		info.yReference = yValueRef;
+		info.paint = color;
+		info.sinceWhen = sinceWhen;
+		info.limit = limit;
+		info.staticData = staticData;
+		info.isStatic = isStatic;
+		seriesInfos.add(info);
 	}
 
 	public JFreeChart getChart() {
@@ -696,7 +707,10 @@ public class EditableChart extends EditableComponent {
 			for (Object key : map.keySet()) {
 				Number yValue = map.get(key);
 				try {
-					series.add((Double) key, yValue);
+					if (key instanceof Date)
+						series.add(new Double(((Date) key).getTime()), yValue);
+					else
+						series.add((Double) key, yValue);
 				} catch (Exception e) {
 					logger
 							.warn("A time series was added with the same time as an existing one. The second time series was left out.");
@@ -780,7 +794,9 @@ public class EditableChart extends EditableComponent {
 
 	/**
 	 * Each row is "x;y" and a comma is accepted as the decimal sign, so "1,5;2" becomes (1.5,
-	 * 2.0). Rows without ";", with an empty part, or that are not numbers are skipped. Columns
+	 * 2.0); an x in the international date and time format (as the import writes it for time
+	 * series) becomes a Date. Rows without ";", with an empty part, or that are not numbers are
+	 * skipped. Columns
 	 * after the second are ignored. A repeated x keeps the last row, and keys come out in
 	 * ascending order.
 	 */
@@ -795,10 +811,14 @@ public class EditableChart extends EditableComponent {
 					continue;
 				}
 				try {
-					Double x = Double.parseDouble(valuePair[0].replace(",", "."));
+					Object x;
+					if (valuePair[0].contains(":"))
+						x = new SimpleDateFormat(FormWidgets.INTERNATIONAL_DATE_AND_TIME_FORMAT).parse(valuePair[0]);
+					else
+						x = Double.parseDouble(valuePair[0].replace(",", "."));
 					Double y = Double.parseDouble(valuePair[1].replace(",", "."));
 					map.put(x, y);
-				} catch (NumberFormatException e) {}
+				} catch (NumberFormatException | ParseException e) {}
 			}
 		}
 		return map;

@@ -22,6 +22,7 @@ import java.util.Properties;
 import javax.script.ScriptEngine;
 import javax.script.ScriptException;
 import javax.swing.Icon;
+import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -39,7 +40,7 @@ import lu.ralnerel.santec.gecamed.formeditor.gui.controller.FormController;
 import lu.ralnerel.santec.gecamed.formeditor.gui.controller.ScriptEditorController;
 import lu.ralnerel.santec.gecamed.formeditor.gui.view.ScriptEditorView;
 import lu.ralnerel.santec.i18n.Translatrix;
-import lu.ralnerel.santec.org.fife.ui.autocomplete.DefaultCompletionProvider;
+import org.fife.ui.autocomplete.DefaultCompletionProvider;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
@@ -288,9 +289,7 @@ public class ScriptEditorModel {
   }
 
   public boolean isSaved(int type) {
-    // Needs curSelComp to be non-null. Bounded by both the component's formula count and the list
-    // length.
-    for (int index = 0; index < curSelComp.getFormulaSize() && index < scripts[type].size(); index++)
+    for (int index = 0; index < scripts[type].size(); index++)
       if (!isSaved(type, index))
         return false;
     return true;
@@ -563,7 +562,7 @@ public class ScriptEditorModel {
       event = new ActionEvent(source, -1, "");
     else if (key.contains("state"))
       if (key.contains("item"))
-        event = new ItemEvent(null, -1, null, 0);
+        event = new ItemEvent(new JCheckBox(), -1, source, 0);
       else
         event = new ChangeEvent(source);
     else if (key.equals("contentReloaded"))
