@@ -8,7 +8,11 @@ import javax.ejb.Remote;
 @Remote
 public interface EntityStore
 {
-	void store(Object entity);
+	/** @return the entity as stored (with its id) */
+	<T> T store(T entity);
+
+	/** Runs a native SQL update with its ?-parameters. */
+	void execute(String sql, Object... parameters);
 
 	List<?> query(String name, String parameter, Object value);
 }

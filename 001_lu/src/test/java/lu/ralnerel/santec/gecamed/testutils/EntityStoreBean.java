@@ -10,9 +10,19 @@ import lu.ralnerel.santec.gecamed.core.ejb.session.beans.GECAMedSessionBean;
 @Stateless
 public class EntityStoreBean extends GECAMedSessionBean implements EntityStore
 {
-	public void store(Object entity)
+	public <T> T store(T entity)
 	{
 		m_EntityManager.persist(entity);
+		m_EntityManager.flush();
+		return entity;
+	}
+
+	public void execute(String sql, Object... parameters)
+	{
+		javax.persistence.Query query = m_EntityManager.createNativeQuery(sql);
+		for (int i = 0; i < parameters.length; i++)
+			query.setParameter(i + 1, parameters[i]);
+		query.executeUpdate();
 	}
 
 	public List<?> query(String name, String parameter, Object value)

@@ -22,6 +22,7 @@ public class GECAMedAddressBean extends GECAMedEntityBean implements Serializabl
 	private String zip;
 	private String locality;
 	private String country;
+	private Integer localityId;
 
 	@Column(name = "type")
 	public String getType()
@@ -87,5 +88,16 @@ public class GECAMedAddressBean extends GECAMedEntityBean implements Serializabl
 	public void setCountry(String country)
 	{
 		this.country = country;
+	}
+
+	@Column(name = "locality_id")
+	public Integer getLocalityId()
+	{
+		return localityId;
+	}
+
+	public void setLocalityId(Integer localityId)
+	{
+		this.localityId = localityId;
 	}
 }

@@ -17,9 +17,9 @@ import lu.ralnerel.santec.gecamed.core.utils.ServerConfig;
 @Remote(ListManagerInterface.class)
 public class ListManagerBean extends GECAMedSessionBean implements ListManagerInterface
 {
-	public List<?> getListReference(Class<?> entityClass)
+	public <T> List<T> getListReference(Class<T> entityClass)
 	{
-		return new ArrayList<Object>(m_EntityManager.createQuery("SELECT o FROM " + entityClass.getSimpleName() + " o ORDER BY o.id")
+		return new ArrayList<T>(m_EntityManager.createQuery("SELECT o FROM " + entityClass.getSimpleName() + " o ORDER BY o.id", entityClass)
 				.getResultList());
 	}
 

@@ -12,7 +12,7 @@ import javax.ejb.Remote;
 public interface ListManagerInterface
 {
 	/** @return every stored entity of the class */
-	public List<?> getListReference(Class<?> entityClass);
+	public <T> List<T> getListReference(Class<T> entityClass);
 
 	/** @return the server's settings: GECAMED_DIR (its home folder) and DEMO ("true" in demo mode) */
 	public HashMap<String, Object> getServerInfos();

@@ -26,6 +26,9 @@ public class Office extends GECAMedEntityBean implements Serializable
 	private static final long serialVersionUID = 1L;
 
 	private String name;
+	private String ucmCode;
+	private String information;
+	private String phone;
 	private Set<OfficeAddress> officeAddress = new HashSet<OfficeAddress>();
 
 	@Column(name = "name")
@@ -37,6 +40,39 @@ public class Office extends GECAMedEntityBean implements Serializable
 	public void setName(String name)
 	{
 		this.name = name;
+	}
+
+	@Column(name = "ucm_code")
+	public String getUcmCode()
+	{
+		return ucmCode;
+	}
+
+	public void setUcmCode(String ucmCode)
+	{
+		this.ucmCode = ucmCode;
+	}
+
+	@Column(name = "information")
+	public String getInformation()
+	{
+		return information;
+	}
+
+	public void setInformation(String information)
+	{
+		this.information = information;
+	}
+
+	@Column(name = "phone")
+	public String getPhone()
+	{
+		return phone;
+	}
+
+	public void setPhone(String phone)
+	{
+		this.phone = phone;
 	}
 
 	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)

@@ -23,6 +23,10 @@ public class Physician extends GECAMedEntityBean implements Serializable
 	private String firstName;
 	private String name;
 	private String ucmCode;
+	private String ucmFacturation;
+	private String speciality;
+	private String title;
+	private String phone;
 	private PhysicianAddress physicianAddress;
 
 	@Column(name = "first_name")
@@ -56,6 +60,50 @@ public class Physician extends GECAMedEntityBean implements Serializable
 	public void setUcmCode(String ucmCode)
 	{
 		this.ucmCode = ucmCode;
+	}
+
+	@Column(name = "ucm_facturation")
+	public String getUcmFacturation()
+	{
+		return ucmFacturation;
+	}
+
+	public void setUcmFacturation(String ucmFacturation)
+	{
+		this.ucmFacturation = ucmFacturation;
+	}
+
+	@Column(name = "speciality")
+	public String getSpeciality()
+	{
+		return speciality;
+	}
+
+	public void setSpeciality(String speciality)
+	{
+		this.speciality = speciality;
+	}
+
+	@Column(name = "title")
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	@Column(name = "phone")
+	public String getPhone()
+	{
+		return phone;
+	}
+
+	public void setPhone(String phone)
+	{
+		this.phone = phone;
 	}
 
 	@OneToOne(cascade = CascadeType.ALL)

@@ -31,6 +31,7 @@ public class Patient extends GECAMedEntityBean implements Serializable
 	private String surName;
 	private Date birthDate;
 	private String socialSecurityNumber;
+	private String maidenName;
 	private Set<PatientAddress> address = new HashSet<PatientAddress>();
 
 	@Column(name = "first_name")
@@ -78,6 +79,17 @@ public class Patient extends GECAMedEntityBean implements Serializable
 		this.socialSecurityNumber = socialSecurityNumber;
 	}
 
+	@Column(name = "maiden_name")
+	public String getMaidenName()
+	{
+		return maidenName;
+	}
+
+	public void setMaidenName(String maidenName)
+	{
+		this.maidenName = maidenName;
+	}
+
 	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
 	@JoinColumn(name = "patient_id")
 	public Set<PatientAddress> getAddress()
@@ -94,10 +106,50 @@ public class Patient extends GECAMedEntityBean implements Serializable
 	@Transient
 	public PatientAddress getBillingAddress()
 	{
+		return getAddressOfType("billing");
+	}
+
+	/** @return the address of type "home", or null when the patient has none */
+	@Transient
+	public PatientAddress getHomeAddress()
+	{
+		return getAddressOfType("home");
+	}
+
+	private PatientAddress getAddressOfType(String type)
+	{
 		for (PatientAddress patientAddress : address)
-			if ("billing".equals(patientAddress.getType()))
+			if (type.equals(patientAddress.getType()))
 				return patientAddress;
 		return null;
+	}
+
+	/**
+	 * @return the social security number in groups (birth date, then the rest), e.g.
+	 *         "1980 01 01 123 45"; as stored when it is not of 13 digits
+	 */
+	public String formatSocialSecurityNumber()
+	{
+		if (socialSecurityNumber == null || !socialSecurityNumber.matches("\\d{13}"))
+			return socialSecurityNumber;
+		return socialSecurityNumber.replaceFirst("(\\d{4})(\\d{2})(\\d{2})(\\d{3})(\\d{2})", "$1 $2 $3 $4 $5");
+	}
+
+	/**
+	 * @param maidenNameIsMarriedName - whether the maiden name field holds the name the patient
+	 *            goes by (the office's setting)
+	 * @return the family name in capitals, then the first name
+	 */
+	public String formatName(boolean maidenNameIsMarriedName)
+	{
+		String name = maidenNameIsMarriedName && maidenName != null ? maidenName : surName;
+		return ((name == null ? "" : name.toUpperCase()) + " " + (firstName == null ? "" : firstName)).trim();
+	}
+
+	/** @return the name and the social security number, for logs */
+	public String toShortString()
+	{
+		return toString() + " (" + socialSecurityNumber + ")";
 	}
 
 	@Override

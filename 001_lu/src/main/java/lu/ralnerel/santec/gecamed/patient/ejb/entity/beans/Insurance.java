@@ -1,0 +1,44 @@
+package lu.ralnerel.santec.gecamed.patient.ejb.entity.beans;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lu.ralnerel.santec.gecamed.core.ejb.entity.beans.GECAMedEntityBean;
+
+/**
+ * A health insurance, or a third-party payer, by its acronym.
+ */
+@Entity
+@Table(name = "insurance", schema = "patient")
+public class Insurance extends GECAMedEntityBean implements Serializable
+{
+	private static final long serialVersionUID = 1L;
+
+	private String acronym;
+	private String name;
+
+	@Column(name = "acronym")
+	public String getAcronym()
+	{
+		return acronym;
+	}
+
+	public void setAcronym(String acronym)
+	{
+		this.acronym = acronym;
+	}
+
+	@Column(name = "name")
+	public String getName()
+	{
+		return name;
+	}
+
+	public void setName(String name)
+	{
+		this.name = name;
+	}
+}
