@@ -20,6 +20,8 @@ import javax.swing.JScrollPane;
 
 import lu.ralnerel.santec.gecamed.core.gui.GECAMedLists;
 import lu.ralnerel.santec.gecamed.core.gui.GECAMedModule;
+import lu.ralnerel.santec.gecamed.importexport.gui.export.PatientFileNotFoundException;
+import lu.ralnerel.santec.gecamed.importexport.gui.export.XMLExporter;
 import lu.ralnerel.santec.gecamed.labo.ejb.entity.beans.Result;
 import lu.ralnerel.santec.gecamed.labo.utils.ResultRenderer;
 import lu.ralnerel.santec.gecamed.office.ejb.entity.beans.Office;
@@ -42,6 +44,12 @@ public class PatientManagerModule extends GECAMedModule
 	private final JPanel m_Actions = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	private Patient m_Patient;
 
+	/** Every part of a patient's data (the export options combined). */
+	private static final int c_AllExportOptions = XMLExporter.INCLUDE_EXTENDED_MASTER_DATA | XMLExporter.INCLUDE_CONSULTATIONS
+			| XMLExporter.INCLUDE_INVOICES | XMLExporter.INCLUDE_PRESCRIPTIONS | XMLExporter.INCLUDE_FORMS | XMLExporter.INCLUDE_ACTIVE_PROBLEMS
+			| XMLExporter.INCLUDE_ALLERGIES | XMLExporter.INCLUDE_ANTECEDENTS | XMLExporter.INCLUDE_CHRONICAL_TREATMENTS
+			| XMLExporter.INCLUDE_FILE | XMLExporter.INCLUDE_LETTERS;
+
 	public PatientManagerModule()
 	{
 		super();
@@ -59,6 +67,9 @@ public class PatientManagerModule extends GECAMedModule
 		JButton labResult = new JButton(Translatrix.getTranslationString("patient.module.labResult"));
 		m_Actions.add(labResult);
 		labResult.addActionListener(e -> showLabResult());
+		JButton exportXml = new JButton(Translatrix.getTranslationString("patient.module.exportXml"));
+		m_Actions.add(exportXml);
+		exportXml.addActionListener(e -> exportToXML());
 		add(m_Actions, BorderLayout.NORTH);
 		add(m_IncidentControler.getPanel(), BorderLayout.CENTER);
 		m_Patients.addActionListener(e -> setCurrentPatient((Patient) m_Patients.getSelectedItem()));
@@ -127,6 +138,42 @@ public class PatientManagerModule extends GECAMedModule
 		{
 			JOptionPane.showMessageDialog(this, e.getMessage());
 		}
+	}
+
+	/**
+	 * Exports all the current patient's data to XML (and his files to a zip beside it) in a
+	 * folder the user chooses; files that are missing are left out if the user agrees.
+	 */
+	public void exportToXML()
+	{
+		if (m_Patient == null)
+			return;
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+		if (chooser.showSaveDialog(this) != JFileChooser.APPROVE_OPTION)
+			return;
+		File exported;
+		try
+		{
+			exported = XMLExporter.generateXMLForPatient(m_Patient, c_AllExportOptions, chooser.getSelectedFile());
+		}
+		catch (PatientFileNotFoundException e)
+		{
+			if (JOptionPane.showConfirmDialog(this, Translatrix.getTranslationString("patient.module.filesMissing",
+					new String[] { e.getFileErrors().keySet().toString() }), null, JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION)
+				return;
+			try
+			{
+				exported = XMLExporter.generateXMLForPatient(m_Patient, c_AllExportOptions, chooser.getSelectedFile(), true);
+			}
+			catch (PatientFileNotFoundException notThrownWithForce)
+			{
+				return;
+			}
+		}
+		if (exported != null)
+			JOptionPane.showMessageDialog(this, Translatrix.getTranslationString("patient.module.exported",
+					new String[] { exported.getPath() }));
 	}
 
 	public void setCurrentPatient(Patient patient)

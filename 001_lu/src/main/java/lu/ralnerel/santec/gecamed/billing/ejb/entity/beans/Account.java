@@ -29,6 +29,7 @@ public class Account extends GECAMedEntityBean implements Serializable
 	private String iban;
 	private Physician holder;
 	private Boolean active;
+	private String bic;
 
 	@Column(name = "bankname")
 	public String getBankname()
@@ -80,5 +81,16 @@ public class Account extends GECAMedEntityBean implements Serializable
 	public String toString()
 	{
 		return bankname + " " + iban;
+	}
+
+	@Column(name = "bic")
+	public String getBic()
+	{
+		return bic;
+	}
+
+	public void setBic(String bic)
+	{
+		this.bic = bic;
 	}
 }

@@ -49,6 +49,12 @@ public class Act extends GECAMedEntityBean implements Serializable
 	private Date performedDate;
 	private boolean rental;
 	private boolean material;
+	private String ACM;
+	private String APCM;
+	private String CAT;
+	private Boolean CAC;
+	private String hospitalisationClass;
+	private Boolean showTime;
 	private transient List<ValueListener> valueListener = new ArrayList<ValueListener>();
 
 	@Column(name = "code")
@@ -319,5 +325,72 @@ public class Act extends GECAMedEntityBean implements Serializable
 	public String toString()
 	{
 		return code + " x" + quantity + (suffixes == null || suffixes.isEmpty() ? "" : " " + suffixes) + " = " + amount;
+	}
+
+	@Column(name = "acm")
+	public String getACM()
+	{
+		return ACM;
+	}
+
+	public void setACM(String ACM)
+	{
+		this.ACM = ACM;
+	}
+
+	@Column(name = "apcm")
+	public String getAPCM()
+	{
+		return APCM;
+	}
+
+	public void setAPCM(String APCM)
+	{
+		this.APCM = APCM;
+	}
+
+	@Column(name = "cat")
+	public String getCAT()
+	{
+		return CAT;
+	}
+
+	public void setCAT(String CAT)
+	{
+		this.CAT = CAT;
+	}
+
+	@Column(name = "hospitalisation_class")
+	public String getHospitalisationClass()
+	{
+		return hospitalisationClass;
+	}
+
+	public void setHospitalisationClass(String hospitalisationClass)
+	{
+		this.hospitalisationClass = hospitalisationClass;
+	}
+
+	@Column(name = "show_time")
+	public Boolean getShowTime()
+	{
+		return showTime;
+	}
+
+	public void setShowTime(Boolean showTime)
+	{
+		this.showTime = showTime;
+	}
+
+	/** @return whether the act is a CAC act; never null */
+	@Column(name = "cac")
+	public Boolean getCAC()
+	{
+		return Boolean.TRUE.equals(CAC);
+	}
+
+	public void setCAC(Boolean CAC)
+	{
+		this.CAC = CAC;
 	}
 }

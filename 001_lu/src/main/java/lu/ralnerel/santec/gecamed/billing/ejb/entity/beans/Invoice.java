@@ -50,6 +50,10 @@ public class Invoice extends GECAMedEntityBean implements Cloneable, Serializabl
 	private Insurance healthInsurance;
 	private boolean accident;
 	private Boolean firstClassRequired;
+	private Double deduction;
+	private Double majoration = 1d;
+	private Date dueDate;
+	private Set<Memo> memos = new HashSet<Memo>();
 
 	@ManyToOne
 	@JoinColumn(name = "physician_id")
@@ -325,5 +329,51 @@ public class Invoice extends GECAMedEntityBean implements Cloneable, Serializabl
 		int id = invoiceId == null ? 0 : invoiceId;
 		String number = leadingZeros ? String.format("%07d", id) : String.valueOf(id);
 		return shortNumber ? number : (physicianId == null ? 0 : physicianId) + "-" + number;
+	}
+
+	@Column(name = "deduction")
+	public Double getDeduction()
+	{
+		return deduction;
+	}
+
+	public void setDeduction(Double deduction)
+	{
+		this.deduction = deduction;
+	}
+
+	@Column(name = "majoration")
+	public Double getMajoration()
+	{
+		return majoration;
+	}
+
+	public void setMajoration(Double majoration)
+	{
+		this.majoration = majoration;
+	}
+
+	@Temporal(TemporalType.DATE)
+	@Column(name = "due_date")
+	public Date getDueDate()
+	{
+		return dueDate;
+	}
+
+	public void setDueDate(Date dueDate)
+	{
+		this.dueDate = dueDate;
+	}
+
+	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+	@JoinColumn(name = "invoice_id")
+	public Set<Memo> getMemos()
+	{
+		return memos;
+	}
+
+	public void setMemos(Set<Memo> memos)
+	{
+		this.memos = memos;
 	}
 }

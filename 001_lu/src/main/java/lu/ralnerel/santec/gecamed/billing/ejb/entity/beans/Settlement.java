@@ -2,6 +2,7 @@ package lu.ralnerel.santec.gecamed.billing.ejb.entity.beans;
 
 import java.io.Serializable;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -20,6 +21,7 @@ public class Settlement extends GECAMedEntityBean implements Serializable
 
 	private PaymentMethod payment;
 	private Account transferAccount;
+	private Integer settlementMethod;
 
 	@ManyToOne
 	@JoinColumn(name = "payment_id")
@@ -43,5 +45,16 @@ public class Settlement extends GECAMedEntityBean implements Serializable
 	public void setTransferAccount(Account transferAccount)
 	{
 		this.transferAccount = transferAccount;
+	}
+
+	@Column(name = "settlement_method")
+	public Integer getSettlementMethod()
+	{
+		return settlementMethod;
+	}
+
+	public void setSettlementMethod(Integer settlementMethod)
+	{
+		this.settlementMethod = settlementMethod;
 	}
 }

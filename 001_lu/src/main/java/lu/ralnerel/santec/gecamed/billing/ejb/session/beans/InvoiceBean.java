@@ -2,6 +2,8 @@ package lu.ralnerel.santec.gecamed.billing.ejb.session.beans;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -44,5 +46,11 @@ public class InvoiceBean extends GECAMedSessionBean implements InvoiceInterface
 		if (invoice.getPatient() != null && invoice.getPatient().getId() != null)
 			invoice.setPatient(m_EntityManager.find(Patient.class, invoice.getPatient().getId()));
 		return invoice;
+	}
+
+	public Collection<Invoice> getInvoicesByPatient(Patient patient)
+	{
+		return new ArrayList<Invoice>(m_EntityManager.createQuery("SELECT OBJECT(o) FROM Invoice o WHERE o.patient = :patient ORDER BY o.invoiceDate, o.id",
+				Invoice.class).setParameter("patient", patient).getResultList());
 	}
 }

@@ -28,6 +28,11 @@ public class Physician extends GECAMedEntityBean implements Serializable
 	private String title;
 	private String phone;
 	private PhysicianAddress physicianAddress;
+	private Integer color;
+	private String email;
+	private String fax;
+	private String gsm;
+	private String phoneExtension;
 
 	@Column(name = "first_name")
 	public String getFirstName()
@@ -116,5 +121,60 @@ public class Physician extends GECAMedEntityBean implements Serializable
 	public void setPhysicianAddress(PhysicianAddress physicianAddress)
 	{
 		this.physicianAddress = physicianAddress;
+	}
+
+	@Column(name = "color")
+	public Integer getColor()
+	{
+		return color;
+	}
+
+	public void setColor(Integer color)
+	{
+		this.color = color;
+	}
+
+	@Column(name = "email")
+	public String getEmail()
+	{
+		return email;
+	}
+
+	public void setEmail(String email)
+	{
+		this.email = email;
+	}
+
+	@Column(name = "fax")
+	public String getFax()
+	{
+		return fax;
+	}
+
+	public void setFax(String fax)
+	{
+		this.fax = fax;
+	}
+
+	@Column(name = "gsm")
+	public String getGsm()
+	{
+		return gsm;
+	}
+
+	public void setGsm(String gsm)
+	{
+		this.gsm = gsm;
+	}
+
+	@Column(name = "phone_extension")
+	public String getPhoneExtension()
+	{
+		return phoneExtension;
+	}
+
+	public void setPhoneExtension(String phoneExtension)
+	{
+		this.phoneExtension = phoneExtension;
 	}
 }

@@ -5,6 +5,7 @@ import javax.ejb.Stateless;
 
 import lu.ralnerel.santec.gecamed.core.ejb.session.beans.GECAMedSessionBean;
 import lu.ralnerel.santec.gecamed.office.ejb.entity.beans.Office;
+import lu.ralnerel.santec.gecamed.office.ejb.entity.beans.Physician;
 import lu.ralnerel.santec.gecamed.office.ejb.session.interfaces.OfficeManagerInterface;
 
 /**
@@ -17,5 +18,10 @@ public class OfficeManagerBean extends GECAMedSessionBean implements OfficeManag
 	public Office getOffice(Integer id)
 	{
 		return m_EntityManager.find(Office.class, id);
+	}
+
+	public Physician getPhysician(Integer id)
+	{
+		return m_EntityManager.find(Physician.class, id);
 	}
 }

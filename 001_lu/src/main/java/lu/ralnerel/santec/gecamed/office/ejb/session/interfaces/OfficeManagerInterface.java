@@ -3,6 +3,7 @@ package lu.ralnerel.santec.gecamed.office.ejb.session.interfaces;
 import javax.ejb.Remote;
 
 import lu.ralnerel.santec.gecamed.office.ejb.entity.beans.Office;
+import lu.ralnerel.santec.gecamed.office.ejb.entity.beans.Physician;
 
 /**
  * The office and its physicians.
@@ -11,4 +12,6 @@ import lu.ralnerel.santec.gecamed.office.ejb.entity.beans.Office;
 public interface OfficeManagerInterface
 {
 	public Office getOffice(Integer id);
+
+	public Physician getPhysician(Integer id);
 }

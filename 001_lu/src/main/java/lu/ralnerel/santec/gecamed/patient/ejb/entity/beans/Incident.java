@@ -1,12 +1,20 @@
 package lu.ralnerel.santec.gecamed.patient.ejb.entity.beans;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
+import javax.persistence.CascadeType;
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
 import javax.persistence.NamedQueries;
 import javax.persistence.NamedQuery;
+import javax.persistence.OneToMany;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -30,6 +38,11 @@ public class Incident extends GECAMedEntityBean implements Serializable
 	private Integer patientId;
 	private Integer physicianId;
 	private Date incidentDate;
+	private Date accidentDate;
+	private String accidentNr;
+	private Integer parentAccidentIncidentId;
+	private List<IncidentEntry> incidentEntries = new ArrayList<IncidentEntry>();
+	private Set<MeasurementValue> measurementValues = new HashSet<MeasurementValue>();
 
 	@Column(name = "patient_id")
 	public Integer getPatientId()
@@ -63,5 +76,63 @@ public class Incident extends GECAMedEntityBean implements Serializable
 	public void setIncidentDate(Date incidentDate)
 	{
 		this.incidentDate = incidentDate;
+	}
+
+	@Temporal(TemporalType.DATE)
+	@Column(name = "accident_date")
+	public Date getAccidentDate()
+	{
+		return accidentDate;
+	}
+
+	public void setAccidentDate(Date accidentDate)
+	{
+		this.accidentDate = accidentDate;
+	}
+
+	@Column(name = "accident_nr")
+	public String getAccidentNr()
+	{
+		return accidentNr;
+	}
+
+	public void setAccidentNr(String accidentNr)
+	{
+		this.accidentNr = accidentNr;
+	}
+
+	@Column(name = "parent_accident_incident_id")
+	public Integer getParentAccidentIncidentId()
+	{
+		return parentAccidentIncidentId;
+	}
+
+	public void setParentAccidentIncidentId(Integer parentAccidentIncidentId)
+	{
+		this.parentAccidentIncidentId = parentAccidentIncidentId;
+	}
+
+	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+	@JoinColumn(name = "incident_id")
+	public List<IncidentEntry> getIncidentEntries()
+	{
+		return incidentEntries;
+	}
+
+	public void setIncidentEntries(List<IncidentEntry> incidentEntries)
+	{
+		this.incidentEntries = incidentEntries;
+	}
+
+	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+	@JoinColumn(name = "incident_id")
+	public Set<MeasurementValue> getMeasurementValues()
+	{
+		return measurementValues;
+	}
+
+	public void setMeasurementValues(Set<MeasurementValue> measurementValues)
+	{
+		this.measurementValues = measurementValues;
 	}
 }

@@ -10,7 +10,11 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
+import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
+import javax.persistence.OneToOne;
 import javax.persistence.Table;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
@@ -32,6 +36,36 @@ public class Patient extends GECAMedEntityBean implements Serializable
 	private Date birthDate;
 	private String socialSecurityNumber;
 	private String maidenName;
+	private Integer doctorID;
+	private String title;
+	private String gender;
+	private String birthLocality;
+	private Integer status;
+	private String maritalStatus;
+	private Integer childrenNumber;
+	private String job;
+	private String nationality;
+	private String language;
+	private String email;
+	private String mrDeclarationNo;
+	private String idLuxembourg;
+	private String idEuropean;
+	private String idFutureNational;
+	private String idRIS;
+	private Insurance insurance;
+	private Insurance complementary;
+	private Integer spouseId;
+	private String spouseName;
+	private String parentName;
+	private String otherPhysicians;
+	private Set<Patient> children = new HashSet<Patient>();
+	private Set<Patient> parents = new HashSet<Patient>();
+	private Set<PatientPhone> phones = new HashSet<PatientPhone>();
+	private Set<PatientFoto> fotos = new HashSet<PatientFoto>();
+	private PatientContact patientContact;
+	private Date creationDate;
+	private Date lastModification;
+	private Integer modifiedBy;
 	private Set<PatientAddress> address = new HashSet<PatientAddress>();
 
 	@Column(name = "first_name")
@@ -156,5 +190,350 @@ public class Patient extends GECAMedEntityBean implements Serializable
 	public String toString()
 	{
 		return (surName == null ? "" : surName.toUpperCase()) + " " + (firstName == null ? "" : firstName);
+	}
+
+	@Column(name = "doctor_id")
+	public Integer getDoctorID()
+	{
+		return doctorID;
+	}
+
+	public void setDoctorID(Integer doctorID)
+	{
+		this.doctorID = doctorID;
+	}
+
+	@Column(name = "title")
+	public String getTitle()
+	{
+		return title;
+	}
+
+	public void setTitle(String title)
+	{
+		this.title = title;
+	}
+
+	@Column(name = "gender")
+	public String getGender()
+	{
+		return gender;
+	}
+
+	public void setGender(String gender)
+	{
+		this.gender = gender;
+	}
+
+	@Column(name = "birth_locality")
+	public String getBirthLocality()
+	{
+		return birthLocality;
+	}
+
+	public void setBirthLocality(String birthLocality)
+	{
+		this.birthLocality = birthLocality;
+	}
+
+	@Column(name = "status")
+	public Integer getStatus()
+	{
+		return status;
+	}
+
+	public void setStatus(Integer status)
+	{
+		this.status = status;
+	}
+
+	@Column(name = "marital_status")
+	public String getMaritalStatus()
+	{
+		return maritalStatus;
+	}
+
+	public void setMaritalStatus(String maritalStatus)
+	{
+		this.maritalStatus = maritalStatus;
+	}
+
+	@Column(name = "children_number")
+	public Integer getChildrenNumber()
+	{
+		return childrenNumber;
+	}
+
+	public void setChildrenNumber(Integer childrenNumber)
+	{
+		this.childrenNumber = childrenNumber;
+	}
+
+	@Column(name = "job")
+	public String getJob()
+	{
+		return job;
+	}
+
+	public void setJob(String job)
+	{
+		this.job = job;
+	}
+
+	@Column(name = "nationality")
+	public String getNationality()
+	{
+		return nationality;
+	}
+
+	public void setNationality(String nationality)
+	{
+		this.nationality = nationality;
+	}
+
+	@Column(name = "language")
+	public String getLanguage()
+	{
+		return language;
+	}
+
+	public void setLanguage(String language)
+	{
+		this.language = language;
+	}
+
+	@Column(name = "email")
+	public String getEmail()
+	{
+		return email;
+	}
+
+	public void setEmail(String email)
+	{
+		this.email = email;
+	}
+
+	@Column(name = "mr_declaration_no")
+	public String getMrDeclarationNo()
+	{
+		return mrDeclarationNo;
+	}
+
+	public void setMrDeclarationNo(String mrDeclarationNo)
+	{
+		this.mrDeclarationNo = mrDeclarationNo;
+	}
+
+	@Column(name = "id_luxembourg")
+	public String getIdLuxembourg()
+	{
+		return idLuxembourg;
+	}
+
+	public void setIdLuxembourg(String idLuxembourg)
+	{
+		this.idLuxembourg = idLuxembourg;
+	}
+
+	@Column(name = "id_european")
+	public String getIdEuropean()
+	{
+		return idEuropean;
+	}
+
+	public void setIdEuropean(String idEuropean)
+	{
+		this.idEuropean = idEuropean;
+	}
+
+	@Column(name = "id_future_national")
+	public String getIdFutureNational()
+	{
+		return idFutureNational;
+	}
+
+	public void setIdFutureNational(String idFutureNational)
+	{
+		this.idFutureNational = idFutureNational;
+	}
+
+	@Column(name = "id_ris")
+	public String getIdRIS()
+	{
+		return idRIS;
+	}
+
+	public void setIdRIS(String idRIS)
+	{
+		this.idRIS = idRIS;
+	}
+
+	@ManyToOne
+	@JoinColumn(name = "insurance_id")
+	public Insurance getInsurance()
+	{
+		return insurance;
+	}
+
+	public void setInsurance(Insurance insurance)
+	{
+		this.insurance = insurance;
+	}
+
+	@ManyToOne
+	@JoinColumn(name = "complementary_id")
+	public Insurance getComplementary()
+	{
+		return complementary;
+	}
+
+	public void setComplementary(Insurance complementary)
+	{
+		this.complementary = complementary;
+	}
+
+	@Column(name = "spouse_id")
+	public Integer getSpouseId()
+	{
+		return spouseId;
+	}
+
+	public void setSpouseId(Integer spouseId)
+	{
+		this.spouseId = spouseId;
+	}
+
+	@Column(name = "spouse_name")
+	public String getSpouseName()
+	{
+		return spouseName;
+	}
+
+	public void setSpouseName(String spouseName)
+	{
+		this.spouseName = spouseName;
+	}
+
+	@Column(name = "parent_name")
+	public String getParentName()
+	{
+		return parentName;
+	}
+
+	public void setParentName(String parentName)
+	{
+		this.parentName = parentName;
+	}
+
+	@Column(name = "other_physicians")
+	public String getOtherPhysicians()
+	{
+		return otherPhysicians;
+	}
+
+	public void setOtherPhysicians(String otherPhysicians)
+	{
+		this.otherPhysicians = otherPhysicians;
+	}
+
+	@ManyToMany(fetch = FetchType.EAGER)
+	@JoinTable(name = "patient_child", schema = "patient", joinColumns = @JoinColumn(name = "patient_id"), inverseJoinColumns = @JoinColumn(name = "relative_id"))
+	public Set<Patient> getChildren()
+	{
+		return children;
+	}
+
+	public void setChildren(Set<Patient> children)
+	{
+		this.children = children;
+	}
+
+	@ManyToMany(fetch = FetchType.EAGER)
+	@JoinTable(name = "patient_parent", schema = "patient", joinColumns = @JoinColumn(name = "patient_id"), inverseJoinColumns = @JoinColumn(name = "relative_id"))
+	public Set<Patient> getParents()
+	{
+		return parents;
+	}
+
+	public void setParents(Set<Patient> parents)
+	{
+		this.parents = parents;
+	}
+
+	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+	@JoinColumn(name = "patient_id")
+	public Set<PatientPhone> getPhones()
+	{
+		return phones;
+	}
+
+	public void setPhones(Set<PatientPhone> phones)
+	{
+		this.phones = phones;
+	}
+
+	@OneToMany(cascade = CascadeType.ALL, fetch = FetchType.EAGER)
+	@JoinColumn(name = "patient_id")
+	public Set<PatientFoto> getFotos()
+	{
+		return fotos;
+	}
+
+	public void setFotos(Set<PatientFoto> fotos)
+	{
+		this.fotos = fotos;
+	}
+
+	@OneToOne(cascade = CascadeType.ALL)
+	@JoinColumn(name = "patient_contact_id")
+	public PatientContact getPatientContact()
+	{
+		return patientContact;
+	}
+
+	public void setPatientContact(PatientContact patientContact)
+	{
+		this.patientContact = patientContact;
+	}
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "creation_date")
+	public Date getCreationDate()
+	{
+		return creationDate;
+	}
+
+	public void setCreationDate(Date creationDate)
+	{
+		this.creationDate = creationDate;
+	}
+
+	@Temporal(TemporalType.TIMESTAMP)
+	@Column(name = "last_modification")
+	public Date getLastModification()
+	{
+		return lastModification;
+	}
+
+	public void setLastModification(Date lastModification)
+	{
+		this.lastModification = lastModification;
+	}
+
+	@Column(name = "modified_by")
+	public Integer getModifiedBy()
+	{
+		return modifiedBy;
+	}
+
+	public void setModifiedBy(Integer modifiedBy)
+	{
+		this.modifiedBy = modifiedBy;
+	}
+
+	/** @return the patient's id and name, for logs */
+	public String toLogString()
+	{
+		return "[" + getId() + "] " + toString();
 	}
 }
