@@ -17,7 +17,6 @@ import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
-import lu.ralnerel.santec.gecamed.core.ejb.entity.beans.GECAMedEntityBean;
 import lu.ralnerel.santec.gecamed.office.ejb.entity.beans.Physician;
 import lu.ralnerel.santec.gecamed.patient.ejb.entity.beans.Insurance;
 import lu.ralnerel.santec.gecamed.patient.ejb.entity.beans.Patient;
@@ -27,21 +26,15 @@ import lu.ralnerel.santec.gecamed.patient.ejb.entity.beans.Patient;
  */
 @Entity
 @Table(name = "invoice", schema = "billing")
-public class Invoice extends GECAMedEntityBean implements Cloneable, Serializable
+public class Invoice extends InvoiceSummary implements Cloneable, Serializable
 {
 	private static final long serialVersionUID = 1L;
 
 	private Physician physician;
 	private Patient patient;
 	private Set<Act> acts = new HashSet<Act>();
-	private Date invoiceDate;
 	private Settlement settlement;
 	private Date settlementDate;
-	private Double amount = 0d;
-	private Double payment = 0d;
-	private Double balance = 0d;
-	private Integer state = 0;
-	private Integer numberOfReminders = 0;
 	private Date reminderDate;
 	private Date accidentDate;
 	private String accidentNumber;
@@ -91,18 +84,6 @@ public class Invoice extends GECAMedEntityBean implements Cloneable, Serializabl
 		this.acts = acts;
 	}
 
-	@Temporal(TemporalType.DATE)
-	@Column(name = "invoice_date")
-	public Date getInvoiceDate()
-	{
-		return invoiceDate;
-	}
-
-	public void setInvoiceDate(Date invoiceDate)
-	{
-		this.invoiceDate = invoiceDate;
-	}
-
 	@ManyToOne
 	@JoinColumn(name = "settlement_id")
 	public Settlement getSettlement()
@@ -125,61 +106,6 @@ public class Invoice extends GECAMedEntityBean implements Cloneable, Serializabl
 	public void setSettlementDate(Date settlementDate)
 	{
 		this.settlementDate = settlementDate;
-	}
-
-	@Column(name = "amount")
-	public Double getAmount()
-	{
-		return amount;
-	}
-
-	public void setAmount(Double amount)
-	{
-		this.amount = amount;
-	}
-
-	@Column(name = "payment")
-	public Double getPayment()
-	{
-		return payment;
-	}
-
-	public void setPayment(Double payment)
-	{
-		this.payment = payment;
-	}
-
-	@Column(name = "balance")
-	public Double getBalance()
-	{
-		return balance;
-	}
-
-	public void setBalance(Double balance)
-	{
-		this.balance = balance;
-	}
-
-	@Column(name = "state")
-	public Integer getState()
-	{
-		return state;
-	}
-
-	public void setState(Integer state)
-	{
-		this.state = state;
-	}
-
-	@Column(name = "number_of_reminders")
-	public Integer getNumberOfReminders()
-	{
-		return numberOfReminders;
-	}
-
-	public void setNumberOfReminders(Integer numberOfReminders)
-	{
-		this.numberOfReminders = numberOfReminders;
 	}
 
 	@Temporal(TemporalType.DATE)
@@ -292,9 +218,9 @@ public class Invoice extends GECAMedEntityBean implements Cloneable, Serializabl
 		double total = 0d;
 		for (Act act : acts)
 			total += act.monetize();
-		amount = Math.round(total * 100d) / 100d;
-		balance = Math.round((amount - (payment == null ? 0d : payment)) * 100d) / 100d;
-		return amount;
+		setAmount(Math.round(total * 100d) / 100d);
+		setBalance(Math.round((getAmount() - (getPayment() == null ? 0d : getPayment())) * 100d) / 100d);
+		return getAmount();
 	}
 
 	/** @return a copy of the invoice with its own set of the same acts */

@@ -3,18 +3,14 @@ package lu.ralnerel.santec.gecamed.billing.ejb.entity.beans;
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.util.Date;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
-import javax.persistence.Temporal;
-import javax.persistence.TemporalType;
 import javax.persistence.Transient;
 
-import lu.ralnerel.santec.gecamed.core.ejb.entity.beans.GECAMedEntityBean;
 import lu.ralnerel.santec.gecamed.patient.ejb.entity.beans.Patient;
 
 /**
@@ -22,7 +18,7 @@ import lu.ralnerel.santec.gecamed.patient.ejb.entity.beans.Patient;
  */
 @Entity
 @Table(name = "invoice", schema = "billing")
-public class InvoiceStub extends GECAMedEntityBean implements Serializable
+public class InvoiceStub extends InvoiceSummary implements Serializable
 {
 	private static final long serialVersionUID = 1L;
 
@@ -30,12 +26,6 @@ public class InvoiceStub extends GECAMedEntityBean implements Serializable
 
 	private Integer physicianId;
 	private Patient patient;
-	private Date invoiceDate;
-	private Double amount;
-	private Double payment;
-	private Double balance;
-	private Integer state;
-	private Integer numberOfReminders;
 
 	@Column(name = "physician_id", insertable = false, updatable = false)
 	public Integer getPhysicianId()
@@ -58,73 +48,6 @@ public class InvoiceStub extends GECAMedEntityBean implements Serializable
 	public void setPatient(Patient patient)
 	{
 		this.patient = patient;
-	}
-
-	@Temporal(TemporalType.DATE)
-	@Column(name = "invoice_date")
-	public Date getInvoiceDate()
-	{
-		return invoiceDate;
-	}
-
-	public void setInvoiceDate(Date invoiceDate)
-	{
-		this.invoiceDate = invoiceDate;
-	}
-
-	@Column(name = "amount")
-	public Double getAmount()
-	{
-		return amount;
-	}
-
-	public void setAmount(Double amount)
-	{
-		this.amount = amount;
-	}
-
-	@Column(name = "payment")
-	public Double getPayment()
-	{
-		return payment;
-	}
-
-	public void setPayment(Double payment)
-	{
-		this.payment = payment;
-	}
-
-	@Column(name = "balance")
-	public Double getBalance()
-	{
-		return balance;
-	}
-
-	public void setBalance(Double balance)
-	{
-		this.balance = balance;
-	}
-
-	@Column(name = "state")
-	public Integer getState()
-	{
-		return state;
-	}
-
-	public void setState(Integer state)
-	{
-		this.state = state;
-	}
-
-	@Column(name = "number_of_reminders")
-	public Integer getNumberOfReminders()
-	{
-		return numberOfReminders;
-	}
-
-	public void setNumberOfReminders(Integer numberOfReminders)
-	{
-		this.numberOfReminders = numberOfReminders;
 	}
 
 	/** Sets whether the maiden name field holds the name patients go by (the office's setting). */

@@ -2,92 +2,21 @@ package lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans;
 
 import java.io.Serializable;
 
-import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Table;
 
-import lu.ralnerel.santec.gecamed.core.ejb.entity.beans.GECAMedEntityBean;
-
 /**
- * A drug of a prescription and its posology; the drug may come from a drug list (its id, list
- * and form) or be typed in.
+ * A drug of a prescription and its posology.
  */
 @Entity
 @Table(name = "prescription_drug", schema = "prescription")
-public class PrescriptionDrug extends GECAMedEntityBean implements Serializable
+public class PrescriptionDrug extends DrugBean implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-
-	private String name;
-	private String posology;
-	private Integer drugId;
-	private String form;
-	private Integer drugListId;
 
 	/** @return an unsaved drug with the same values */
 	public PrescriptionDrug copy()
 	{
-		PrescriptionDrug copy = new PrescriptionDrug();
-		copy.setName(name);
-		copy.setPosology(posology);
-		copy.setDrugId(drugId);
-		copy.setForm(form);
-		copy.setDrugListId(drugListId);
-		return copy;
-	}
-
-	@Column(name = "name")
-	public String getName()
-	{
-		return name;
-	}
-
-	public void setName(String name)
-	{
-		this.name = name;
-	}
-
-	@Column(name = "posology")
-	public String getPosology()
-	{
-		return posology;
-	}
-
-	public void setPosology(String posology)
-	{
-		this.posology = posology;
-	}
-
-	@Column(name = "drug_id")
-	public Integer getDrugId()
-	{
-		return drugId;
-	}
-
-	public void setDrugId(Integer drugId)
-	{
-		this.drugId = drugId;
-	}
-
-	@Column(name = "form")
-	public String getForm()
-	{
-		return form;
-	}
-
-	public void setForm(String form)
-	{
-		this.form = form;
-	}
-
-	@Column(name = "drug_list_id")
-	public Integer getDrugListId()
-	{
-		return drugListId;
-	}
-
-	public void setDrugListId(Integer drugListId)
-	{
-		this.drugListId = drugListId;
+		return toPrescriptionDrug();
 	}
 }

@@ -11,12 +11,6 @@ public class TemplateControler
 	/** @return a new prescription drug with the template drug's values */
 	public static PrescriptionDrug templateDrug2Drug(TemplateDrug templateDrug)
 	{
-		PrescriptionDrug drug = new PrescriptionDrug();
-		drug.setName(templateDrug.getName());
-		drug.setPosology(templateDrug.getPosology());
-		drug.setDrugId(templateDrug.getDrugId());
-		drug.setForm(templateDrug.getForm());
-		drug.setDrugListId(templateDrug.getDrugListId());
-		return drug;
+		return templateDrug.toPrescriptionDrug();
 	}
 }
