@@ -40,7 +40,7 @@ public class PatientManagerModule extends GECAMedModule
 	private static PatientManagerModule c_Instance;
 
 	private final JComboBox<Patient> m_Patients = new JComboBox<Patient>();
-	private final IncidentControler m_IncidentControler = new IncidentControler();
+	private final IncidentControler m_IncidentControler;
 	private final JPanel m_Actions = new JPanel(new FlowLayout(FlowLayout.LEFT));
 	private Patient m_Patient;
 
@@ -55,6 +55,7 @@ public class PatientManagerModule extends GECAMedModule
 		super();
 		c_Instance = this;
 		Translatrix.addBundle("lu.ralnerel.santec.gecamed.patient.gui.resources.PatientResources");
+		m_IncidentControler = new IncidentControler();
 		setTitle(Translatrix.getTranslationString("patient.module.title"));
 		setIcon(getSmallIcon("patient.png"));
 		setLayout(new BorderLayout());
