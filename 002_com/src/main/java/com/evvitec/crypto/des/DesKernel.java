@@ -27,6 +27,55 @@ public final class DesKernel
         // them from index 0 upward and decryption from 31 downward, so the pair order written
         // below must stay fixed.
         final int des_subkeys[] = new int[32];
+        int t;
+        final int cd[] = permuted_choice_1(key);
+        int c = cd[0], d = cd[1];
+
+        // Each round rotates both halves and then builds its two subkey words from eight
+        // byte-indexed lookups, four on c and four on d. Each lookup ORs its bits into both t and
+        // l.
+        for (int j = 0; j < 16; j++) {
+
+            c = (c >>> Shift[j]) | (c << Shift_28[j]);
+            d = (d >>> Shift[j]) | (d << Shift_28[j]);
+
+            t = Pc2b.PC2b[0][c & 0xff][0];
+            int l = Pc2b.PC2b[0][c & 0xff][1];
+            t |= Pc2b.PC2b[4][d & 0xff][0];
+            l |= Pc2b.PC2b[4][d & 0xff][1];
+
+            t |= Pc2b.PC2b[1][(c >>> 8) & 0xff][0];
+            l |= Pc2b.PC2b[1][(c >>> 8) & 0xff][1];
+            t |= Pc2b.PC2b[5][(d >>> 8) & 0xff][0];
+            l |= Pc2b.PC2b[5][(d >>> 8) & 0xff][1];
+
+            t |= Pc2b.PC2b[2][(c >>> 16) & 0xff][0];
+            l |= Pc2b.PC2b[2][(c >>> 16) & 0xff][1];
+            t |= Pc2b.PC2b[6][(d >>> 16) & 0xff][0];
+            l |= Pc2b.PC2b[6][(d >>> 16) & 0xff][1];
+
+            t |= Pc2b.PC2b[3][c >>> 24][0];
+            l |= Pc2b.PC2b[3][c >>> 24][1];
+            t |= Pc2b.PC2b[7][d >>> 24][0];
+            l |= Pc2b.PC2b[7][d >>> 24][1];
+
+            // The even entry (t) is paired with the unrotated-by-20 path and the odd entry (l)
+            // with the rotated-by-20 path in the cipher rounds below.
+            des_subkeys[2 * j] = t;
+            des_subkeys[2 * j + 1] = l;
+        }
+
+        return des_subkeys;
+    }
+
+    /**
+     * DES permuted choice 1 in this kernel's bit order.
+     * 
+     * @param key
+     *            The 8 byte des key.
+     * @return The 28-bit halves c and d.
+     */
+    static int[] permuted_choice_1(final byte key[]) {
         int c, d, t;
 
         // The key is read little-endian: key[0] is the low byte of c and key[4] the low byte of d.
@@ -67,46 +116,11 @@ public final class DesKernel
         d ^= (t << 1);
 
         // This step swaps bytes 0 and 2 of d and moves the top nibble of c into bits 24 to 27 of
-        // d. Clearing c to 28 bits then leaves both halves 28 bits wide, which the rotation below
-        // relies on.
+        // d. Clearing c to 28 bits then leaves both halves 28 bits wide, which the rotation in
+        // des_make_keys relies on.
         d = ((d & 0x000000ff) << 16) | (d & 0x0000ff00) | ((d & 0x00ff0000) >>> 16) | ((c & 0xf0000000) >>> 4);
         c &= 0x0fffffff;
-
-        // Each round rotates both halves and then builds its two subkey words from eight
-        // byte-indexed lookups, four on c and four on d. Each lookup ORs its bits into both t and
-        // l.
-        for (int j = 0; j < 16; j++) {
-
-            c = (c >>> Shift[j]) | (c << Shift_28[j]);
-            d = (d >>> Shift[j]) | (d << Shift_28[j]);
-
-            t = Pc2b.PC2b[0][c & 0xff][0];
-            int l = Pc2b.PC2b[0][c & 0xff][1];
-            t |= Pc2b.PC2b[4][d & 0xff][0];
-            l |= Pc2b.PC2b[4][d & 0xff][1];
-
-            t |= Pc2b.PC2b[1][(c >>> 8) & 0xff][0];
-            l |= Pc2b.PC2b[1][(c >>> 8) & 0xff][1];
-            t |= Pc2b.PC2b[5][(d >>> 8) & 0xff][0];
-            l |= Pc2b.PC2b[5][(d >>> 8) & 0xff][1];
-
-            t |= Pc2b.PC2b[2][(c >>> 16) & 0xff][0];
-            l |= Pc2b.PC2b[2][(c >>> 16) & 0xff][1];
-            t |= Pc2b.PC2b[6][(d >>> 16) & 0xff][0];
-            l |= Pc2b.PC2b[6][(d >>> 16) & 0xff][1];
-
-            t |= Pc2b.PC2b[3][c >>> 24][0];
-            l |= Pc2b.PC2b[3][c >>> 24][1];
-            t |= Pc2b.PC2b[7][d >>> 24][0];
-            l |= Pc2b.PC2b[7][d >>> 24][1];
-
-            // The even entry (t) is paired with the unrotated-by-20 path and the odd entry (l)
-            // with the rotated-by-20 path in the cipher rounds below.
-            des_subkeys[2 * j] = t;
-            des_subkeys[2 * j + 1] = l;
-        }
-
-        return des_subkeys;
+        return new int[] { c, d };
     }
 
     /**

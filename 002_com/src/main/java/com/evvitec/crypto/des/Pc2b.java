@@ -24,7 +24,7 @@ public final class Pc2b {
         for (int i = 1; i <= 56; i++) {
             byte[] key = new byte[8];
             key[(PC1[i - 1] - 1) / 8] = (byte) (0x80 >>> ((PC1[i - 1] - 1) % 8));
-            int[] cd = permutedChoice1(key);
+            int[] cd = DesKernel.permuted_choice_1(key);
             int half = i <= 28 ? 0 : 1;
             bitAt[28 * half + Integer.numberOfTrailingZeros(cd[half])] = i;
         }
@@ -56,29 +56,5 @@ public final class Pc2b {
                 }
             }
         }
-    }
-
-    /** The kernel's permuted choice 1, as in DesKernel.des_make_keys. */
-    private static int[] permutedChoice1(byte[] key) {
-        int c = ((key[3] & 0xff) << 24) | ((key[2] & 0xff) << 16) | ((key[1] & 0xff) << 8) | (key[0] & 0xff);
-        int d = ((key[7] & 0xff) << 24) | ((key[6] & 0xff) << 16) | ((key[5] & 0xff) << 8) | (key[4] & 0xff);
-        int t = ((d >>> 4) ^ c) & 0x0f0f0f0f;
-        c ^= t;
-        d ^= (t << 4);
-        t = ((c << 18) ^ c) & 0xcccc0000;
-        c ^= t ^ (t >>> 18);
-        t = ((d << 18) ^ d) & 0xcccc0000;
-        d ^= t ^ (t >>> 18);
-        t = ((d >>> 1) ^ c) & 0x55555555;
-        c ^= t;
-        d ^= (t << 1);
-        t = ((c >>> 8) ^ d) & 0x00ff00ff;
-        d ^= t;
-        c ^= (t << 8);
-        t = ((d >>> 1) ^ c) & 0x55555555;
-        c ^= t;
-        d ^= (t << 1);
-        d = ((d & 0x000000ff) << 16) | (d & 0x0000ff00) | ((d & 0x00ff0000) >>> 16) | ((c & 0xf0000000) >>> 4);
-        return new int[] { c & 0x0fffffff, d };
     }
 }
