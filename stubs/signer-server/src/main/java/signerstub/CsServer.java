@@ -62,9 +62,10 @@ public class CsServer
 		http.createContext("/", this::handle);
 	}
 
+	/** User names are kept upper-cased, as the adapter sends them. */
 	public void addUser(String user, String password)
 	{
-		passwords.put(user, password);
+		passwords.put(user.toUpperCase(), password);
 	}
 
 	public void start()
@@ -191,7 +192,7 @@ public class CsServer
 			throw new IOException("Missing authentication specification");
 		int spec = Utils.readInt(in);
 
-		String password = passwords.get(user);
+		String password = passwords.get(user.toUpperCase());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		writeVersion(out);
 		out.write(Tags.CustComm_Protocol_Tag_Status);
@@ -245,7 +246,7 @@ public class CsServer
 		auth.perturb(Utils.toByteArray(answer, false));
 		auth.PRF();
 		session.auth = auth;
-		session.user = user;
+		session.user = user.toUpperCase();
 		session.encryptResults = (spec & 0x80) != 0;
 		return response;
 	}

@@ -42,7 +42,7 @@ class CsSigningTest
 	static void startServer() throws Exception
 	{
 		server = new CsServer("127.0.0.1", 18080);
-		server.addUser("ALICE", "secret-password");
+		server.addUser("alice", "secret-password");
 		server.start();
 	}
 

@@ -6,5 +6,5 @@ package com.pelraren.perkup;
  * @see Notification#getPriority()
  */
 public enum NotificationPriority {
-	LOW, NORMAL, HIGH
+	NORMAL
 }

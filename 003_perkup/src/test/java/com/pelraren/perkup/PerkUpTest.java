@@ -2,10 +2,12 @@ package com.pelraren.perkup;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
 import java.awt.GraphicsConfiguration;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
@@ -65,6 +67,7 @@ class PerkUpTest
 	void overlayAddsItsTileOverTheWindowAndRemovesIt() throws Exception
 	{
 		JPanel panel = new JPanel();
+		panel.setBackground(Color.GREEN);
 		JFrame frame = new JFrame();
 		List<String> events = new CopyOnWriteArrayList<String>();
 		SwingUtilities.invokeAndWait(() -> {
@@ -89,8 +92,15 @@ class PerkUpTest
 		try
 		{
 			OverlayNotifier notifier = new OverlayNotifier(panel);
-			notifier.displayTime = 200;
-			notifier.handleNotification(new DefaultNotification("over"));
+			notifier.displayTime = 1500;
+			Thread thread = new Thread(() -> notifier.handleNotification(new DefaultNotification("over")));
+			thread.start();
+			waitFor(events, 1);
+			Thread.sleep(700);
+			// only the see-through copy in the middle is drawn; the corner still shows the content
+			Point corner = frame.getLayeredPane().getLocationOnScreen();
+			assertEquals(Color.GREEN, new Robot().getPixelColor(corner.x + 3, corner.y + 3));
+			thread.join(5000);
 			SwingUtilities.invokeAndWait(() -> {});
 
 			assertEquals(List.of("added " + frame.getLayeredPane().getWidth(), "removed"), events);

@@ -34,9 +34,10 @@ public class RenderingComponent extends JComponent
       clear = new Color(1, 1, 1, 0);
       alpha = 0.75f;
       setDoubleBuffered(true);
-      // The source is added as a child so it has a parent and can be laid out, but paintChildren
-      // is empty, so only the cached image is shown.
+      // The source is added as a child so it has a parent and can be laid out; it is hidden so
+      // Swing never paints it at its own place, and only the cached image is shown.
       add(source);
+      source.setVisible(false);
    }
 
    public Component getSource() {

@@ -5,8 +5,7 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * Settings of the signing library, from the classpath file /settings.signer.selector.properties;
- * a system property of the same name overrides each key.
+ * Settings of the signing library, from the classpath file /settings.signer.selector.properties.
  */
 public class Settings {
 	public static final String RESOURCE = "/settings.signer.selector.properties";
@@ -19,20 +18,16 @@ public class Settings {
 		try (InputStream in = Settings.class.getResourceAsStream(RESOURCE)) {
 			if (in != null) properties.load(in);
 		} catch (IOException e) {
-			// no file: the defaults and system properties apply
+			// an unreadable file leaves no settings
 		}
 	}
 
-	private String get(String key) {
-		return System.getProperty(key, properties.getProperty(key));
-	}
-
 	public String getSignerURL() {
-		return get(SIGNER_URL);
+		return properties.getProperty(SIGNER_URL);
 	}
 
 	/** Whether the server is asked to encrypt its results. */
 	public boolean encryptResult() {
-		return Boolean.parseBoolean(get(ENCRYPT_RESULT));
+		return Boolean.parseBoolean(properties.getProperty(ENCRYPT_RESULT));
 	}
 }

@@ -104,7 +104,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
           // Unknown error
           logger.error("An unexpected error occured.", e, 131072);
           // CryptoTI_SessionException is not a TokenException, so it leaves the constructor past
-          // the catch below, and closeAllSessions is not reached for unknown errors.
+          // the catch below.
           throw new CryptoTI_SessionException(131072,
               "An unexpected error occured.");
         }
