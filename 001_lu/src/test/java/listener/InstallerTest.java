@@ -48,7 +48,7 @@ class InstallerTest
 				throw new RuntimeException(e);
 			}
 		});
-		Files.copy(new File(System.getProperty("listeners.jar")).toPath(), new File(base, "listeners.jar").toPath());
+		Files.copy(new File(System.getProperty("listeners.jar")).toPath(), new File(base, "listeners.jar").toPath(), StandardCopyOption.REPLACE_EXISTING);
 		String java = System.getProperty("java.home") + "/bin/java";
 		String compiler = new File(Compiler.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		run(base, java, "--patch-module", "java.base=" + System.getProperty("pack200.stub"), "-jar", compiler, "install.xml", "-b", ".",

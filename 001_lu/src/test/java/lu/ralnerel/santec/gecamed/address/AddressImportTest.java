@@ -18,6 +18,7 @@ import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -38,6 +39,7 @@ import lu.ralnerel.santec.gecamed.address.gui.addressmanagement.ZipEditDialog;
 import lu.ralnerel.santec.gecamed.core.gui.GECAMedLists;
 import lu.ralnerel.santec.gecamed.core.gui.MainFrame;
 import lu.ralnerel.santec.gecamed.core.gui.widgets.FileSelectorPanel;
+import lu.ralnerel.santec.gecamed.core.gui.widgets.progress.ProgressDialog;
 import lu.ralnerel.santec.gecamed.core.utils.ManagerFactory;
 import lu.ralnerel.santec.gecamed.testutils.EntityStore;
 import lu.ralnerel.santec.gecamed.testutils.EntityStoreBean;
@@ -153,10 +155,28 @@ class AddressImportTest
 	private static void importFile(File file) throws Exception
 	{
 		FileSelectorPanel selector = (FileSelectorPanel) find(panel, c -> c instanceof FileSelectorPanel);
-		SwingUtilities.invokeAndWait(() -> selector.setFile(file));
+		SwingUtilities.invokeLater(button(selector, "...", 0)::doClick);
+		JFileChooser[] chooser = new JFileChooser[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, c -> c instanceof JFileChooser) != null)
+					chooser[0] = (JFileChooser) find(w, c -> c instanceof JFileChooser);
+			return chooser[0] != null;
+		});
+		// the file's name typed into the chooser, then Open
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField) find(chooser[0], c -> c instanceof JTextField)).setText(file.getPath());
+			button(chooser[0], "Open", 0).doClick();
+		});
+		waitFor(() -> file.getPath().equals(selector.getFilePath()));
 		JButton importButton = button(panel, "Import", 0);
 		assertTrue(importButton.isEnabled());
-		SwingUtilities.invokeAndWait(importButton::doClick);
+		// the event thread stays busy a moment, as with a large file, so the progress dialog's
+		// shows wait behind the import's work
+		SwingUtilities.invokeAndWait(() -> {
+			importButton.doClick();
+			try { Thread.sleep(2000); } catch (InterruptedException e) { }
+		});
 	}
 
 	@Test
@@ -189,6 +209,8 @@ class AddressImportTest
 					return true;
 			return false;
 		});
+		// the progress dialog is gone once the import ends
+		waitFor(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof ProgressDialog && w.isShowing()));
 
 		// a file that is not an update file changes nothing
 		File text = new File(dir, "notes.txt");

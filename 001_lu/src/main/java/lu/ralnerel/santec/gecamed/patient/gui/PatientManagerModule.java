@@ -101,7 +101,8 @@ public class PatientManagerModule extends GECAMedModule
 		Result result = null;
 		GECAMedLists.resetListAndNotifyListener(Result.class);
 		for (Result stored : (List<Result>) GECAMedLists.getListReference(Result.class))
-			if (m_Patient != null && m_Patient.equals(stored.getPatient()))
+			if (m_Patient != null && m_Patient.equals(stored.getPatient())
+					&& (result == null || stored.getResultDate().after(result.getResultDate())))
 				result = stored;
 		if (result == null)
 		{

@@ -69,9 +69,12 @@ class FormEditorTest
 					+ ";70\n" + FormWidgets.formatAsInternationalDateAndTimeFormat(new Date(2000000)) + ";72,5\n", true);
 			c.addXYSeries("pulse", EditableChart.CREATION_DATE_REF, "pulse", Color.RED, null, 3, null, false);
 			c.getChart().getTitle().setVisible(false);
-			c.paintChart();
+			for (AbstractButton box : all(c.createOptionPanel(), AbstractButton.class))
+				if ("Show legend".equals(box.getText()))
+					box.doClick();
 			return c;
 		});
+		assertNotNull(chart.getChart().getLegend(), "shown from the check box");
 		XYDataset drawn = dataset(chart);
 		assertEquals(2, drawn.getSeriesCount());
 		assertEquals("weight", drawn.getSeriesKey(0));
@@ -92,6 +95,7 @@ class FormEditorTest
 		reloaded.load(new StringReader(loaded.getStructure()));
 		assertEquals(saved, reloaded);
 		assertFalse(loaded.getChart().getTitle().isVisible(), "hidden title stays hidden");
+		assertNotNull(loaded.getChart().getLegend(), "and the legend shown");
 		assertEquals(2, dataset(loaded).getSeriesCount());
 	}
 

@@ -76,7 +76,8 @@ public class RulesObjectsHolder
 		Calendar birth = calendar(invoice.getPatient().getBirthDate());
 		Calendar day = calendar(act.getPerformedDate());
 		int age = day.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		if (day.get(Calendar.DAY_OF_YEAR) < birth.get(Calendar.DAY_OF_YEAR))
+		if (day.get(Calendar.MONTH) < birth.get(Calendar.MONTH)
+				|| day.get(Calendar.MONTH) == birth.get(Calendar.MONTH) && day.get(Calendar.DAY_OF_MONTH) < birth.get(Calendar.DAY_OF_MONTH))
 			age--;
 		return age;
 	}

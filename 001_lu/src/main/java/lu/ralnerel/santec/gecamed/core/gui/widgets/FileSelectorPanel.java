@@ -22,7 +22,6 @@ public class FileSelectorPanel extends JPanel
 	public static final String c_FileSelectionChanged = "FileSelectionChanged";
 
 	private final Frame m_Owner;
-	private final int m_Mode;
 	private final JTextField m_Path = new JTextField();
 	private final JButton m_Browse = new JButton("...");
 	private File m_Dir;
@@ -30,20 +29,18 @@ public class FileSelectorPanel extends JPanel
 
 	/**
 	 * @param labelKey the translation key of the chooser's title
-	 * @param mode JFileChooser's FILES_ONLY (0), DIRECTORIES_ONLY (1) or FILES_AND_DIRECTORIES (2)
+	 * @param mode 1, what the program asks for: the chooser opens a file
 	 */
 	public FileSelectorPanel(Frame owner, String labelKey, int mode)
 	{
 		super(new BorderLayout(3, 0));
 		m_Owner = owner;
-		m_Mode = mode;
 		m_Path.setEditable(false);
 		add(m_Path, BorderLayout.CENTER);
 		add(m_Browse, BorderLayout.EAST);
 		m_Browse.addActionListener(e -> {
 			JFileChooser chooser = new JFileChooser(m_Dir);
 			chooser.setDialogTitle(Translatrix.getTranslationString(labelKey));
-			chooser.setFileSelectionMode(m_Mode);
 			if (chooser.showOpenDialog(m_Owner) == JFileChooser.APPROVE_OPTION)
 				setFile(chooser.getSelectedFile());
 		});

@@ -68,6 +68,7 @@ import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.AbstractRenderer;
 import org.jfree.chart.renderer.xy.DefaultXYItemRenderer;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
+import org.jfree.chart.title.LegendTitle;
 import org.jfree.chart.title.TextTitle;
 import org.jfree.data.time.Second;
 import org.jfree.data.time.TimeSeries;
@@ -75,6 +76,7 @@ import org.jfree.data.time.TimeSeriesCollection;
 import org.jfree.data.xy.XYDataset;
 import org.jfree.data.xy.XYSeries;
 import org.jfree.data.xy.XYSeriesCollection;
+import org.jfree.ui.RectangleEdge;
 
 public class EditableChart extends EditableComponent {
 
@@ -617,8 +619,9 @@ public class EditableChart extends EditableComponent {
 			}
 		}
 		// The chart is built only on the first call, when chart was still null. Later calls keep
-		// the chart and its plot and only swap the dataset. The chart type and axis kind chosen at
-		// creation therefore stay, even if chartType or the database changes afterwards.
+		// the chart and its plot, swap the dataset and add or remove the legend as showLegend
+		// says. The chart type and axis kind chosen at creation stay, even if chartType or the
+		// database changes afterwards.
 		if (chartCreated) {
 			renderer = new DefaultXYItemRenderer();
 			plot = (XYPlot) chart.getXYPlot();
@@ -626,6 +629,13 @@ public class EditableChart extends EditableComponent {
 			plot.setRenderer((XYItemRenderer) renderer);
 		} else {
 			plot.setDataset(dataset);
+		}
+		if (!showLegend)
+			chart.removeLegend();
+		else if (chart.getLegend() == null) {
+			LegendTitle legend = new LegendTitle(plot);
+			legend.setPosition(RectangleEdge.BOTTOM);
+			chart.addLegend(legend);
 		}
 		for (int i = 0; i < seriesInfos.size(); i++) {
 			// A 4x4 square centred on the point shows the marker, and an empty rectangle hides it.

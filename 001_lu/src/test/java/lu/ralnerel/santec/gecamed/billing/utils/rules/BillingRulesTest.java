@@ -92,6 +92,19 @@ class BillingRulesTest
 	}
 
 	@Test
+	void ageTurnsOnTheBirthdayAroundLeapYears()
+	{
+		Invoice june = invoiceFor(at(2018, 6, 10, 0));
+		RulesObjectsHolder inLeapYear = new RulesObjectsHolder(june);
+		assertEquals(5, inLeapYear.getPatientAgeOnDayOfAct(act(june, "P1", at(2024, 6, 9, 10), "")), "the day before");
+		assertEquals(6, inLeapYear.getPatientAgeOnDayOfAct(act(june, "P1", at(2024, 6, 10, 10), "")));
+		Invoice march = invoiceFor(at(2020, 3, 1, 0));
+		RulesObjectsHolder bornInLeapYear = new RulesObjectsHolder(march);
+		assertEquals(5, bornInLeapYear.getPatientAgeOnDayOfAct(act(march, "P1", at(2026, 2, 28, 10), "")), "the day before");
+		assertEquals(6, bornInLeapYear.getPatientAgeOnDayOfAct(act(march, "P1", at(2026, 3, 1, 10), "")));
+	}
+
+	@Test
 	void sameDayUnionActsAreChargedUnderOneMainActAndSwappedBack()
 	{
 		Invoice invoice = invoiceFor(at(1970, 1, 1, 0));

@@ -53,6 +53,16 @@ public class ProgressDialog extends JDialog
 			SwingUtilities.invokeLater(r);
 	}
 
+	/**
+	 * Shown and hidden on the event thread in the order asked, so a hide from a worker thread comes
+	 * after the show that MainFrame.showDialogCentered queued before it.
+	 */
+	@Override
+	public void setVisible(boolean visible)
+	{
+		later(() -> super.setVisible(visible));
+	}
+
 	public void setCancelable(boolean cancelable)
 	{
 		later(() -> m_Cancel.setVisible(cancelable));
