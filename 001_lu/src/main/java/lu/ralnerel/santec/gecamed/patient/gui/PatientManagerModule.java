@@ -178,8 +178,11 @@ public class PatientManagerModule extends GECAMedModule
 					new String[] { exported.getPath() }));
 	}
 
+	/** Another patient's choice empties the consultation view until a new consultation. */
 	public void setCurrentPatient(Patient patient)
 	{
+		if (!java.util.Objects.equals(patient, m_Patient))
+			m_IncidentControler.setPatient(patient);
 		m_Patient = patient;
 		if (patient != null && !patient.equals(m_Patients.getSelectedItem()))
 			m_Patients.setSelectedItem(patient);

@@ -8,6 +8,7 @@ import javax.ejb.Stateless;
 
 import lu.ralnerel.santec.gecamed.core.ejb.session.beans.GECAMedSessionBean;
 import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.Prescription;
+import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.PrescriptionTemplate;
 import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.PrintPrescription;
 import lu.ralnerel.santec.gecamed.prescription.ejb.session.interfaces.PrescriptionManager;
 
@@ -41,5 +42,11 @@ public class PrescriptionManagerBean extends GECAMedSessionBean implements Presc
 		for (Prescription prescription : prescriptions)
 			saved.add(savePrescription(prescription));
 		return saved;
+	}
+
+	@SuppressWarnings("unchecked")
+	public List<PrescriptionTemplate> getTemplates()
+	{
+		return m_EntityManager.createQuery("SELECT o FROM PrescriptionTemplate o ORDER BY o.name").getResultList();
 	}
 }

@@ -5,6 +5,7 @@ import java.util.List;
 import javax.ejb.Remote;
 
 import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.Prescription;
+import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.PrescriptionTemplate;
 
 /**
  * Stores the prescriptions of consultations.
@@ -17,4 +18,7 @@ public interface PrescriptionManager
 	public Prescription savePrescription(Prescription prescription);
 
 	public List<Prescription> savePrescription(List<Prescription> prescriptions);
+
+	/** @return the stored prescription templates, by name */
+	public List<PrescriptionTemplate> getTemplates();
 }

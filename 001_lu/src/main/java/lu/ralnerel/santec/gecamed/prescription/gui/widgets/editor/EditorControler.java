@@ -65,7 +65,8 @@ public class EditorControler implements ITemplateReceiver {
 		panel = new EditorPanel(model, drugTableModel);
 
 		// Cancel leaves modify mode: a fresh prescription of the same type, dated now, replaces
-		// the edited one, and the green background and cancel button go away.
+		// the edited one, its drugs leave the table, and the green background and cancel button
+		// go away.
 		panel.cancelButton.setAction(new AbstractAction(
 				Translatrix.getTranslationString("prescription.core.cancel"), 
 				GECAMedModule.getSmallIcon("button_cancel.png")) {
@@ -77,6 +78,7 @@ public class EditorControler implements ITemplateReceiver {
 				p.setPrescriptionDate(new Date());
 				model.setPrescription(p);
 				model.fireModelChanged();
+				drugTableModel.reset();
 				panel.setCancelButtonVisible(false);
 				panel.setEditorBackground(Color.WHITE);
 			}
@@ -326,6 +328,8 @@ public class EditorControler implements ITemplateReceiver {
 			Prescription p = (Prescription)selectedValues[0];
 			model.setPrescription(p);
 			model.fireModelChanged();
+			drugTableModel.setNewDrugs(p.getPrescriptionDrugs() == null ? new HashSet<PrescriptionDrug>()
+					: new LinkedHashSet<PrescriptionDrug>(p.getPrescriptionDrugs()));
 			panel.setCancelButtonVisible(true);
 		}
 	}

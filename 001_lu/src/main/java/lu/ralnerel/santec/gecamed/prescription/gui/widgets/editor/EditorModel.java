@@ -18,6 +18,8 @@ public class EditorModel
 {
 	/** The type whose prescriptions are drug lists; the others are texts. */
 	public static final String c_DrugType = "medicin";
+	/** The type of text prescriptions. */
+	public static final String c_TextType = "text";
 
 	private final EditorControler m_Controler;
 	private final List<Runnable> m_Listeners = new ArrayList<Runnable>();
@@ -133,24 +135,32 @@ public class EditorModel
 		return fill(patient);
 	}
 
-	/** @return the prescription being written, for the consultation, when there is one */
+	/**
+	 * @return the prescription being written, for the consultation, when there is one; a modified
+	 *         earlier prescription keeps its own consultation
+	 */
 	public List<Prescription> getModifiedPrescriptions(Incident incident, Patient patient)
 	{
 		List<Prescription> modified = new ArrayList<Prescription>();
 		if (m_Modified || m_Controler.drugTableModel.isModified())
 		{
 			Prescription p = fill(patient);
-			p.setIncidentId(incident.getId());
+			if (p.getIncidentId() == null)
+				p.setIncidentId(incident.getId());
 			modified.add(p);
 		}
 		return modified;
 	}
 
+	/** Fills in the patient, the prescriber (the consultation's physician) and the drugs. */
 	private Prescription fill(Patient patient)
 	{
 		Prescription p = m_Prescription;
 		if (patient != null)
 			p.setPatientId(patient.getId());
+		Incident consultation = m_Controler.incidentControler.getIncident();
+		if (p.getPhysicianId() == null && consultation != null)
+			p.setPhysicianId(consultation.getPhysicianId());
 		if (p.getCreationDate() == null)
 			p.setCreationDate(new Date());
 		if (c_DrugType.equals(m_Type))

@@ -2,11 +2,21 @@ package lu.ralnerel.santec.gecamed.prescription.gui.widgets.editor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JList;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,7 +35,6 @@ import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.PrintPrescriptio
 import lu.ralnerel.santec.gecamed.prescription.ejb.entity.beans.TemplateDrug;
 import lu.ralnerel.santec.gecamed.prescription.ejb.session.beans.PrescriptionManagerBean;
 import lu.ralnerel.santec.gecamed.prescription.ejb.session.interfaces.PrescriptionManager;
-import lu.ralnerel.santec.gecamed.testutils.Container;
 import lu.ralnerel.santec.gecamed.testutils.EntityStore;
 import lu.ralnerel.santec.gecamed.testutils.EntityStoreBean;
 
@@ -37,6 +46,7 @@ class EditorControlerTest
 
 	static PrescriptionManager prescriptions;
 	static Patient patient;
+	static PatientManagerModule module;
 	static IncidentControler consultation;
 	EditorControler editor;
 	Incident incident;
@@ -44,13 +54,13 @@ class EditorControlerTest
 	@BeforeAll
 	static void start() throws Exception
 	{
-		Container.start();
+		lu.ralnerel.santec.gecamed.testutils.Container.start();
 		patient = new Patient();
 		patient.setFirstName("Anne");
 		patient.setSurName("Muller");
 		((EntityStore) ManagerFactory.getRemote(EntityStoreBean.class)).store(patient);
 		prescriptions = (PrescriptionManager) ManagerFactory.getRemote(PrescriptionManagerBean.class);
-		PatientManagerModule module = new PatientManagerModule();
+		module = new PatientManagerModule();
 		@SuppressWarnings("unchecked")
 		List<Patient> stored = (List<Patient>) lu.ralnerel.santec.gecamed.core.gui.GECAMedLists.getListReference(Patient.class);
 		patient = stored.stream().filter(p -> "Muller".equals(p.getSurName())).findFirst().get();
@@ -64,6 +74,36 @@ class EditorControlerTest
 		incident = consultation.newIncident(patient);
 		editor = consultation.getEditorControler();
 		editor.switchType("medicin");
+	}
+
+	private static <T extends Component> T find(Container root, Class<T> type, String text)
+	{
+		for (Component c : root.getComponents())
+		{
+			if (type.isInstance(c) && (text == null || c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())))
+				return type.cast(c);
+			T found = c instanceof Container ? find((Container) c, type, text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** Clicks the view's button with that text. */
+	private static void click(String text)
+	{
+		find(module, AbstractButton.class, text).doClick();
+	}
+
+	/** Selects the earlier prescription in the view's list. */
+	@SuppressWarnings("unchecked")
+	private static void select(Prescription p)
+	{
+		JList<Prescription> list = find(module, JList.class, null);
+		for (int i = 0; i < list.getModel().getSize(); i++)
+			if (list.getModel().getElementAt(i).getId().equals(p.getId()))
+				list.setSelectedIndex(i);
+		assertEquals(p.getId(), list.getSelectedValue().getId());
 	}
 
 	private void write(String name, String posology)
@@ -85,12 +125,13 @@ class EditorControlerTest
 		write("Aspirin 500", "1 tablet 3x a day");
 		write("Ibuprofen 400", "1 tablet at night");
 		assertEquals(6, editor.drugTableModel.getRowCount(), "two rows per drug and an empty entry");
-		editor.saveData(incident);
+		click("Save");
 
 		List<Prescription> stored = prescriptions.getPrescriptionByIncidentId(incident.getId());
 		assertEquals(1, stored.size());
 		assertEquals(Set.of("Aspirin 500:1 tablet 3x a day", "Ibuprofen 400:1 tablet at night"), drugs(stored.get(0)));
 		assertEquals(patient.getId(), stored.get(0).getPatientId());
+		assertEquals(incident.getPhysicianId(), stored.get(0).getPhysicianId(), "the consultation's physician prescribes");
 		assertFalse(editor.isModified());
 
 		editor.loadPrescriptions(incident.getId());
@@ -98,9 +139,10 @@ class EditorControlerTest
 	}
 
 	@Test
-	void templateDrugsJoinTheTableAndARowIsDeleted()
+	void templateDrugsJoinTheTableAndARowIsDeleted() throws Exception
 	{
 		PrescriptionTemplate template = new PrescriptionTemplate();
+		template.setName("antibiotics");
 		Set<TemplateDrug> drugs = new HashSet<TemplateDrug>();
 		for (String name : new String[] { "Amoxicillin 1g", "Paracetamol 1g" })
 		{
@@ -110,8 +152,23 @@ class EditorControlerTest
 			drugs.add(drug);
 		}
 		template.setTemplateDrugs(drugs);
+		((EntityStore) ManagerFactory.getRemote(EntityStoreBean.class)).store(template);
 		write("Vitamin D", "weekly");
-		editor.receiveTemplate(template);
+		SwingUtilities.invokeLater(() -> click("Template"));
+		JOptionPane chooser = null;
+		for (long end = System.currentTimeMillis() + 10000; chooser == null; Thread.sleep(50))
+		{
+			assertTrue(System.currentTimeMillis() < end, "no template chooser");
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && find(w, JOptionPane.class, null) != null)
+					chooser = find(w, JOptionPane.class, null);
+		}
+		JOptionPane shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			find(shown, JComboBox.class, null).setSelectedItem("antibiotics");
+			find(shown, AbstractButton.class, "OK").doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {});
 		assertEquals(3, editor.drugTableModel.getAllDrugs().size());
 		editor.drugTableModel.deleteDrug(0);
 		assertEquals(2, editor.drugTableModel.getAllDrugs().size());
@@ -122,31 +179,36 @@ class EditorControlerTest
 	void earlierPrescriptionIsModifiedAndRepresribed()
 	{
 		write("Aspirin 500", "when needed");
-		editor.saveData(incident);
+		write("Ibuprofen 400", "at night");
+		click("Save");
 		Prescription earlier = prescriptions.getPrescriptionByIncidentId(incident.getId()).get(0);
 
 		Incident next = consultation.newIncident(patient);
-		editor.represcribe(new Object[] { earlier });
+		select(earlier);
+		click("Represcribe");
 		List<PrescriptionDrug> copies = editor.drugTableModel.getAllDrugs();
-		assertEquals(1, copies.size());
+		assertEquals(2, copies.size());
 		assertNull(copies.get(0).getId(), "a copy, not the stored drug");
-		editor.saveData(next);
+		click("Save");
 		Prescription again = prescriptions.getPrescriptionByIncidentId(next.getId()).get(0);
 		assertNotEquals(earlier.getId(), again.getId());
-		assertEquals(Set.of("Aspirin 500:when needed"), drugs(again));
+		assertEquals(drugs(earlier), drugs(again));
 
-		editor.modifyPrescription(new Object[] { earlier });
-		editor.drugTableModel.setNewDrugs(new HashSet<PrescriptionDrug>(earlier.getPrescriptionDrugs()));
+		select(earlier);
+		click("Modify");
+		assertEquals(2, editor.drugTableModel.getAllDrugs().size(), "the modified prescription's drugs");
 		write("Omeprazole 20", "in the morning");
-		editor.saveData(incident);
+		click("Save");
 		List<Prescription> modified = prescriptions.getPrescriptionByIncidentId(incident.getId());
-		assertEquals(1, modified.size());
+		assertEquals(1, modified.size(), "it stays in its own consultation");
 		assertEquals(earlier.getId(), modified.get(0).getId());
-		assertEquals(2, modified.get(0).getPrescriptionDrugs().size());
+		assertEquals(3, modified.get(0).getPrescriptionDrugs().size());
+		assertEquals(1, prescriptions.getPrescriptionByIncidentId(next.getId()).size());
 
-		write("Something", "else");
-		editor.reset();
-		assertTrue(editor.drugTableModel.getAllDrugs().isEmpty());
+		select(earlier);
+		click("Modify");
+		((EditorPanel) editor.getPanel()).cancelButton.doClick();
+		assertTrue(editor.drugTableModel.getAllDrugs().isEmpty(), "cancel clears the table");
 		assertFalse(editor.isModified());
 	}
 
@@ -157,15 +219,17 @@ class EditorControlerTest
 		System.setProperty("gecamed.print.file", out.getPath());
 		try
 		{
-			assertFalse(editor.printPrescription(incident), "nothing written yet");
+			click("Print");
+			assertTrue(prescriptions.getPrescriptionByIncidentId(incident.getId()).isEmpty(), "nothing written yet");
 			write("Aspirin 500", "1 tablet");
-			assertTrue(editor.printPrescription(incident));
+			click("Print");
 			assertTrue(out.length() > 0);
 			Prescription printed = prescriptions.getPrescriptionByIncidentId(incident.getId()).get(0);
 			assertEquals(1, printed.getPrintPrescriptions().size());
 			assertFalse(printed.getPrintPrescriptions().iterator().next().getIsCopy());
 
-			EditorControler.printCopy(printed);
+			select(printed);
+			click("Print copy");
 			Prescription copied = prescriptions.getPrescriptionByIncidentId(incident.getId()).get(0);
 			assertEquals(2, copied.getPrintPrescriptions().size());
 			assertEquals(1, copied.getPrintPrescriptions().stream().filter(PrintPrescription::getIsCopy).count());
@@ -173,6 +237,43 @@ class EditorControlerTest
 		finally
 		{
 			System.clearProperty("gecamed.print.file");
+		}
+	}
+
+	@Test
+	void textPrescriptionIsWrittenInTextMode()
+	{
+		click("Text prescription");
+		try
+		{
+			find(module, JTextArea.class, null).setText("Rest for three days");
+			click("Save");
+			Prescription text = prescriptions.getPrescriptionByIncidentId(incident.getId()).get(0);
+			assertEquals("Rest for three days", text.getTextContent());
+			assertEquals(2, text.getPrescriptionTypeId());
+		}
+		finally
+		{
+			click("Text prescription");
+		}
+	}
+
+	@Test
+	void anotherPatientsChoiceEmptiesTheConsultation()
+	{
+		Patient other = new Patient();
+		other.setId(-1);
+		module.setCurrentPatient(other);
+		try
+		{
+			assertNull(consultation.getIncident());
+			write("Aspirin 500", "1 tablet");
+			click("Save");
+			assertTrue(prescriptions.getPrescriptionByIncidentId(incident.getId()).isEmpty(), "nothing saved into the other consultation");
+		}
+		finally
+		{
+			module.setCurrentPatient(patient);
 		}
 	}
 }
