@@ -43,6 +43,7 @@ import lu.ralnerel.santec.gecamed.core.gui.widgets.progress.ProgressDialog;
 import lu.ralnerel.santec.gecamed.core.utils.ManagerFactory;
 import lu.ralnerel.santec.gecamed.testutils.EntityStore;
 import lu.ralnerel.santec.gecamed.testutils.EntityStoreBean;
+import lu.ralnerel.santec.gecamed.testutils.Windows;
 
 /** The program's main frame and its address update tab (needs a display: xvfb-run). */
 class AddressImportTest
@@ -156,17 +157,11 @@ class AddressImportTest
 	{
 		FileSelectorPanel selector = (FileSelectorPanel) find(panel, c -> c instanceof FileSelectorPanel);
 		SwingUtilities.invokeLater(button(selector, "...", 0)::doClick);
-		JFileChooser[] chooser = new JFileChooser[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, c -> c instanceof JFileChooser) != null)
-					chooser[0] = (JFileChooser) find(w, c -> c instanceof JFileChooser);
-			return chooser[0] != null;
-		});
+		JFileChooser chooser = Windows.showing(JFileChooser.class, 30);
 		// the file's name typed into the chooser, then Open
 		SwingUtilities.invokeAndWait(() -> {
-			((JTextField) find(chooser[0], c -> c instanceof JTextField)).setText(file.getPath());
-			button(chooser[0], "Open", 0).doClick();
+			((JTextField) find(chooser, c -> c instanceof JTextField)).setText(file.getPath());
+			button(chooser, "Open", 0).doClick();
 		});
 		waitFor(() -> file.getPath().equals(selector.getFilePath()));
 		JButton importButton = button(panel, "Import", 0);
@@ -221,24 +216,12 @@ class AddressImportTest
 		assertEquals(before, addresses.getAllZips().size());
 	}
 
-	private static Window dialog(Class<?> type) throws Exception
-	{
-		Window[] found = new Window[1];
-		waitFor(() -> {
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					found[0] = w;
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	@Test
 	void addsALocalityAndEditsAZipThroughTheDialogs() throws Exception
 	{
 		JButton add = button(panel, "Add", 0);
 		SwingUtilities.invokeLater(add::doClick);
-		Window localityDialog = dialog(LocalityEditDialog.class);
+		Window localityDialog = Windows.showing(LocalityEditDialog.class, 30);
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField) find(localityDialog, c -> c instanceof JTextField)).setText("Differdange");
 			JComboBox<?> municipalities = (JComboBox<?>) find(localityDialog, c -> c instanceof JComboBox);
@@ -256,7 +239,7 @@ class AddressImportTest
 		SwingUtilities.invokeAndWait(() -> zipTable.setRowSelectionInterval(0, 0));
 		Integer id = (Integer) zipTable.getValueAt(0, 0);
 		SwingUtilities.invokeLater(button(panel, "Edit", 1)::doClick);
-		Window zipDialog = dialog(ZipEditDialog.class);
+		Window zipDialog = Windows.showing(ZipEditDialog.class, 30);
 		SwingUtilities.invokeAndWait(() -> {
 			List<Component> fields = all(zipDialog, c -> c instanceof JTextField);
 			((JTextField) fields.get(fields.size() - 1)).setText("Grand-Rue");

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
@@ -33,6 +32,7 @@ import lu.ralnerel.santec.gecamed.formeditor.gui.model.FormModel;
 import lu.ralnerel.santec.gecamed.formeditor.gui.model.ScriptEditorModel;
 import lu.ralnerel.santec.gecamed.testutils.EntityStore;
 import lu.ralnerel.santec.gecamed.testutils.EntityStoreBean;
+import lu.ralnerel.santec.gecamed.testutils.Windows;
 
 class FormEditorTest
 {
@@ -145,15 +145,7 @@ class FormEditorTest
 	private static void answer(Runnable call, String text, String button) throws Exception
 	{
 		SwingUtilities.invokeLater(call);
-		JOptionPane pane = null;
-		for (long end = System.currentTimeMillis() + 10000; pane == null; Thread.sleep(50))
-		{
-			assertTrue(System.currentTimeMillis() < end, "no dialog");
-			for (Window window : Window.getWindows())
-				if (window.isShowing() && find(window, JOptionPane.class) != null)
-					pane = find(window, JOptionPane.class);
-		}
-		JOptionPane dialog = pane;
+		JOptionPane dialog = Windows.showing(JOptionPane.class, 10);
 		SwingUtilities.invokeAndWait(() -> {
 			if (text != null)
 				find(dialog, JTextField.class).setText(text);

@@ -3,11 +3,11 @@ package lu.ralnerel.santec.gecamed.patient.gui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Dialog;
-import java.awt.Window;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -20,6 +20,7 @@ import lu.ralnerel.santec.gecamed.patient.ejb.entity.beans.Patient;
 import lu.ralnerel.santec.gecamed.testutils.Container;
 import lu.ralnerel.santec.gecamed.testutils.EntityStore;
 import lu.ralnerel.santec.gecamed.testutils.EntityStoreBean;
+import lu.ralnerel.santec.gecamed.testutils.Windows;
 import lu.ralnerel.santec.i18n.Translatrix;
 
 /** The patient module's own actions, beans in the embedded container (needs a display: xvfb-run). */
@@ -52,14 +53,7 @@ class PatientManagerModuleTest
 		Locale previous = Translatrix.getLocale();
 		Translatrix.setLocale(new Locale("fr", "LU"));
 		SwingUtilities.invokeLater(module::showLabResult);
-		Dialog shown = null;
-		for (long end = System.currentTimeMillis() + 20000; shown == null; Thread.sleep(100))
-		{
-			assertTrue(System.currentTimeMillis() < end, "no result shown");
-			for (Window window : Window.getWindows())
-				if (window instanceof Dialog && window.isShowing())
-					shown = (Dialog) window;
-		}
+		Dialog shown = (Dialog) SwingUtilities.getWindowAncestor(Windows.showing(JOptionPane.class, 20));
 		Translatrix.setLocale(previous);
 		assertEquals("R-latest", shown.getTitle());
 		SwingUtilities.invokeAndWait(shown::dispose);

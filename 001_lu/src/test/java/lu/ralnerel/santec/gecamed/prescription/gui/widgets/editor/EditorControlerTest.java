@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.util.HashSet;
 import java.util.List;
@@ -37,6 +36,7 @@ import lu.ralnerel.santec.gecamed.prescription.ejb.session.beans.PrescriptionMan
 import lu.ralnerel.santec.gecamed.prescription.ejb.session.interfaces.PrescriptionManager;
 import lu.ralnerel.santec.gecamed.testutils.EntityStore;
 import lu.ralnerel.santec.gecamed.testutils.EntityStoreBean;
+import lu.ralnerel.santec.gecamed.testutils.Windows;
 
 /** The prescription editor as the patient module builds it, beans in the embedded container. */
 class EditorControlerTest
@@ -155,15 +155,7 @@ class EditorControlerTest
 		((EntityStore) ManagerFactory.getRemote(EntityStoreBean.class)).store(template);
 		write("Vitamin D", "weekly");
 		SwingUtilities.invokeLater(() -> click("Template"));
-		JOptionPane chooser = null;
-		for (long end = System.currentTimeMillis() + 10000; chooser == null; Thread.sleep(50))
-		{
-			assertTrue(System.currentTimeMillis() < end, "no template chooser");
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && find(w, JOptionPane.class, null) != null)
-					chooser = find(w, JOptionPane.class, null);
-		}
-		JOptionPane shown = chooser;
+		JOptionPane shown = Windows.showing(JOptionPane.class, 10);
 		SwingUtilities.invokeAndWait(() -> {
 			find(shown, JComboBox.class, null).setSelectedItem("antibiotics");
 			find(shown, AbstractButton.class, "OK").doClick();
