@@ -125,6 +125,11 @@ public class IncidentControler
 			m_Editor.receiveTemplate(templates.get(Arrays.asList(names).indexOf(chosen)));
 	}
 
+	private static IncidentManager incidents()
+	{
+		return (IncidentManager) ManagerFactory.getRemote(IncidentManagerBean.class);
+	}
+
 	private static PrescriptionManager prescriptions()
 	{
 		return (PrescriptionManager) ManagerFactory.getRemote(PrescriptionManagerBean.class);
@@ -136,7 +141,7 @@ public class IncidentControler
 		m_Earlier.clear();
 		if (m_Patient == null)
 			return;
-		for (Incident incident : ((IncidentManager) ManagerFactory.getRemote(IncidentManagerBean.class)).getIncidents(m_Patient.getId()))
+		for (Incident incident : incidents().getIncidents(m_Patient.getId()))
 			for (Prescription p : prescriptions().getPrescriptionByIncidentId(incident.getId()))
 				m_Earlier.addElement(p);
 	}
@@ -174,7 +179,7 @@ public class IncidentControler
 		incident.setPatientId(patient.getId());
 		incident.setPhysicianId(MainFrame.getCurrentUserId());
 		incident.setIncidentDate(new Date());
-		m_Incident = ((IncidentManager) ManagerFactory.getRemote(IncidentManagerBean.class)).saveIncident(incident);
+		m_Incident = incidents().saveIncident(incident);
 		m_Patient = patient;
 		m_Editor.setPatient(patient);
 		m_Editor.reset();
