@@ -67,6 +67,8 @@ public class IncidentControler
 			showEarlierPrescriptions();
 		});
 		m_Editor.getTemplateButton().addActionListener(e -> chooseTemplate());
+		// Modify edits the listed prescription itself; after a cancel the stored one is listed again.
+		m_Editor.getCancelButton().addActionListener(e -> showEarlierPrescriptions());
 	}
 
 	private JPanel earlierPrescriptions()

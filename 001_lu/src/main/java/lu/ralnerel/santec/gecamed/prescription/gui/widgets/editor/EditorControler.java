@@ -220,6 +220,10 @@ public class EditorControler implements ITemplateReceiver {
 		return this.panel.templateButton;
 	}
 
+	public JButton getCancelButton() {
+		return this.panel.cancelButton;
+	}
+
 
 	/**
 	 * Returns false when the incident is not persistent, when there is no prescription to print,

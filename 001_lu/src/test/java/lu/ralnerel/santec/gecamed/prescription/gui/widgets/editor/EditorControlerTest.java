@@ -5,7 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -168,7 +171,7 @@ class EditorControlerTest
 	}
 
 	@Test
-	void earlierPrescriptionIsModifiedAndRepresribed()
+	void earlierPrescriptionIsModifiedAndRepresribed() throws Exception
 	{
 		write("Aspirin 500", "when needed");
 		write("Ibuprofen 400", "at night");
@@ -197,11 +200,31 @@ class EditorControlerTest
 		assertEquals(3, modified.get(0).getPrescriptionDrugs().size());
 		assertEquals(1, prescriptions.getPrescriptionByIncidentId(next.getId()).size());
 
-		select(earlier);
-		click("Modify");
-		((EditorPanel) editor.getPanel()).cancelButton.doClick();
-		assertTrue(editor.drugTableModel.getAllDrugs().isEmpty(), "cancel clears the table");
-		assertFalse(editor.isModified());
+		File out = new File(dir, "copy.ps");
+		System.setProperty("gecamed.print.file", out.getPath());
+		try
+		{
+			select(earlier);
+			click("Modify");
+			editor.drugTableModel.setValueAt("discarded posology", 1, 0);
+			((EditorPanel) editor.getPanel()).cancelButton.doClick();
+			assertTrue(editor.drugTableModel.getAllDrugs().isEmpty(), "cancel clears the table");
+			assertFalse(editor.isModified());
+			select(earlier);
+			click("Print copy");
+			// The PostScript file holds the printed lines as hex strings.
+			String printed = new String(Files.readAllBytes(out.toPath()), StandardCharsets.US_ASCII);
+			HexFormat hex = HexFormat.of();
+			String posology = modified.get(0).getPrescriptionDrugs().iterator().next().getPosology();
+			assertTrue(printed.contains(hex.formatHex(posology.getBytes(StandardCharsets.US_ASCII))));
+			assertFalse(printed.contains(hex.formatHex("discarded".getBytes(StandardCharsets.US_ASCII))), "the cancelled change is not printed");
+			assertEquals(drugs(modified.get(0)), drugs(prescriptions.getPrescriptionByIncidentId(incident.getId()).get(0)),
+					"nor stored");
+		}
+		finally
+		{
+			System.clearProperty("gecamed.print.file");
+		}
 	}
 
 	@Test
