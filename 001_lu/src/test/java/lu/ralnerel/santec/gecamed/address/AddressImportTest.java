@@ -168,10 +168,13 @@ class AddressImportTest
 		assertTrue(importButton.isEnabled());
 		// the event thread stays busy a moment, as with a large file, so the progress dialog's
 		// shows wait behind the import's work
+		boolean[] enabledWhileImporting = { true };
 		SwingUtilities.invokeAndWait(() -> {
 			importButton.doClick();
+			enabledWhileImporting[0] = importButton.isEnabled();
 			try { Thread.sleep(2000); } catch (InterruptedException e) { }
 		});
+		assertFalse(enabledWhileImporting[0], "no second import while one runs");
 	}
 
 	@Test

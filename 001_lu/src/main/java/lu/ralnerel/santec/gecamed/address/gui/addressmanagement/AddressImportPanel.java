@@ -591,10 +591,12 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
             }
 
             // This is reached only if every save and delete succeeded. On an exception the ZIP
-            // list is not reset and the method just logs and returns.
+            // list is not reset and the method hides the dialog, logs and returns.
             GECAMedLists.resetListAndNotifyListener(Zip.class);
             m_ProgressDialog.setVisible(false);
         } catch (Exception p_Exception) {
+            m_ProgressDialog.setVisible(false);
+            m_ProgressDialog.reset();
             m_Logger.log(Level.ERROR, "Failed to import ZIPs", p_Exception);
 
             return;
@@ -633,7 +635,9 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
             editZip(new Zip());
         } else if (p_Event.getSource().equals(m_Import)) {
             // The import runs off the event thread so the wait cursor can show while the server
-            // calls run. The finally block restores the cursor even when the import throws.
+            // calls run. The finally block restores the cursor and the import button even when the
+            // import throws.
+            m_Import.setEnabled(false);
             new Thread() {
                 @Override
                 public void run() {
@@ -644,6 +648,7 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
                         logger.error("Error importing Addresses", e);
                     } finally {
                         MainFrame.getInstance().setWaitCursor(false);                        
+                        m_Import.setEnabled(true);
                     }
                 }
             }.start();
