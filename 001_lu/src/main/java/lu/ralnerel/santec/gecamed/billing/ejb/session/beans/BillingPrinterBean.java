@@ -574,6 +574,7 @@ implements BillingPrinterInterface, Relocalizable
 		} catch (Exception p_Exception)
 		{
 			log(Level.ERROR, "Failed to fetch Transactions for Physician!", p_Exception);
+			throw new RuntimeException("Failed to fetch Transactions for Physician!", p_Exception);
 		}
 		return l_Transactions;	
 	}
@@ -592,6 +593,7 @@ implements BillingPrinterInterface, Relocalizable
 		} catch (Exception p_Exception)
 		{
 			log(Level.ERROR, "Failed to fetch Transactions for Office!", p_Exception);
+			throw new RuntimeException("Failed to fetch Transactions for Office!", p_Exception);
 		}
 		return l_Transactions;
 	}
