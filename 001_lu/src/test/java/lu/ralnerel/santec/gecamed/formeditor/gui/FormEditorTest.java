@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Font;
 import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Date;
@@ -69,6 +70,7 @@ class FormEditorTest
 					+ ";70\n" + FormWidgets.formatAsInternationalDateAndTimeFormat(new Date(2000000)) + ";72,5\n", true);
 			c.addXYSeries("pulse", EditableChart.CREATION_DATE_REF, "pulse", Color.RED, null, 3, null, false);
 			c.getChart().getTitle().setVisible(false);
+			c.getChart().getTitle().setFont(new Font("Serif", Font.BOLD, 20));
 			for (AbstractButton box : all(c.createOptionPanel(), AbstractButton.class))
 				if ("Show legend".equals(box.getText()))
 					box.doClick();
@@ -95,6 +97,7 @@ class FormEditorTest
 		reloaded.load(new StringReader(loaded.getStructure()));
 		assertEquals(saved, reloaded);
 		assertFalse(loaded.getChart().getTitle().isVisible(), "hidden title stays hidden");
+		assertEquals(new Font("Serif", Font.BOLD, 20), loaded.getChart().getTitle().getFont(), "and its font");
 		assertNotNull(loaded.getChart().getLegend(), "and the legend shown");
 		assertEquals(2, dataset(loaded).getSeriesCount());
 	}

@@ -1149,11 +1149,10 @@ public class EditableChart extends EditableComponent {
 					try {
 						value = Float.parseFloat(valueString);
 					} catch (Exception e2) {
-						try {
+						if (valueString.equals("true") || valueString.equals("false"))
 							value = Boolean.parseBoolean(valueString);
-						} catch (Exception e3) {
+						else
 							value = valueString;
-						}
 					}
 				}
 			}
