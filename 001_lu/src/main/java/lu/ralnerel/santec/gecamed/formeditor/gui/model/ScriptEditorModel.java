@@ -379,6 +379,8 @@ public class ScriptEditorModel {
     // if this is not a real component or the same one, just pass by
     if (c == null)
       c = globalModel.getCurrentlySelectedComponent();
+    if (c == null && !scripts[COMPONENT_KEYS].isEmpty())
+      return;
     // A non-real component, or the one already shown, only syncs the global selection and keeps
     // the current listener links and their unsaved edits.
     if (!scripts[COMPONENT_KEYS].isEmpty() && curSelComp != null && (!c.isRealComponent() || (curSelComp != null && c.getName().equals(curSelComp.getName())))) {
