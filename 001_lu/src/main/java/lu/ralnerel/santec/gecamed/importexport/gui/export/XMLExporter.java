@@ -909,6 +909,7 @@ public class XMLExporter {
 		FileOutputStream fos = null;
 		BufferedOutputStream bos = null;
 		ZipOutputStream zos = null;
+		IOException failure = null;
 		String patientIdentifier = getPatientIdentifier(gecamedPatient);
 		try{
 			File filesFolder = new File(savePath, FILE_FOLDER_NAME + File.separatorChar + patientIdentifier);
@@ -938,8 +939,10 @@ public class XMLExporter {
 			}
 		}catch (FileNotFoundException e) {
 			logger.error("Error while trying to export files of patient "+gecamedPatient.toLogString(), e);
+			failure = e;
 		} catch (IOException e) {
 			logger.error("Error while trying to export files of patient "+gecamedPatient.toLogString(), e);
+			failure = e;
 		} finally{
 			// Closing the zip stream finishes the archive and closes the streams it wraps. The
 			// later closes then act on streams that are already closed.
@@ -967,6 +970,17 @@ public class XMLExporter {
 							Level.WARN, "Unable to close file output stream.", e);
 				}
 			}
+		}
+		if (failure != null) {
+			// The archive is incomplete: remove it and the copied files, and stop the export
+			// before the XML is saved.
+			new File(savePath, patientIdentifier + ".zip").delete();
+			try {
+				FileUtils.deleteDirectory(new File(savePath, FILE_FOLDER_NAME));
+			} catch (IOException e) {
+				logger.warn("Unable to delete folder " + new File(savePath, FILE_FOLDER_NAME).getAbsolutePath(), e);
+			}
+			throw new IllegalArgumentException("Unable to zip the files of patient " + gecamedPatient.toLogString(), failure);
 		}
 	}
 
