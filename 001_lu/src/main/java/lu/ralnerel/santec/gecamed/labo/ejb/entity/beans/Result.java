@@ -71,7 +71,7 @@ public class Result extends GECAMedEntityBean implements Serializable
 		this.comment = comment;
 	}
 
-	@ManyToOne(cascade = CascadeType.ALL)
+	@ManyToOne(cascade = {CascadeType.PERSIST, CascadeType.MERGE, CascadeType.REFRESH})
 	@JoinColumn(name = "laboratory_id")
 	public Laboratory getLaboratory()
 	{
