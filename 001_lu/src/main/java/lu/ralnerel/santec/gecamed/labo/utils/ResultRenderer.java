@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.Locale;
 
@@ -48,8 +49,24 @@ public class ResultRenderer {
 	private FopFactory m_FOPFactory;
 	private Office m_Office;
 	
-	private static File m_TempDirectory = new File(System.getProperty("java.io.tmpdir"));
+	private static File m_TempDirectory = createTempDirectory();
 	private static Logger m_Logger = new Logger(ResultRenderer.class);
+
+	/**
+	 * Creates a temporary directory owned by the current user, removed when the JVM exits.
+	 * 
+	 * @return - the newly created temporary directory
+	 */
+	private static File createTempDirectory()
+	    {
+		try {
+			File l_Directory = Files.createTempDirectory("gecamed_xsl").toFile();
+			l_Directory.deleteOnExit();
+			return(l_Directory);
+			} catch(IOException p_Exception) {
+				throw new IllegalStateException("Failed to create temp directory", p_Exception);
+			}
+	    }
 
 	public static final int c_None = 0;
 	public static final int c_XMLFormat = 1;
