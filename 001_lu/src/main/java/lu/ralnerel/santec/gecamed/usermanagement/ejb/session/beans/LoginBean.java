@@ -34,7 +34,16 @@ public class LoginBean extends GECAMedSessionBean implements LoginInterface
 		if (value.equalsIgnoreCase("true") || value.equalsIgnoreCase("false"))
 			return Boolean.valueOf(value);
 		if (value.matches("-?\\d+"))
-			return Integer.valueOf(value);
+		{
+			try
+			{
+				return Integer.valueOf(value);
+			}
+			catch (NumberFormatException e)
+			{
+				// beyond the int range: keep it as text
+			}
+		}
 		return value;
 	}
 
