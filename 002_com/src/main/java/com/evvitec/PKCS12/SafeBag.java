@@ -58,15 +58,18 @@ public class SafeBag extends Sequence {
 	
 	public void set(PrivateKeyInfo privateKeyInfo){
 		bagId = new ObjectIdentifier(OIDs.pkcs12_keyBag);
-		// bagValue is not created here, so it must already be set, for example by decode.
+		// bagValue is created here when it was not already set, for example by decode.
+		if(bagValue == null) bagValue = new BagValue();
 		bagValue.set(privateKeyInfo);
 	}
 	public void set(EncryptedPrivateKeyInfo encryptedPrivateKeyInfo){
 		bagId = new ObjectIdentifier(OIDs.pkcs12_PKCS8ShroudedKeyBag);
+		if(bagValue == null) bagValue = new BagValue();
 		bagValue.set(encryptedPrivateKeyInfo);
 	}
 	public void set(X509Certificate cert){
 		bagId = new ObjectIdentifier(OIDs.pkcs12_certBag);
+		if(bagValue == null) bagValue = new BagValue();
 		bagValue.set(cert);
 	}
 	
