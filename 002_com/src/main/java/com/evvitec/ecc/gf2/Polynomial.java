@@ -198,6 +198,7 @@ public class Polynomial {
 	// clearTopBits receives a count: maxDegree()-n bits are cleared from the top, leaving degrees
 	// 0..n.
 	bits.clearTopBits(maxDegree() - n);
+        invalidate();
     }
 
 
