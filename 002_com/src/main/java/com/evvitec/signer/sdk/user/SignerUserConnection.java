@@ -278,8 +278,9 @@ public class SignerUserConnection
         @Override
         public boolean verify(String hostname, SSLSession session)
         {
-            // Always return true
-            return true;
+            // Names matching the server certificate are accepted by the platform before this is called,
+            // so any name reaching here does not match and is rejected
+            return false;
         }
     };
 
@@ -527,9 +528,9 @@ public class SignerUserConnection
             this.socket = new Socket(host, port);
         } else {
             try {
-                // Set up trust to permissively accept everything, and connect over https
+                // Set up trust using the platform default trust store, and connect over https
                 SSLContext sslcontext = SSLContext.getInstance("TLS");
-                sslcontext.init(null, new PermissiveTrustManager[]{ new PermissiveTrustManager() }, null);
+                sslcontext.init(null, null, null);
                 HttpsURLConnection.setDefaultSSLSocketFactory(sslcontext.getSocketFactory());
                 HttpsURLConnection.setDefaultHostnameVerifier(hv);
                 this.httpsConnection = (HttpsURLConnection) new URL(url).openConnection();
