@@ -55,8 +55,10 @@ public class ServletInputOutputStream
                 // stream; each command is one HTTP request and response.
                 if ( in != null )
                         in.close();
-                if ( out != null )
+                if ( out != null ) {
                         out.close();
+                        out = null;
+                }
         }
 
         public void mark ( int readlimit ) {
