@@ -167,6 +167,10 @@ class CsSigningTest
 		assertEquals(ResultCodes.OK, handler.initialise().getResultCode());
 		assertEquals(ResultCodes.OK, handler.logIn(CSSignatureHandlerInterface.AuthenticationType.SMS, "ALICE", "secret-password").getResultCode());
 		assertEquals(ResultCodes.OK, handler.initialiseSigning().getResultCode());
+		// logging out drops the pending signing job, so the next login can start its own
+		assertEquals(ResultCodes.OK, handler.logOut().getResultCode());
+		assertEquals(ResultCodes.OK, handler.logIn(CSSignatureHandlerInterface.AuthenticationType.SMS, "ALICE", "secret-password").getResultCode());
+		assertEquals(ResultCodes.OK, handler.initialiseSigning().getResultCode());
 		byte[] document = "A document to sign.".getBytes();
 		SignatureResult result = handler.createSignature(server.getLastSmsCode(), document, true);
 		assertEquals(ResultCodes.OK, result.getResultCode(), result.getErrorDescription());

@@ -267,6 +267,13 @@ public class CSSignatureHandler3 implements CSSignatureHandlerInterface {
 			this.last_error = "User not logged in.";
 			return new Result(ResultCodes.ERROR_NOT_LOGGED_IN, "Not logged on");
 		}
+		if (this.current_job != null) {
+			try {
+				this.current_job.getSignerCommandLayer().logOff(null);
+			} catch (Exception e) {
+			}
+			this.current_job = null;
+		}
 		this.username = null;
 		this.password = null;
 		this.key_pair = null;
