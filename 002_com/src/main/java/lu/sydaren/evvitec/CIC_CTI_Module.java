@@ -790,8 +790,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                 this.isLoggedIn = false;
 
                 // Session-related failures raise CryptoTI_SessionException, and the rest raise
-                // CryptoTI_Exception. Any result code not listed here leaves isLoggedIn false but
-                // throws nothing, so the call returns as if it had succeeded.
+                // CryptoTI_Exception. Any result code not listed here is reported as an unknown
+                // error.
                 if (result.getResultCode() == ResultCodes.ERROR_INCORRECT_AUTHENTICATION)
                 {
                     logger.error("The login was incorrect: "
@@ -859,7 +859,7 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     throw new CryptoTI_Exception(131082,
                         "Signer certificate has not been found");
                 }
-                else if (result.getResultCode() == ResultCodes.ERROR_UNKNOWN_PROBLEM)
+                else
                 {
                     logger.error("An unknown error occured: "
                         + result.getErrorDescription() + " ("
