@@ -494,7 +494,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 			}
 		}
 		
-		return null;
+		logger.error("An error occurred during signFinal: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", 131072);
+		throw new CryptoTI_Exception(131072, "An error occurred during signFinal.");
 	}
 
 	/**
@@ -555,7 +556,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 			}
 		}
 		
-		return false;
+		logger.error("An error occurred during signInit: "+result.getErrorDescription()+" ("+result.getResultCode()+")", 131072);
+		throw new CryptoTI_Exception(131072, "An error occurred during signInit.");
 	}
 
 	/**
