@@ -157,6 +157,12 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 	}
 
 
+	private boolean hasKeyUsage(final int index) {
+		final boolean[] keyUsage = x509Certificate.getKeyUsage();
+		return keyUsage != null && index < keyUsage.length && keyUsage[index];
+	}
+
+
 	/**
 	 * Key usage indexes follow the X.509 KeyUsage bit order: 0 digitalSignature, 1 nonRepudiation,
 	 * 2 keyEncipherment, 3 dataEncipherment, 4 keyAgreement, 5 keyCertSign, 6 cRLSign, 7
@@ -169,9 +175,9 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		
 		if(x509Certificate != null){
 			// getKeyUsage returns null when the extension is absent, and the array may be shorter
-			// than nine entries when trailing bits are unset; in either case indexing throws an
-			// unchecked exception instead of CryptoTI_Exception.
-			return x509Certificate.getKeyUsage()[6];
+			// than nine entries when trailing bits are unset; in either case the usage reads as
+			// false.
+			return hasKeyUsage(6);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -188,7 +194,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		
 		
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[3];
+			return hasKeyUsage(3);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -204,7 +210,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 
 		
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[8];
+			return hasKeyUsage(8);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -222,7 +228,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		
 		
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[0];
+			return hasKeyUsage(0);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -238,7 +244,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 
 		
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[7];
+			return hasKeyUsage(7);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -254,7 +260,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 
 		
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[5];
+			return hasKeyUsage(5);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -269,7 +275,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		logger.debug(methodName + " /");
 
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[2];
+			return hasKeyUsage(2);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -284,7 +290,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		logger.debug(methodName + " /");
 
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[1];
+			return hasKeyUsage(1);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
@@ -298,7 +304,7 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		logger.debug(methodName + " /");
 
 		if(x509Certificate != null){
-			return x509Certificate.getKeyUsage()[4];
+			return hasKeyUsage(4);
 		}
 		else {
 			logger.warn("x509Certificate is not available", 131082); 
