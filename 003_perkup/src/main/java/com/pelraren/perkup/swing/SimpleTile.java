@@ -83,6 +83,7 @@ public class SimpleTile extends JPanel {
 
    protected void updateIconSize() {
       Icon current = icon.getIcon();
+      icon.setVisible(showIcon);
 
       if( current == null ||  ! showIcon ) {
          // Clearing the preferred size lets the label compute its own, which overrides the fixed
@@ -100,8 +101,8 @@ public class SimpleTile extends JPanel {
    }
 
    /**
-    * Hiding the icon only resets the label's size; getPreferredSize still sizes the tile from the
-    * icon.
+    * Hiding the icon hides the label, and getPreferredSize then uses the default size for the
+    * tile.
     */
    public void setIconVisible(boolean visible) {
       boolean oldVis = showIcon;
@@ -123,7 +124,7 @@ public class SimpleTile extends JPanel {
       Dimension d;
       Icon current = getIcon();
 
-      if( current == null ) {
+      if( current == null ||  ! showIcon ) {
          d = defaultSize;
       } else {
          d = new Dimension(
