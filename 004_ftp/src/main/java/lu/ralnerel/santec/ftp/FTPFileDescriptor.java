@@ -239,8 +239,15 @@ public class FTPFileDescriptor
         // therefore parses to 1970-03-05 10:30 before the year is replaced.
         Date l_Date = c_ThisYearDateFormat.parse(p_DateString);
         l_Calendar.setTime(l_Date);
-        // Set year to current year: the file date must be within the current year
+        // Set year to current year, or the previous year when that date would lie more than
+        // six months ahead: servers list the time only for files of the last six months
         l_Calendar.set(Calendar.YEAR, l_ThisYear);
+        Calendar l_Limit = Calendar.getInstance();
+        l_Limit.add(Calendar.MONTH, 6);
+        if( l_Calendar.after(l_Limit) )
+        {
+          l_Calendar.add(Calendar.YEAR, -1);
+        }
         
         this.m_FileDate = l_Calendar.getTime();
         l_SuccessfullyParsed = true;
