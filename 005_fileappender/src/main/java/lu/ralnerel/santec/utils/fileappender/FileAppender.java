@@ -209,12 +209,7 @@ public class FileAppender {
 
 		// The filter accepts directories only when recursive is set. It applies the name pattern
 		// to plain files only, and with no pattern every file passes.
-		for (File f : sourceDir.listFiles(fileFilter)) {
-			// the jar of this tool itself is never appended
-			if (appenderJar == null || !appenderJar.equals(f)) {
-				files.add(f);
-			}
-		}
+		collectFiles(sourceDir, files, appenderJar);
 
 		try {
 			if (!targetFile.createNewFile()) {
@@ -267,6 +262,21 @@ public class FileAppender {
 		// Check the if the target file is UTF8 and contains the BOM.
 		checkBOM(targetFile);
 		System.out.println("Done!");
+	}
+
+	private void collectFiles(File dir, Set<File> files, File appenderJar) {
+		File[] list = dir.listFiles(fileFilter);
+		if (list == null) {
+			return;
+		}
+		for (File f : list) {
+			if (f.isDirectory()) {
+				collectFiles(f, files, appenderJar);
+			// the jar of this tool itself is never appended
+			} else if (appenderJar == null || !appenderJar.equals(f.getAbsoluteFile())) {
+				files.add(f);
+			}
+		}
 	}
 
 	/**
