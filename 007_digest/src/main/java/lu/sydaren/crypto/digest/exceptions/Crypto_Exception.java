@@ -124,11 +124,19 @@ public class Crypto_Exception extends Exception{
             return 0;
         }
         final String message = getMessage();
-		// The code is the span between the first and last ':'. "LTEC:65537:BAD" gives "65537". If
-		// the text itself contains ':', the span runs into the text and parseInt throws
-		// NumberFormatException.
-		final String code = message.substring(message.indexOf(":")+1, message.lastIndexOf(":"));
-        final int _code = Integer.parseInt(code);
-        return _code;
+		// The code is the span between the first and second ':'. "LTEC:65537:BAD" gives "65537",
+		// even if the text itself contains ':'. A message without such a numeric code gives 0.
+		final int first = message.indexOf(":");
+		final int second = first < 0 ? -1 : message.indexOf(":", first+1);
+		if(second < 0){
+			return 0;
+		}
+		final String code = message.substring(first+1, second);
+        try{
+            final int _code = Integer.parseInt(code);
+            return _code;
+        }catch(NumberFormatException e){
+            return 0;
+        }
     }
 }
