@@ -15,13 +15,13 @@ public class CryptoTI_NotSupportedException extends CryptoTI_Exception {
 
 
 	public CryptoTI_NotSupportedException() {
-		// The message starts with the code in decimal, not hex, then a colon; 0x00021000 gives
-		// "135168:".
-		super(LTEC_CTI_FCT_NOT_SUPPORTED + ":");
+		// The message starts with "LTEC:", then the code in decimal, not hex, then a colon; 0x00021000 gives
+		// "LTEC:135168:".
+		super("LTEC:" + LTEC_CTI_FCT_NOT_SUPPORTED + ":");
 	}
 	
 	public CryptoTI_NotSupportedException(String msg) {
-		super(LTEC_CTI_FCT_NOT_SUPPORTED + ":" + msg);
+		super("LTEC:" + LTEC_CTI_FCT_NOT_SUPPORTED + ":" + msg);
 
 	}
 	
@@ -34,8 +34,8 @@ public class CryptoTI_NotSupportedException extends CryptoTI_Exception {
 	 */
 	
 	public CryptoTI_NotSupportedException(int code) {
-		// Coded constructors prefix "LTEC:" before the code, unlike the two constructors above, so
-		// messages differ in form by constructor.
+		// Coded constructors prefix "LTEC:" before the code, as the two constructors above do, so
+		// messages share one form across constructors.
 		super("LTEC:"+code + ":");
 	}
 
