@@ -47,9 +47,11 @@ public abstract class Logger
 		if(configFile.exists())
 		{
 			Properties properties = new Properties();
+			FileInputStream in = null;
 			try
 			{
-				properties.load(new FileInputStream(configFile));
+				in = new FileInputStream(configFile);
+				properties.load(in);
 				implementation = properties.getProperty(LOGGER_LOGGING_IMPLEMENTATION);
 				// The resolved path and any custom path are published as system properties because
 				// backend constructors read the custom path from there, not from this file.
@@ -71,6 +73,19 @@ public abstract class Logger
 			{
 				implementation = null;
 				System.clearProperty(LOGGER_LOGGING_CONFIGURATION);
+			}
+			finally
+			{
+				if(in != null)
+				{
+					try
+					{
+						in.close();
+					}
+					catch(IOException e)
+					{
+					}
+				}
 			}
 		}
 		else
