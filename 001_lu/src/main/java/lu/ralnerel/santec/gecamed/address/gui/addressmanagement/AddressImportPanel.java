@@ -554,7 +554,7 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
                 Iterator<Zip> l_ZIPIterator = l_ZIPs.iterator();
 
                 while (l_ZIPIterator.hasNext()) {
-                    Zip l_ZIP = (Zip) l_ZIPIterator.next();
+                    Zip l_ZIP = l_ZIPIterator.next();
                     l_ZIP = l_AddressImportInterface.saveZip(l_ZIP);
                     // The counter is post-incremented, so the first reported line is 0. With 3 new
                     // ZIPs the reports are 0, 1 and 2, against a bar span of 1 to 3.
@@ -582,7 +582,7 @@ public class AddressImportPanel extends GECAMedTab implements PropertyChangeList
                 Iterator<Zip> l_ZIPIterator = l_ZIPs.iterator();
 
                 while (l_ZIPIterator.hasNext()) {
-                    Zip l_ZIP = (Zip) l_ZIPIterator.next();
+                    Zip l_ZIP = l_ZIPIterator.next();
                     l_AddressImportInterface.deleteZip(l_ZIP);
                     l_Progress.setLineNumber(l_Count++);
                     progressChanged(l_Progress);

@@ -416,7 +416,7 @@ public class EditableChart extends EditableComponent {
 				chart.setAntiAlias(true);
 			}
 			try {
-				title = (TextTitle) chart.getTitle();
+				title = chart.getTitle();
 				chart.getTitle().setVisible(
 						FormWidgets.parseBool(structure.getProperty("chart.title.visible"), true));
 				chart.setTitle(structure.getProperty("chart.title.text"));
@@ -564,7 +564,7 @@ public class EditableChart extends EditableComponent {
 			chartBackgroundColor = (Color) chart.getBackgroundPaint();
 			chartBorderColor = (Color) chart.getBorderPaint();
 			if (chart.getTitle() != null) {
-				title = (TextTitle) chart.getTitle();
+				title = chart.getTitle();
 			} else {
 				titleVisible = false;
 			}
@@ -624,7 +624,7 @@ public class EditableChart extends EditableComponent {
 		// database changes afterwards.
 		if (chartCreated) {
 			renderer = new DefaultXYItemRenderer();
-			plot = (XYPlot) chart.getXYPlot();
+			plot = chart.getXYPlot();
 			plot.addRangeMarker(marker);
 			plot.setRenderer((XYItemRenderer) renderer);
 		} else {
@@ -920,7 +920,7 @@ public class EditableChart extends EditableComponent {
 
 			public void keyReleased(KeyEvent e) {
 				int index = seriesChooser.getSelectedIndex();
-				((DataSeriesInfo) seriesInfos.get(index)).name = seriesNameField.getText();
+				seriesInfos.get(index).name = seriesNameField.getText();
 				// Reselecting the same index refreshes the text shown for the renamed series.
 				seriesChooser.setSelectedIndex(index);
 			}
@@ -943,7 +943,7 @@ public class EditableChart extends EditableComponent {
 
 			public void actionPerformed(ActionEvent e) {
 				int selectionIndex = seriesChooser.getSelectedIndex();
-				DataSeriesInfo info = (DataSeriesInfo) seriesInfos.get(selectionIndex);
+				DataSeriesInfo info = seriesInfos.get(selectionIndex);
 				// An empty string instead of null keeps convertStaticData and saving from meeting
 				// a null for a static series.
 				if (info.staticData == null)
@@ -962,7 +962,7 @@ public class EditableChart extends EditableComponent {
 
 			public void colorChangedByAction(Color c) {
 				int index = seriesChooser.getSelectedIndex();
-				((DataSeriesInfo) seriesInfos.get(index)).paint = c;
+				seriesInfos.get(index).paint = c;
 				// Only the renderer is updated here; the chart is not rebuilt.
 				renderer.setSeriesPaint(index, c);
 			}
@@ -991,7 +991,7 @@ public class EditableChart extends EditableComponent {
 				int index = seriesChooser.getSelectedIndex();
 				if (index >= 0) {
 					String component = (String) xValueRefChooser.getSelectedItem();
-					((DataSeriesInfo) seriesInfos.get(index)).xReference = String.valueOf(component);
+					seriesInfos.get(index).xReference = String.valueOf(component);
 				}
 			}
 		});
@@ -1003,7 +1003,7 @@ public class EditableChart extends EditableComponent {
 				int index = seriesChooser.getSelectedIndex();
 				if (index >= 0) {
 					String component = (String) yValueRefChooser.getSelectedItem();
-					((DataSeriesInfo) seriesInfos.get(index)).yReference = component;
+					seriesInfos.get(index).yReference = component;
 				}
 			}
 		});
@@ -1015,7 +1015,7 @@ public class EditableChart extends EditableComponent {
 
 			public void actionPerformed(ActionEvent e) {
 				sinceWhenChooser.setCalendar(null);
-				((DataSeriesInfo) seriesInfos.get(seriesChooser.getSelectedIndex())).sinceWhen = null;
+				seriesInfos.get(seriesChooser.getSelectedIndex()).sinceWhen = null;
 			}
 		});
 		JPanel sinceWhenPanel = new JPanel(new FormLayout("f:p:g, 1px, 20px", "20px"));
@@ -1031,7 +1031,7 @@ public class EditableChart extends EditableComponent {
 			public void keyPressed(KeyEvent e) {}
 
 			public void keyReleased(KeyEvent e) {
-				((DataSeriesInfo) seriesInfos.get(seriesChooser.getSelectedIndex())).limit = limitField.getInt();
+				seriesInfos.get(seriesChooser.getSelectedIndex()).limit = limitField.getInt();
 			}
 		});
 		optionPanel.appendRow(new NamedComponent(Translatrix.getTranslationString("formeditor.lastXForms"), limitField));
@@ -1040,7 +1040,7 @@ public class EditableChart extends EditableComponent {
 		staticDataButton.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				DataSeriesInfo info = (DataSeriesInfo) seriesInfos.get(seriesChooser.getSelectedIndex());
+				DataSeriesInfo info = seriesInfos.get(seriesChooser.getSelectedIndex());
 				String data = openStaticDataDialog(info.staticData);
 				if (data != null) {
 					info.staticData = data;

@@ -429,7 +429,7 @@ public class ScriptEditorModel {
   }
 
   public JComponent getScriptAt(int type, int index) {
-    return (JComponent) scripts[type].get(index);
+    return scripts[type].get(index);
   }
 
   public ScriptLink getCurrentlySelectedLink() {

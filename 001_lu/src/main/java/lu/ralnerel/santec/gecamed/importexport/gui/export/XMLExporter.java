@@ -1262,7 +1262,7 @@ public class XMLExporter {
 		// Only the first photo in iteration order is exported.
 		if (gecamedPatient.getFotos() != null
 				&& gecamedPatient.getFotos().size() > 0) {
-			patient.setPhoto(((PatientFoto) gecamedPatient.getFotos().iterator().next())
+			patient.setPhoto(gecamedPatient.getFotos().iterator().next()
 					.getData());
 		}
 		if (checkForValue(gecamedPatient.getPhones())) {

@@ -402,7 +402,7 @@ implements BillingPrinterInterface, Relocalizable
 			}
 			else
 			{
-				l_Locality = (Locality)m_EntityManager.find(Locality.class, l_BillingAddress.getLocalityId());
+				l_Locality = m_EntityManager.find(Locality.class, l_BillingAddress.getLocalityId());
 			}
 			
 			if(l_Locality == null) 
@@ -414,7 +414,7 @@ implements BillingPrinterInterface, Relocalizable
 			}
 			
 				
-			Municipality l_Municipality = (Municipality)m_EntityManager.find(Municipality.class, l_Locality.getMunicipalityId());
+			Municipality l_Municipality = m_EntityManager.find(Municipality.class, l_Locality.getMunicipalityId());
 			if(l_Municipality == null) 
 			{
 				if(returnCountryIfForeigner) {
@@ -477,12 +477,12 @@ implements BillingPrinterInterface, Relocalizable
 			}
 			else
 			{
-				l_Locality = (Locality)m_EntityManager.find(Locality.class, l_BillingAddress.getLocalityId());
+				l_Locality = m_EntityManager.find(Locality.class, l_BillingAddress.getLocalityId());
 			}
 			
 			if(l_Locality == null) return null;
 				
-			Municipality l_Municipality = (Municipality)m_EntityManager.find(Municipality.class, l_Locality.getMunicipalityId());
+			Municipality l_Municipality = m_EntityManager.find(Municipality.class, l_Locality.getMunicipalityId());
 			if(l_Municipality == null) return null;
 			
 			l_Bailiff = (Bailiff)(m_EntityManager.createNamedQuery("getBailiffByMunicipality")
@@ -569,8 +569,8 @@ implements BillingPrinterInterface, Relocalizable
 		
 		try
 		{
-			l_Transactions =  (Collection<Transaction>)(m_AccountingBean.getTransactionsForPhysician(
-				p_Physician, p_FromDate, p_UntilDate, p_Cashier, getSettlementIDs(p_Settlements)));
+			l_Transactions =  m_AccountingBean.getTransactionsForPhysician(
+				p_Physician, p_FromDate, p_UntilDate, p_Cashier, getSettlementIDs(p_Settlements));
 		} catch (Exception p_Exception)
 		{
 			log(Level.ERROR, "Failed to fetch Transactions for Physician!", p_Exception);
@@ -1719,7 +1719,7 @@ implements BillingPrinterInterface, Relocalizable
 		// The cover is filled from its own one-row source and only its first page is kept. That
 		// page is inserted at index 0 of the list print, so the caller gets a single document that
 		// opens with the cover. Any further cover pages are dropped.
-		JRPrintPage l_Page = (JRPrintPage)l_CoverPrinter.getPages().get(0);
+		JRPrintPage l_Page = l_CoverPrinter.getPages().get(0);
 		l_ListPrinter.addPage(0, l_Page);
 		
 		return l_ListPrinter;
