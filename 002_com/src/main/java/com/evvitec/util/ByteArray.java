@@ -111,8 +111,8 @@ public class ByteArray implements Comparable {
 		for ( int i=0; i<arr.length; i++ ) {
 			// The mask happens before the shift, so the high nibble of a negative byte stays in
 			// 0..15.
-			int intvalhigh=(int)(arr[i]&0xf0)>>4;
-			int intvallow=(int)(arr[i]&0xf);
+			int intvalhigh=(arr[i]&0xf0)>>4;
+			int intvallow=arr[i]&0xf;
 			writer.write(Integer.toHexString(intvalhigh));
 			writer.write(Integer.toHexString(intvallow));
 		}

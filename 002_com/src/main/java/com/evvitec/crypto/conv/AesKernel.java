@@ -158,7 +158,7 @@ public final class AesKernel {
             tkaux1 ^= ((int) aestbl.S[tkaux >>> 24] & 0x000000FF);
             // rconpointer advances once per KC-word batch; for a 128-bit key that is 10 batches
             // after the first copy.
-            tkaux1 ^= (((int) aestbl.rcon[rconpointer++]) << 24);
+            tkaux1 ^= aestbl.rcon[rconpointer++] << 24;
             tk[0] = tkaux1;
 
             // Magically calculate the next words of the round keys
@@ -499,7 +499,7 @@ public final class AesKernel {
 
     private static final int qrunch(byte[] b, int boffset) {
         // Big-endian: b[boffset] becomes the top byte; needs four bytes from boffset.
-        return (int) (b[boffset] << 24 | ((b[boffset + 1]) & 0xFF) << 16 | ((b[boffset + 2]) & 0xFF) << 8 | (b[boffset + 3]) & 0xFF);
+        return b[boffset] << 24 | ((b[boffset + 1]) & 0xFF) << 16 | ((b[boffset + 2]) & 0xFF) << 8 | (b[boffset + 3]) & 0xFF;
     }
 
     private static final void unqrunch(int value, byte[] b, int boffset) {
