@@ -656,7 +656,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
       }
 
       // An empty result is a zero-length array, never null.
-      return (GTO_CTI_PublicKey[]) _publicKeys.toArray(new GTO_CTI_PublicKey[_publicKeys.size()]);
+      return _publicKeys.toArray(new GTO_CTI_PublicKey[_publicKeys.size()]);
     }
     catch (TokenException e)
     {
