@@ -385,17 +385,17 @@ public class CsServer
 			Utils.writeInt(1, body);
 			break;
 		case Tags.CustComm_Command_GETCERTIFICATE:
-			if (!Integer.valueOf(KEY_ID).equals(values.get((int) Tags.CustComm_Attribute_KEYPAIR)))
+			if (!Integer.valueOf(KEY_ID).equals(values.get(Tags.CustComm_Attribute_KEYPAIR)))
 				return result(Tags.CustComm_ErrorCode_INPUTERROR, "Unknown key pair", new byte[] { 0 });
 			body.write(Tags.CustComm_Attribute_CERTIFICATE);
 			Utils.writeByteArray(key.certificate.getEncoded(), body);
 			break;
 		case Tags.CustComm_Command_HANDLEREQ_PKCS1:
-			if (!passwords.get(session.user).equals(values.get((int) Tags.CustComm_Attribute_PASSWORD)))
+			if (!passwords.get(session.user).equals(values.get(Tags.CustComm_Attribute_PASSWORD)))
 				return result(Tags.CustComm_ErrorCode_AUTHENTICATIONERROR, "Bad password proof", new byte[] { 0 });
-			byte[] hash = (byte[]) values.get((int) Tags.CustComm_Attribute_HASH);
-			if (Boolean.TRUE.equals(values.get((int) Tags.CustComm_Attribute_DOPADOID)))
-				hash = AuthUtils.concat(digestInfoPrefix((String) values.get((int) Tags.CustComm_Attribute_HASHALGO)), hash);
+			byte[] hash = (byte[]) values.get(Tags.CustComm_Attribute_HASH);
+			if (Boolean.TRUE.equals(values.get(Tags.CustComm_Attribute_DOPADOID)))
+				hash = AuthUtils.concat(digestInfoPrefix((String) values.get(Tags.CustComm_Attribute_HASHALGO)), hash);
 			Signature rsa = Signature.getInstance("NONEwithRSA");
 			rsa.initSign(key.keyPair.getPrivate());
 			rsa.update(hash);
@@ -403,9 +403,9 @@ public class CsServer
 			Utils.writeByteArray(rsa.sign(), body);
 			break;
 		case Tags.CustComm_Command_CHANGEPASSWORD:
-			if (!passwords.get(session.user).equals(values.get((int) Tags.CustComm_Attribute_OLDPASSWORD)))
+			if (!passwords.get(session.user).equals(values.get(Tags.CustComm_Attribute_OLDPASSWORD)))
 				return result(Tags.CustComm_ErrorCode_AUTHENTICATIONERROR, "Bad password", new byte[] { 0 });
-			passwords.put(session.user, (String) values.get((int) Tags.CustComm_Attribute_NEWPASSWORD));
+			passwords.put(session.user, (String) values.get(Tags.CustComm_Attribute_NEWPASSWORD));
 			break;
 		case Tags.CustComm_Command_LOGOFF:
 			sessions.values().remove(session);
