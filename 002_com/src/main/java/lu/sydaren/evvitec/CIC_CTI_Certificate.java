@@ -30,8 +30,8 @@ public class CIC_CTI_Certificate implements CryptoTI_Certificate {
 	 */
 	public CIC_CTI_Certificate(X509Certificate certificate) throws CryptoTI_Exception{
 		if (certificate == null){
-			logger.error("Argument \"Certificate\" cannot be null",131075);
-			throw new CryptoTI_Exception(131075,"Certificate cannot be null");
+			logger.error("Argument \"Certificate\" cannot be null",CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,"Certificate cannot be null");
 		}
 		this.certificate = certificate;
 	}
@@ -47,26 +47,26 @@ public class CIC_CTI_Certificate implements CryptoTI_Certificate {
 	 */
 	public boolean isAuthority() throws CryptoTI_Exception {
 		logger.debug("IS AUTHORITY /");
-		logger.warn("Attribute \"isAuthority\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Attribute is not available");
+		logger.warn("Attribute \"isAuthority\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Attribute is not available");
 	}
 
 	public boolean isCategorySpecified() throws CryptoTI_Exception {
 		logger.debug("IS CATEGORY SPECIFIED /");
-		logger.warn("Attribute \"isCategorySpecified\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Attribute is not available");
+		logger.warn("Attribute \"isCategorySpecified\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Attribute is not available");
 	}
 
 	public boolean isOtherEntity() throws CryptoTI_Exception {
 		logger.debug("IS OTHER ENTITY /");
-		logger.warn("Attribute \"isOtherEntity\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Attribute is not available");
+		logger.warn("Attribute \"isOtherEntity\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Attribute is not available");
 	}
 
 	public boolean isUserToken() throws CryptoTI_Exception {
 		logger.debug("IS USER TOKEN /");
-		logger.warn("Attribute \"isUserToken\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Attribute is not available");
+		logger.warn("Attribute \"isUserToken\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Attribute is not available");
 	}
 
 	public CryptoTI_Alias getAlias() throws CryptoTI_Exception {
@@ -82,14 +82,14 @@ public class CIC_CTI_Certificate implements CryptoTI_Certificate {
 			try {
 				return certificate.getEncoded();
 			} catch (CertificateEncodingException e) {
-				logger.error("Certificate encoding exception", e, 131082);
+				logger.error("Certificate encoding exception", e, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 				// The CertificateEncodingException is logged but not chained into the thrown
 				// exception.
-				throw new CryptoTI_Exception(131082,"Certificate encoding exception");
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Certificate encoding exception");
 			}
 		}else{
-			logger.warn("Encoded certificate value is not available", 131082);
-			throw new CryptoTI_Exception(131082,"Value is not available");
+			logger.warn("Encoded certificate value is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Value is not available");
 		}
 		
 	}

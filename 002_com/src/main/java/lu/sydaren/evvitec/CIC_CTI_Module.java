@@ -219,8 +219,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
 
         if (this.cssh != null)
         {
-            logger.error("CryptoTI Module already initialised", 131080);
-            throw new CryptoTI_Exception(131080,
+            logger.error("CryptoTI Module already initialised", CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED,
                 "CryptoTI Module already initialised");
         }
 
@@ -251,8 +251,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             if (properties.getProperty(PROPERTY_MAX_PIN_LENGTH) == null)
             {
                 logger.error(PROPERTY_MAX_PIN_LENGTH + " cannot be null",
-                    131075);
-                throw new CryptoTI_Exception(131075,
+                    CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                     PROPERTY_MAX_PIN_LENGTH + " cannot be null");
             }
 
@@ -264,8 +264,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                 "[-]?[0-9]{1,10}"))
             {
                 logger.error(PROPERTY_MAX_PIN_LENGTH + " is not a valid number",
-                    131075);
-                throw new CryptoTI_Exception(131075,
+                    CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                     PROPERTY_MAX_PIN_LENGTH + " is not a valid number");
             }
 
@@ -275,8 +275,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             if (properties.getProperty(PROPERTY_MIN_PIN_LENGTH) == null)
             {
                 logger.error(PROPERTY_MIN_PIN_LENGTH + " cannot be null",
-                    131075);
-                throw new CryptoTI_Exception(131075,
+                    CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                     PROPERTY_MIN_PIN_LENGTH + " cannot be null");
             }
 
@@ -285,8 +285,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                 "[-]?[0-9]{1,10}"))
             {
                 logger.error(PROPERTY_MIN_PIN_LENGTH + " is not a valid number",
-                    131075);
-                throw new CryptoTI_Exception(131075,
+                    CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                     PROPERTY_MIN_PIN_LENGTH + " is not a valid number");
             }
 
@@ -304,8 +304,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                         .toLowerCase().trim().equals("false"))
                 {
                     logger.error(PROPERTY_CHECK_PWD_FORMAT + " is not valid",
-                        131075);
-                    throw new CryptoTI_Exception(131075,
+                        CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                         PROPERTY_CHECK_PWD_FORMAT + " is not valid");
                 }
 
@@ -321,8 +321,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                         .toLowerCase().trim().equals("false"))
                 {
                     logger.error(PROPERTY_IMPORT_LTGR + " is not valid",
-                        131075);
-                    throw new CryptoTI_Exception(131075,
+                        CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                         PROPERTY_IMPORT_LTGR + " is not valid");
                 }
 
@@ -338,8 +338,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     "Minimum and maximum pin length must be > 0: minimumPinLength="
                         + this.minimumPinLength + ",maximumPinLength="
                         + this.maximumPinLength,
-                    131075);
-                throw new CryptoTI_Exception(131075,
+                    CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                     "Minimum and maximum pin length must be > 0");
             }
 
@@ -347,8 +347,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             {
                 logger.error(
                     "Minimum pin length must be < then maximum pin length",
-                    131075);
-                throw new CryptoTI_Exception(131075,
+                    CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                     "Minimum pin length must be < then maximum pin length");
             }
 
@@ -356,8 +356,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             // against the lengths. The module format is used as-is when checking login passwords.
             if (this.pinFormatSession == null)
             {
-                logger.error("Session pin format cannot be null", 131082);
-                throw new CryptoTI_Exception(131082,
+                logger.error("Session pin format cannot be null", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
                     "Session pin format cannot be null");
             }
             else
@@ -367,8 +367,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
 
             if (this.pinFormatModule == null)
             {
-                logger.error("Module pin format cannot be null", 131082);
-                throw new CryptoTI_Exception(131082,
+                logger.error("Module pin format cannot be null", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
                     "Module pin format cannot be null");
             }
             else
@@ -383,9 +383,9 @@ public class CIC_CTI_Module implements CryptoTI_Module
                 logger.error(
                     "Configuration file PIN length attributes " +
                         "don't match regular expression",
-                    131082);
+                    CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-                throw new CryptoTI_Exception(131082,
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
                     "Configuration file PIN length attributes " +
                         "don't match regular expression");
             }
@@ -417,8 +417,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             if (authType == null)
             {
                 logger.error("No authentication type could be selected",
-                    131082);
-                throw new CryptoTI_Exception(131082,
+                    CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
                     "No authentication type could be selected");
             }
 
@@ -426,8 +426,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             {
                 logger.error(
                     "No supported OS information provided in configuration file",
-                    131082);
-                throw new CryptoTI_Exception(131082,
+                    CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
                     "No supported OS information provided in configuration file");
             }
             else
@@ -448,16 +448,16 @@ public class CIC_CTI_Module implements CryptoTI_Module
                 if (this.supportedOS.equals(""))
                 {
                     logger.error("Supported Operating System value is missing",
-                        131075);
-                    throw new CryptoTI_Exception(131075,
+                        CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                         "Supported Operating System value is missing");
                 }
                 else
                 {
                     logger.error("Operating System \"" + this.supportedOS
                         + "\"is not supported. Use \"ALL\" as value",
-                        131075);
-                    throw new CryptoTI_Exception(131075,
+                        CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                         "Operating System \"" + this.supportedOS
                             + "\" is not supported");
                 }
@@ -477,8 +477,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     logger.error("Library could not be initialised: "
                         + result.getErrorDescription() + " ("
                         + result.getResultCode() + ")",
-                        131079);
-                    throw new CryptoTI_Exception(131079,
+                        CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED,
                         "Library could not be initialised");
                 }
                 else
@@ -509,8 +509,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
         {
             logger.error(
                 "An error occured while loading the properties file" + e,
-                131072);
-            throw new CryptoTI_Exception(131072,
+                CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
                 "An error occured while loading the properties file");
         }
         finally
@@ -529,8 +529,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     logger.error(
                         "An error occured while closing the configuration file stream"
                             + e,
-                        131072);
-                    throw new CryptoTI_Exception(131072,
+                        CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
                         "An error occured while closing the configuration file stream");
                 }
             }
@@ -627,8 +627,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
 
         if (this.cssh != null)
         {
-            logger.error("CryptoTI Module already initialised", 131080);
-            throw new CryptoTI_Exception(131080,
+            logger.error("CryptoTI Module already initialised", CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED,
                 "CryptoTI Module already initialised");
         }
 
@@ -643,8 +643,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
         }
         else if (pathToConfigurationFile.equals(""))
         {
-            logger.error("Path to configuration cannot be blank.", 131075);
-            throw new CryptoTI_Exception(131075,
+            logger.error("Path to configuration cannot be blank.", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                 "Path to configuration cannot be blank.");
         }
         else
@@ -657,15 +657,15 @@ public class CIC_CTI_Module implements CryptoTI_Module
             catch (FileNotFoundException e)
             {
                 logger.error("Configuration File could not be found!", e,
-                    131072);
-                throw new CryptoTI_Exception(131072,
+                    CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
                     "Configuration File could not be found");
             }
         }
         if (is == null)
         {
-            logger.error("Inputstream cannot be null", 131075);
-            throw new CryptoTI_Exception(131075,
+            logger.error("Inputstream cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                 "Inputstream cannot be null");
         }
         initialise(is);
@@ -718,8 +718,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
 
         if (cssh == null)
         {
-            logger.error("CryptoTI Module not initialised", 131079);
-            throw new CryptoTI_Exception(131079,
+            logger.error("CryptoTI Module not initialised", CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED,
                 "CryptoTI Module not initialised");
         }
         CIC_CTI_Token[] _tokens = null;
@@ -734,8 +734,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             _tokens[0] = token;
             return _tokens;
         }
-        logger.error("CryptoTI Token could not be created", 131072);
-        throw new CryptoTI_Exception(131072,
+        logger.error("CryptoTI Token could not be created", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
             "CryptoTI Token could not be created");
     }
 
@@ -754,14 +754,14 @@ public class CIC_CTI_Module implements CryptoTI_Module
 
         if (userName == null)
         {
-            logger.error("Username cannot be null", 131075);
-            throw new CryptoTI_Exception(131075,
+            logger.error("Username cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                 "Username cannot be null");
         }
         if (password == null)
         {
-            logger.error("Password cannot be null", 131075);
-            throw new CryptoTI_Exception(131075,
+            logger.error("Password cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                 "Password cannot be null");
         }
 
@@ -797,8 +797,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     logger.error("The login was incorrect: "
                         + result.getErrorDescription() + " ("
                         + result.getResultCode() + ")",
-                        143368);
-                    throw new CryptoTI_SessionException(143368,
+                        CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT);
+                    throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT,
                         "The login was incorrect");
                 }
                 else if (result.getResultCode() == ResultCodes.ERROR_USER_SUSPENDED)
@@ -806,8 +806,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     logger.error("The user was suspended: "
                         + result.getErrorDescription() + " ("
                         + result.getResultCode() + ")",
-                        143372);
-                    throw new CryptoTI_SessionException(143372,
+                        CryptoTI_SessionException.LTEC_CTI_PW_LOCKED);
+                    throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_PW_LOCKED,
                         "The user was suspended");
                 }
                 else if (result.getResultCode() == ResultCodes.ERROR_CONNECTION)
@@ -815,8 +815,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     logger.error("A problem connecting to the server occurred: "
                         + result.getErrorDescription() + " ("
                         + result.getResultCode() + ")",
-                        131072);
-                    throw new CryptoTI_Exception(131072,
+                        CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
                         "A problem connecting to the server occurred");
                 }
                 else if (result.getResultCode() == ResultCodes.ERROR_PASSWORD_MUST_BE_RENEWED)
@@ -825,8 +825,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                         "Password has expired or initial password must be changed: "
                             + result.getErrorDescription() + " ("
                             + result.getResultCode() + ")",
-                        143371);
-                    throw new CryptoTI_SessionException(143371,
+                        CryptoTI_SessionException.LTEC_CTI_PW_EXPIRED);
+                    throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_PW_EXPIRED,
                         "Password has expired or initial password must be changed");
                 }
                 else if (result.getResultCode() == ResultCodes.ERROR_SIGNER_CONNECTION_NOT_INITIALISED)
@@ -835,8 +835,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                         "Connection to the signing server is not initilalsed: "
                             + result.getErrorDescription() + " ("
                             + result.getResultCode() + ")",
-                        131079);
-                    throw new CryptoTI_Exception(131079,
+                        CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED,
                         "Connection to the signing server is not initilalsed");
                 }
                 else if (result.getResultCode() == ResultCodes.ERROR_BAD_PARAMETER)
@@ -845,8 +845,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                         "A wrong parameter has been passed to the method: "
                             + result.getErrorDescription() + " ("
                             + result.getResultCode() + ")",
-                        131075);
-                    throw new CryptoTI_Exception(131075,
+                        CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
                         "A wrong parameter has been passed to the method");
                 }
                 else if (result
@@ -855,8 +855,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     logger.error("Signer certificate has not been found: "
                         + result.getErrorDescription() + " ("
                         + result.getResultCode() + ")",
-                        131082);
-                    throw new CryptoTI_Exception(131082,
+                        CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
                         "Signer certificate has not been found");
                 }
                 else
@@ -864,8 +864,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     logger.error("An unknown error occured: "
                         + result.getErrorDescription() + " ("
                         + result.getResultCode() + ")",
-                        131074);
-                    throw new CryptoTI_Exception(131074,
+                        CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED);
+                    throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED,
                         "An unknown error occured");
                 }
             }
@@ -874,8 +874,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
         {
             logger.warn("Password does not match required PWD format: "
                 + pinFormatModule,
-                143368);
-            throw new CryptoTI_SessionException(143368,
+                CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT);
+            throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT,
                 "Password does not match PWD format");
 
         }
@@ -905,7 +905,7 @@ public class CIC_CTI_Module implements CryptoTI_Module
                 logger.error("Not successfully logged off: "
                     + result.getErrorDescription() + " ("
                     + result.getResultCode() + ")",
-                    131072);
+                    CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
             }
         }
         else
@@ -946,8 +946,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                 logger.error("Terminate has failed: "
                     + result.getErrorDescription() + " ("
                     + result.getResultCode() + ")",
-                    131072);
-                throw new CryptoTI_Exception(131072,
+                    CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
                     "Terminate has failed");
             }
             else if (result.getResultCode() == ResultCodes.ERROR_LIBRARY_NOT_INITIALISED)
@@ -956,8 +956,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
                     "Connection to the signing server is not initilalsed: "
                         + result.getErrorDescription() + " ("
                         + result.getResultCode() + ")",
-                    131079);
-                throw new CryptoTI_Exception(131079,
+                    CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED);
+                throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED,
                     "Connection to the signing server is not initilalsed");
             }
         }
@@ -1138,8 +1138,8 @@ public class CIC_CTI_Module implements CryptoTI_Module
             // Every failure in this method is reported under the same code. This includes a
             // missing resource, an unreachable web service and a null version.
             logger.error("A problem connecting to the server occurred.",
-                131072);
-            throw new CryptoTI_Exception(131072,
+                CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
                 "A problem connecting to the server occurred");
         }
     }

@@ -28,8 +28,8 @@ public class CIC_CTI_PrivateKey implements CryptoTI_PrivateKey {
 	 */
 	public byte[] getKeySubject() throws CryptoTI_Exception {
 		logger.debug("GET KEY SUBJECT /");
-		logger.warn("Attribute \"Key Subject\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Key Subject is not available");
+		logger.warn("Attribute \"Key Subject\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Key Subject is not available");
 	}
 	public boolean isSigningEnabled() throws CryptoTI_Exception {
 		logger.debug("IS SIGNING ENABLED /");
@@ -37,38 +37,38 @@ public class CIC_CTI_PrivateKey implements CryptoTI_PrivateKey {
 	}
 	public Date getEndDate() throws CryptoTI_Exception {
 		logger.debug("GET END DATE /");
-		logger.warn("Attribute \"End date\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"End date is not available");
+		logger.warn("Attribute \"End date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"End date is not available");
 	}
 	public byte[] getKeyIdentifier() throws CryptoTI_Exception {
 		logger.debug("GET KEY IDENTIFIER /");
-		logger.warn("Attribute \"Key identifier\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Key identifier is not available");
+		logger.warn("Attribute \"Key identifier\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Key identifier is not available");
 	}
 	public Date getStartDate() throws CryptoTI_Exception {
 		logger.debug("GET START DATE /");
-		logger.warn("Attribute \"Start date\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Start date is not available");
+		logger.warn("Attribute \"Start date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Start date is not available");
 	}
 	public String getType() throws CryptoTI_Exception {
 		logger.debug("GET TYPE /");
-		logger.warn("Attribute \"Key Type\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Key type is not available");
+		logger.warn("Attribute \"Key Type\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Key type is not available");
 	}
 	public boolean isLocal() throws CryptoTI_Exception {
 		logger.debug("IS LOCAL /");
-		logger.warn("Attribute \"Local\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Local is not available");
+		logger.warn("Attribute \"Local\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Local is not available");
 	}
 	public CryptoTI_Mechanism[] listMechanisms() throws CryptoTI_Exception {
 		logger.debug("LIST MECHANISMS /");
-		logger.warn("List of allowed mechanisms is not available", 131082);
-		throw new CryptoTI_Exception(131082,"List of allowed mechanisms is not available");
+		logger.warn("List of allowed mechanisms is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"List of allowed mechanisms is not available");
 	}
 	public CryptoTI_Alias getAlias() throws CryptoTI_Exception {
 		logger.debug("GET ALIAS /");
-		logger.warn("Alias is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Alias is not available");
+		logger.warn("Alias is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Alias is not available");
 	}
 	/**
 	 * Uses the separate not-supported code 135168 and CryptoTI_NotSupportedException, so callers
@@ -76,8 +76,8 @@ public class CIC_CTI_PrivateKey implements CryptoTI_PrivateKey {
 	 */
 	public byte[] getEncoded() throws CryptoTI_Exception {
 		logger.debug("GET ENCODED /");
-		logger.warn("Encoded value is not available", 135168);
-		throw new CryptoTI_NotSupportedException(135168,"Private Key cannot be extracted");
+		logger.warn("Encoded value is not available", CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED);
+		throw new CryptoTI_NotSupportedException(CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED,"Private Key cannot be extracted");
 	}
 
 }

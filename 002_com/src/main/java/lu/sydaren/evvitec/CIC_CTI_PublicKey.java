@@ -26,57 +26,57 @@ public class CIC_CTI_PublicKey implements CryptoTI_PublicKey {
 	 */
 	public CIC_CTI_PublicKey(RSAPublicKey publicKey) throws CryptoTI_Exception{
 		if (publicKey == null){
-			logger.error("Public Key cannot be null",131075);
-			throw new CryptoTI_Exception(131075,"Public Key cannot be null");
+			logger.error("Public Key cannot be null",CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,"Public Key cannot be null");
 		}
 		this.publicKey = publicKey;
 	}
 
 	public byte[] getKeySubject() throws CryptoTI_Exception {
 		logger.debug("GET KEY SUBJECT /");
-		logger.warn("Key Subject is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Key Subject is not available");
+		logger.warn("Key Subject is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Key Subject is not available");
 	}
 	public Date getEndDate() throws CryptoTI_Exception {
 		logger.debug("GET END DATE /");
-		logger.warn("Attribute \"End date\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"End date is not available");
+		logger.warn("Attribute \"End date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"End date is not available");
 	}
 	public byte[] getKeyIdentifier() throws CryptoTI_Exception {
 		logger.debug("GET KEY IDENTIFIER /");
-		logger.warn("Attribute \"Key identifier\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Key identifier is not available");
+		logger.warn("Attribute \"Key identifier\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Key identifier is not available");
 	}
 	public Date getStartDate() throws CryptoTI_Exception {
 		logger.debug("GET START DATE /");
-		logger.warn("Attribute \"Start date\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Start date is not available");
+		logger.warn("Attribute \"Start date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Start date is not available");
 	}
 	public String getType() throws CryptoTI_Exception {
 		logger.debug("GET KEY TYPE /");
-		logger.warn("Attribute \"Key type\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Key type is not available");
+		logger.warn("Attribute \"Key type\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Key type is not available");
 	}
 	public boolean isLocal() throws CryptoTI_Exception {
 		logger.debug("GET IS LOCAL /");
-		logger.warn("Attribute \"Local\" is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Local is not available");
+		logger.warn("Attribute \"Local\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Local is not available");
 	}
 	public CryptoTI_Mechanism[] listMechanisms() throws CryptoTI_Exception {
 		logger.debug("GET MECHANISM LIST /");
-		logger.warn("Mechanism list is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Mechanisms list is not available");
+		logger.warn("Mechanism list is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Mechanisms list is not available");
 	}
 	public CryptoTI_Alias getAlias() throws CryptoTI_Exception {
 		logger.debug("GET ALIAS /");
-		logger.warn("Alias is not available", 131082);
-		throw new CryptoTI_Exception(131082,"Alias is not available");
+		logger.warn("Alias is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Alias is not available");
 	}
 	public byte[] getEncoded() throws CryptoTI_Exception {
 		logger.debug("GET ENCODED /");
 		if (publicKey == null){
-			logger.warn("PublicKey is not available", 131082);
-			throw new CryptoTI_Exception(131082,"PublicKey is not available");
+			logger.warn("PublicKey is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"PublicKey is not available");
 		}
 		// Returns whatever publicKey.getEncoded() returns, including any null.
 		return publicKey.getEncoded();

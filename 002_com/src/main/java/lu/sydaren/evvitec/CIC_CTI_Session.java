@@ -36,12 +36,12 @@ public class CIC_CTI_Session implements CryptoTI_Session {
 	 */
 	public CIC_CTI_Session(AdvancedCSSignatureHandler session,CryptoTI_Token token,boolean checkPWDFormat) throws CryptoTI_Exception{
 		if (session == null){
-			logger.error("Session cannot be null",131075);
-			throw new CryptoTI_SessionException(131075,"Session cannot be null");
+			logger.error("Session cannot be null",CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_SessionException(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,"Session cannot be null");
 		}
 		if (token == null) {
-			logger.error("Token cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Token cannot be null");
+			logger.error("Token cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Token cannot be null");
 		}
 		this.token = token;
 		
@@ -53,8 +53,8 @@ public class CIC_CTI_Session implements CryptoTI_Session {
 		logger.debug("GET HANDLE ID /");
 		// Logged as an error here, unlike the warnings used for missing attributes in the key
 		// classes.
-		logger.error("Attribute \"Handle\" is not available", 131082);
-		throw new CryptoTI_SessionException(131082,"Attribute is not available");
+		logger.error("Attribute \"Handle\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_SessionException(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"Attribute is not available");
 	}
 
 	/**
@@ -63,8 +63,8 @@ public class CIC_CTI_Session implements CryptoTI_Session {
 	public CryptoTI_User getUser() throws CryptoTI_Exception {
 		logger.debug("GET USER /");
 		if(user == null){
-			logger.error("User object is not instantiated", 131082);
-			throw new CryptoTI_SessionException(131082,"User object is not instantiated");
+			logger.error("User object is not instantiated", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+			throw new CryptoTI_SessionException(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,"User object is not instantiated");
 		}
 		return user;
 			
@@ -128,12 +128,12 @@ public class CIC_CTI_Session implements CryptoTI_Session {
 				user = new CIC_CTI_User(userName,String.valueOf(otp));
 				return user;
 			}else{
-				logger.warn("Password does not match required PWD format: "+getToken().getInfo().getPINFormat(),143369);
-				throw new CryptoTI_SessionException(143369, "Password does not match required PWD format");
+				logger.warn("Password does not match required PWD format: "+getToken().getInfo().getPINFormat(),CryptoTI_SessionException.LTEC_CTI_PW_INVALID);
+				throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_PW_INVALID, "Password does not match required PWD format");
 			}
 		}else{
-			logger.error("User is already logged in",131080);
-			throw new CryptoTI_SessionException(131080, "User is already logged in");
+			logger.error("User is already logged in",CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED);
+			throw new CryptoTI_SessionException(CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED, "User is already logged in");
 		}
 	}
 	

@@ -71,13 +71,13 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		// Both constructors apply the same null checks with code 131075. Only the second one can
 		// enable the SHA-256 mechanism; the first leaves signer4 false.
 		if(null == token) {
-			logger.error("Token cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Token cannot be null");
+			logger.error("Token cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Token cannot be null");
 		}
 
 		if(null == pinFormat) {
-			logger.error("PinFormat cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "PinFormat cannot be null");
+			logger.error("PinFormat cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "PinFormat cannot be null");
 		}
 	
 		this.token = token;
@@ -100,13 +100,13 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 	 */
 	public CIC_CTI_Token(AdvancedCSSignatureHandler token, String pinFormat, long maximumPinLength, long minimumPinLength, boolean checkPWDFormat, boolean signer4Used) throws CryptoTI_Exception {		
 		if(null == token) {
-			logger.error("Token cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Token cannot be null");
+			logger.error("Token cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Token cannot be null");
 		}
 
 		if(null == pinFormat) {
-			logger.error("PinFormat cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "PinFormat cannot be null");
+			logger.error("PinFormat cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "PinFormat cannot be null");
 		}
 	
 		this.token = token;
@@ -125,8 +125,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		logger.debug("CLOSE SESSION /");
 		// Nothing is released here; the call only rejects a null session.
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 	}
 
@@ -149,13 +149,13 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 	public CryptoTI_PrivateKey getPrivateKey(CryptoTI_PublicKey publicKey, CryptoTI_Session session) throws CryptoTI_Exception {
 		logger.debug("GET PRIVATE KEY /PUBLIC KEY");
 		if(null == publicKey) {
-			logger.error("PublicKey cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "PublicKey cannot be null");
+			logger.error("PublicKey cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "PublicKey cannot be null");
 		}
 		
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 		// A fresh key object is returned whatever key is passed in; only nullness of the arguments
 		// is checked.
@@ -170,13 +170,13 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 	public CryptoTI_PrivateKey getPrivateKey(CryptoTI_Certificate certificate, CryptoTI_Session session) throws CryptoTI_Exception {
 		logger.debug("GET PRIVATE KEY /CERTIFICATE");
 		if(null == certificate) {
-			logger.error("Certificate cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Certificate cannot be null");
+			logger.error("Certificate cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Certificate cannot be null");
 		}
 		
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 		// As with the public-key variant, the certificate only has to be non-null.
 		return  new CIC_CTI_PrivateKey();
@@ -218,8 +218,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 	public CryptoTI_Certificate[] listCertificates(CryptoTI_Session session) throws CryptoTI_Exception {
 		logger.debug("LIST CERTIFICATES /");
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 		// Same cast rule as in signFinal: only sessions from openSession work here.
 		CIC_CTI_Session _ccsession = (CIC_CTI_Session) session;
@@ -229,8 +229,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		try {
 			x509Certificate = _ccsession.getSession().getCertificate();
 		} catch (CertificateException e) {
-			logger.error("Certificate could not be loaded: "+e.toString(), 131072);
-			throw new CryptoTI_Exception(131072, "Certificate could not be loaded");
+			logger.error("Certificate could not be loaded: "+e.toString(), CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Certificate could not be loaded");
 		}
 		
 		// When the session has no certificate, this method returns null rather than an empty
@@ -264,18 +264,18 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		// changing it there makes signing with it do nothing.
 		CIC_CTI_Mechanism sha1Mechanism = new CIC_CTI_Mechanism("CKM_SHA1_RSA_PKCS");
 		if(null == sha1Mechanism) {
-			logger.error("Mechanism could not be loaded", 131072);
-			throw new CryptoTI_Exception(131072, "Mechanism could not be loaded");
+			logger.error("Mechanism could not be loaded", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Mechanism could not be loaded");
 		}
 		CIC_CTI_Mechanism rsaMechanism = new CIC_CTI_Mechanism("CKM_RSA_PKCS");
 		if(null == rsaMechanism) {
-			logger.error("Mechanism could not be loaded", 131072);
-			throw new CryptoTI_Exception(131072, "Mechanism could not be loaded");
+			logger.error("Mechanism could not be loaded", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Mechanism could not be loaded");
 		}
 		CIC_CTI_Mechanism sha256Mechanism = new CIC_CTI_Mechanism("CKM_SHA256_RSA_PKCS");
 		if(null == rsaMechanism) {
-			logger.error("Mechanism could not be loaded", 131072);
-			throw new CryptoTI_Exception(131072, "Mechanism could not be loaded");
+			logger.error("Mechanism could not be loaded", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Mechanism could not be loaded");
 		}
 		
 		
@@ -323,8 +323,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 	public CryptoTI_PublicKey[] listPublicKeys(CryptoTI_Session session) throws CryptoTI_Exception {
 		logger.debug("LIST PUBLICKEYS /");
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 		CIC_CTI_Session _ccsession = (CIC_CTI_Session) session;
 		
@@ -335,8 +335,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		try {
 			x509Certificate = _ccsession.getSession().getCertificate();
 		} catch (CertificateException e) {
-			logger.error("Certificate could not be loaded", 131072);
-			throw new CryptoTI_Exception(131072, "Certificate could not be loaded");
+			logger.error("Certificate could not be loaded", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Certificate could not be loaded");
 		}
 		
 		if(x509Certificate != null) {
@@ -384,13 +384,13 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 
 		// Validate objects
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 
 		if(!session.isLoggedIn()) {
-			logger.error("Not Logged In", 143373);
-			throw new CryptoTI_SessionException(143373, "User is not logged in");
+			logger.error("Not Logged In", CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
+			throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "User is not logged in");
 		}
 		
 		
@@ -407,8 +407,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		CIC_CTI_User user = (CIC_CTI_User)session.getUser();	
 
 		if((null == user)||(null == mechanism)) {
-			logger.error("An error occurred during signFinal.", 131072);
-			throw new CryptoTI_Exception(131072, "An error occurred during signFinal.");
+			logger.error("An error occurred during signFinal.", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "An error occurred during signFinal.");
 		}
 		
 		
@@ -425,8 +425,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 				hashedData = digester.calculateHash(this.dataToSign, DigestAlgorithm.SHA1);
 			}
 			catch (Crypto_Exception e) {
-				logger.error("Error creating hash value of data to sign", e, 131072);
-				throw new CryptoTI_Exception(131072, "Error creating hash value of data to sign");
+				logger.error("Error creating hash value of data to sign", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Error creating hash value of data to sign");
 			}
 		
 			sigRes = ccSession.getSession().createSignatureHash(user.getUserOTP(), hashedData, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA1, AdvancedCSSignatureHandlerInterface.SignatureEnvelope.PKCS1);
@@ -435,8 +435,8 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 				hashedData = digester.calculateHash(this.dataToSign, DigestAlgorithm.SHA256);
 			}
 			catch (Crypto_Exception e) {
-				logger.error("Error creating hash value of data to sign", e, 131072);
-				throw new CryptoTI_Exception(131072, "Error creating hash value of data to sign");
+				logger.error("Error creating hash value of data to sign", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Error creating hash value of data to sign");
 			}
 		
 			sigRes = ccSession.getSession().createSignatureHash(user.getUserOTP(), hashedData, AdvancedCSSignatureHandlerInterface.HashAlgorithm.SHA256, AdvancedCSSignatureHandlerInterface.SignatureEnvelope.PKCS1);
@@ -469,33 +469,33 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 			// Authentication failures map to CryptoTI_SessionException with the session codes.
 			// Server and state errors map to the generic CryptoTI_Exception with 131072.
 			if(sigRes.getResultCode() == ResultCodes.ERROR_INCORRECT_AUTHENTICATION) {
-				logger.error("The login was incorrect: "+ sigRes.getErrorDescription() +" ("+sigRes.getResultCode()+")", 143373);
-				throw new CryptoTI_SessionException(143373, "The login was incorrect");
+				logger.error("The login was incorrect: "+ sigRes.getErrorDescription() +" ("+sigRes.getResultCode()+")", CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
+				throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "The login was incorrect");
 			}
 			else if(sigRes.getResultCode() == ResultCodes.ERROR_INSUFFICIENT_AUTHENTICATION) {
-				logger.error("Authentication error. Insufficient privileges for key: "+ sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", 143360);
-				throw new CryptoTI_SessionException(143360, "Authentication error. Insufficient privileges for key");
+				logger.error("Authentication error. Insufficient privileges for key: "+ sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", CryptoTI_SessionException.LTEC_CTI_SESSION_GENERAL_ERROR);
+				throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_GENERAL_ERROR, "Authentication error. Insufficient privileges for key");
 			}
 			else if(sigRes.getResultCode() == ResultCodes.ERROR_SIGNER_CONNECTION_NOT_INITIALISED) {
-				logger.error("Connection to Signer has not been initialised: "+ sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", 131072);
-				throw new CryptoTI_Exception(131072, "Connection to Signer has not been initialised");
+				logger.error("Connection to Signer has not been initialised: "+ sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Connection to Signer has not been initialised");
 			}
 			else if(sigRes.getResultCode() == ResultCodes.ERROR_CONNECTION) {
-				logger.error("A problem connecting to the server occurred: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", 131072);
-				throw new CryptoTI_Exception(131072, "A problem connecting to the server occurred");
+				logger.error("A problem connecting to the server occurred: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "A problem connecting to the server occurred");
 			}
 			else if (sigRes.getResultCode() == ResultCodes.ERROR_SIGNING_NOT_INITIALISED){
-				logger.error("Signing has not been initialised: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", 131072);
-				throw new CryptoTI_Exception(131072, "Signing has not been initialised");
+				logger.error("Signing has not been initialised: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Signing has not been initialised");
 			}
 			else if (sigRes.getResultCode() == ResultCodes.ERROR_CREATING_PKCS7_SIGNATURE){
-				logger.error("An error occurred while creating PKCS7 signature: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", 131072);
-				throw new CryptoTI_Exception(131072, "An error occurred while creating PKCS7 signature");
+				logger.error("An error occurred while creating PKCS7 signature: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "An error occurred while creating PKCS7 signature");
 			}
 		}
 		
-		logger.error("An error occurred during signFinal: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", 131072);
-		throw new CryptoTI_Exception(131072, "An error occurred during signFinal.");
+		logger.error("An error occurred during signFinal: "+sigRes.getErrorDescription()+" ("+sigRes.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "An error occurred during signFinal.");
 	}
 
 	/**
@@ -508,13 +508,13 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		
 		// Validate objects
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 
 		if(null == mechanism) {
-			logger.error("Mechanism cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Mechanism cannot be null");
+			logger.error("Mechanism cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Mechanism cannot be null");
 		}
 		
 		// The reset must run before the mechanism is stored, because resetDataToSign also sets
@@ -535,29 +535,29 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 		
 		else {
 			if(result.getResultCode() == ResultCodes.ERROR_SIGNER_CONNECTION_NOT_INITIALISED) {
-				logger.error("Connection to the signing server is not initilalsed: " + result.getErrorDescription()+" ("+result.getResultCode()+")", 131079);
-				throw new CryptoTI_Exception(131079, "Connection to the signing server is not initilalsed");
+				logger.error("Connection to the signing server is not initilalsed: " + result.getErrorDescription()+" ("+result.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED, "Connection to the signing server is not initilalsed");
 			}
 			else if(result.getResultCode() == ResultCodes.ERROR_CONNECTION) {
-				logger.error("A problem connecting to the server occurred: " + result.getErrorDescription() + " ("+result.getResultCode()+")" , 131072);
-				throw new CryptoTI_Exception(131072, "A problem connecting to the server occurred");
+				logger.error("A problem connecting to the server occurred: " + result.getErrorDescription() + " ("+result.getResultCode()+")" , CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "A problem connecting to the server occurred");
 			}
 			else if(result.getResultCode() == ResultCodes.ERROR_NOT_LOGGED_IN) {
-				logger.error("Not logged in: " + result.getErrorDescription()+" ("+result.getResultCode()+")", 143373);
-				throw new CryptoTI_SessionException(143373, "Not logged in");
+				logger.error("Not logged in: " + result.getErrorDescription()+" ("+result.getResultCode()+")", CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
+				throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "Not logged in");
 			}
 			else if(result.getResultCode() == ResultCodes.ERROR_SIGNING_IN_PROGRESS) {
-				logger.error("A signing operation is already in progres: " + result.getErrorDescription()+" ("+result.getResultCode()+")", 131072);
-				throw new CryptoTI_Exception(131072, "A signing operation is already in progres");
+				logger.error("A signing operation is already in progres: " + result.getErrorDescription()+" ("+result.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "A signing operation is already in progres");
 			}
 			else if(result.getResultCode() == ResultCodes.ERROR_SMS_NOTIFICATION_FAILED) {
-				logger.error(" The SMS notification failed: " + result.getErrorDescription()+" ("+result.getResultCode()+")", 143360);
-				throw new CryptoTI_SessionException(143360, " The SMS notification failed");
+				logger.error(" The SMS notification failed: " + result.getErrorDescription()+" ("+result.getResultCode()+")", CryptoTI_SessionException.LTEC_CTI_SESSION_GENERAL_ERROR);
+				throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_GENERAL_ERROR, " The SMS notification failed");
 			}
 		}
 		
-		logger.error("An error occurred during signInit: "+result.getErrorDescription()+" ("+result.getResultCode()+")", 131072);
-		throw new CryptoTI_Exception(131072, "An error occurred during signInit.");
+		logger.error("An error occurred during signInit: "+result.getErrorDescription()+" ("+result.getResultCode()+")", CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "An error occurred during signInit.");
 	}
 
 	/**
@@ -570,20 +570,20 @@ public class CIC_CTI_Token implements CryptoTI_Token {
 
 		// Validate objects
 		if(null == session) {
-			logger.error("Session cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Session cannot be null");
+			logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
 		}
 
 		if(null == data) {
-			logger.error("Data cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Data cannot be null");
+			logger.error("Data cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Data cannot be null");
 		}
 
 		// Data is accepted only from a logged-in session, checked on every update, not just at
 		// init.
 		if(!session.isLoggedIn()) {
-			logger.error("Not Logged In", 143373);
-			throw new CryptoTI_SessionException(143373, "User is not logged In");
+			logger.error("Not Logged In", CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
+			throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "User is not logged In");
 		}
 		
 		// create new array with length of current array + length of new data

@@ -43,11 +43,11 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 		logger.debug(methodName + " /");
 		
 		final String message = "Attribute \"Firmware Version\" is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
 		// Callers must treat code 131082 as "attribute unavailable" rather than a failure; the
 		// same code is thrown by every unsupported getter in these classes.
-		throw new CryptoTI_Exception(131082, "Firmware Version is not available");			
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Firmware Version is not available");			
 
 	}
 
@@ -60,9 +60,9 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 		logger.debug(methodName + " /");
 		
 		final String message = "Attribute \"Hardware Version is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-		throw new CryptoTI_Exception(131082, "Hardware Version is not available");			
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Hardware Version is not available");			
 	}
 
 
@@ -74,9 +74,9 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 		logger.debug(methodName + " /");
 
 		final String message = "Attribute \"Label\" is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-		throw new CryptoTI_Exception(131082, "Label is not available");			
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Label is not available");			
 
 	}
 
@@ -89,9 +89,9 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 		logger.debug(methodName + " /");
 		
 		final String message = "Attribute \"ManufacturerID\" is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-		throw new CryptoTI_Exception(131082, "ManufacturerID is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "ManufacturerID is not available");
 		
 				
 	}
@@ -122,9 +122,9 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 		logger.debug(methodName + " /");
 		
 		final String message = "Attribute \"Model\" is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-		throw new CryptoTI_Exception(131082, "Model is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Model is not available");
 				
 	}
 
@@ -139,9 +139,9 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 
 
 		final String message = "Attribute \"SerialNumber\" is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-		throw new CryptoTI_Exception(131082, "SerialNumber is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "SerialNumber is not available");
 
 	}
 
@@ -178,9 +178,9 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 
 
 		final String message = "Attribute \"TokenInitialised\" is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-		throw new CryptoTI_Exception(131082, "TokenInitialised is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "TokenInitialised is not available");
 
 	}
 
@@ -195,9 +195,9 @@ public class CIC_CTI_TokenInfo implements CryptoTI_TokenInfo {
 
 
 		final String message = "Attribute \"WriteProtected\" is not available";
-		logger.warn(message, 131082);
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 
-		throw new CryptoTI_Exception(131082, "WriteProtected is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "WriteProtected is not available");
 
 	}
 	

@@ -25,12 +25,12 @@ public class CIC_CTI_User implements CryptoTI_User {
 		// Nulls are rejected with code 131075 here, so the null branches in the getters below
 		// cannot be reached through this constructor.
 		if(userName == null) {
-			logger.error("Provided username cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Username cannot be null");
+			logger.error("Provided username cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Username cannot be null");
 		}
 		else if(password == null) {
-			logger.error("Provided password cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Provided password cannot be null");
+			logger.error("Provided password cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Provided password cannot be null");
 		}
 		this.userName = userName;
 		this.otp = password;
@@ -44,11 +44,11 @@ public class CIC_CTI_User implements CryptoTI_User {
 		final String methodName = "GET PASSWORD";
 		logger.debug(methodName + " /");
 		
-		logger.error("Get Password is not supported", 135168);
+		logger.error("Get Password is not supported", CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED);
 
 		// The OTP is read only through the protected getUserOTP, so code outside this package and
 		// its subclasses cannot get the secret through the public interface.
-		throw new CryptoTI_NotSupportedException(135168, "Get Password is not supported");
+		throw new CryptoTI_NotSupportedException(CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED, "Get Password is not supported");
 	}
 	
 	
@@ -61,8 +61,8 @@ public class CIC_CTI_User implements CryptoTI_User {
 		}
 		else
 		{
-			logger.error("Attribute \"One time password\" is not available", 131082);
-			throw new CryptoTI_Exception(131082, "Attribute \"One time password\" is not available");	
+			logger.error("Attribute \"One time password\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Attribute \"One time password\" is not available");	
 		}
 	}
 	
@@ -80,8 +80,8 @@ public class CIC_CTI_User implements CryptoTI_User {
 		}
 		else
 		{
-			logger.error("Attribute \"Username\" is not available", 131082);
-			throw new CryptoTI_Exception(131082, "Attribute \"Username\" is not available");
+			logger.error("Attribute \"Username\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Attribute \"Username\" is not available");
 		}
 	}
 
@@ -95,8 +95,8 @@ public class CIC_CTI_User implements CryptoTI_User {
 		final String methodName = "IS LOW PASSWORDCOUNT";
 		logger.debug(methodName + " /");
 
-		logger.error("Attribute \"Is Low Password Count\" is not available", 131082);
-		throw new CryptoTI_Exception(131082, "Attribute \"Is Low Password Count\" is not available");
+		logger.error("Attribute \"Is Low Password Count\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Attribute \"Is Low Password Count\" is not available");
 	}
 
 	
@@ -105,8 +105,8 @@ public class CIC_CTI_User implements CryptoTI_User {
 		final String methodName = "IS PASSWORD CHANGE REQUIRED";
 		logger.debug(methodName + " /");
 
-		logger.error("Attribute \"Is Password Change Required\" is not available", 131082);
-		throw new CryptoTI_Exception(131082, "Attribute \"Is Password Change Required\" is not available");
+		logger.error("Attribute \"Is Password Change Required\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Attribute \"Is Password Change Required\" is not available");
 	}
 
 
@@ -116,8 +116,8 @@ public class CIC_CTI_User implements CryptoTI_User {
 		final String methodName = "IS PASSWORD FINAL TRY";
 		logger.debug(methodName + " /");
 		
-		logger.error("Attribute \"Is Password final try\" is not available", 131082);
-		throw new CryptoTI_Exception(131082, "Attribute \"Is Password final try\" is not available");
+		logger.error("Attribute \"Is Password final try\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Attribute \"Is Password final try\" is not available");
 	}
 
 	
@@ -126,8 +126,8 @@ public class CIC_CTI_User implements CryptoTI_User {
 		final String methodName = "IS PASSWORD LOCKED";
 		logger.debug(methodName + " /");
 		
-		logger.error("Attribute \"Is Password Locked\" is not available", 131082);
-		throw new CryptoTI_Exception(131082, "Attribute \"Is Password Locked\" is not available");
+		logger.error("Attribute \"Is Password Locked\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Attribute \"Is Password Locked\" is not available");
 	}
 
 	
@@ -136,8 +136,8 @@ public class CIC_CTI_User implements CryptoTI_User {
 		final String methodName = "IS USER PASSWORD INITIALISED";
 		logger.debug(methodName + " /");
 
-		logger.error("Attribute \"Is Password Initialised\" is not available", 131082);
-		throw new CryptoTI_Exception(131082, "Attribute \"Is Password Initialised\" is not available");
+		logger.error("Attribute \"Is Password Initialised\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Attribute \"Is Password Initialised\" is not available");
 	}
 
 	

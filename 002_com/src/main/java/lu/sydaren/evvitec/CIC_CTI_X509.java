@@ -34,8 +34,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		ByteArrayInputStream input = null;
 
 		if(certificate == null) {
-			logger.error("Provided certificate cannot be null", 131075);
-			throw new CryptoTI_Exception(131075, "Provided certificate cannot be null");
+			logger.error("Provided certificate cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Provided certificate cannot be null");
 		}
 
 		try {
@@ -51,16 +51,16 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			this.x509Certificate = (X509Certificate)factory.generateCertificate(input);
 
 		} catch (CertificateException e) {
-			logger.error("Certificate generation exception", e, 131072);
-			throw new CryptoTI_Exception(131072, "Certificate generation exception");
+			logger.error("Certificate generation exception", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "Certificate generation exception");
 		}	finally{
 			try {
 				// Closing a ByteArrayInputStream has no effect, but the IOException must still be
 				// handled because close declares it.
 				input.close();
 			} catch (IOException e) {
-				logger.error("An Input/Output exception occured", e, 131072);
-				throw new CryptoTI_Exception(131072, "An Input/Output exception occured");
+				logger.error("An Input/Output exception occured", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+				throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "An Input/Output exception occured");
 			}
 		}
 	}
@@ -76,8 +76,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return x509Certificate.getIssuerX500Principal().getName();
 		}
 		else {
-			logger.warn("x509Certificate is not available. IssuerDN cannot be retrieved.", 131082);
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available. IssuerDN cannot be retrieved.");
+			logger.warn("x509Certificate is not available. IssuerDN cannot be retrieved.", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available. IssuerDN cannot be retrieved.");
 		}
 	}
 
@@ -88,9 +88,9 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 
 
 		final String message = "Attribute \"Issuer Public Key Hash\" is not available";
-		logger.warn(message, 131082); 
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
 
-		throw new CryptoTI_Exception(131082, "Issuer Public Key Hash is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Issuer Public Key Hash is not available");
 	}
 
 	
@@ -101,9 +101,9 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 
 		
 		final String message = "Attribute \"Public Key Hash\" is not available";
-		logger.warn(message, 131082); 
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
 
-		throw new CryptoTI_Exception(131082, "Public Key Hash is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Public Key Hash is not available");
 	}
 
 	
@@ -118,8 +118,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return x509Certificate.getSerialNumber().toString();
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -137,8 +137,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return x509Certificate.getSubjectDN().getName();
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -151,9 +151,9 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 		
 		
 		final String message = "Attribute \"URL\" is not available";
-		logger.warn(message, 131082); 
+		logger.warn(message, CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
 
-		throw new CryptoTI_Exception(131082, "URL is not available");
+		throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "URL is not available");
 	}
 
 
@@ -180,8 +180,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(6);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -197,8 +197,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(3);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -213,8 +213,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(8);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -231,8 +231,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(0);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -247,8 +247,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(7);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -263,8 +263,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(5);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -278,8 +278,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(2);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -293,8 +293,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(1);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -307,8 +307,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return hasKeyUsage(4);
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -325,8 +325,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return this.certificate.isAuthority();
 		}
 		else {
-			logger.warn("x509Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "x509Certificate is not available");
+			logger.warn("x509Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "x509Certificate is not available");
 		}
 	}
 
@@ -340,8 +340,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return certificate.isCategorySpecified();
 		}
 		else {
-			logger.warn("CIC_CTI_Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "CIC_CTI_Certificate is not available");
+			logger.warn("CIC_CTI_Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "CIC_CTI_Certificate is not available");
 		}
 	}
 
@@ -354,8 +354,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return certificate.isOtherEntity();
 		}
 		else {
-			logger.warn("CIC_CTI_Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "CIC_CTI_Certificate is not available");
+			logger.warn("CIC_CTI_Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "CIC_CTI_Certificate is not available");
 		}
 	}
 
@@ -369,8 +369,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return certificate.isUserToken();
 		}
 		else {
-			logger.warn("CIC_CTI_Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "CIC_CTI_Certificate is not available");
+			logger.warn("CIC_CTI_Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "CIC_CTI_Certificate is not available");
 		}
 	}
 
@@ -384,8 +384,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return certificate.getAlias();
 		}
 		else {
-			logger.warn("CIC_CTI_Certificate is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "CIC_CTI_Certificate is not available");
+			logger.warn("CIC_CTI_Certificate is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "CIC_CTI_Certificate is not available");
 		}
 	}
 
@@ -400,8 +400,8 @@ public class CIC_CTI_X509 extends CIC_CTI_Certificate implements CryptoTI_X509 {
 			return this.certificate.getEncoded();
 		}
 		else {
-			logger.warn("Encoded certificate value is not available", 131082); 
-			throw new CryptoTI_Exception(131082, "Encoded certificate value is not available");
+			logger.warn("Encoded certificate value is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE); 
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Encoded certificate value is not available");
 		}
 	}
 
