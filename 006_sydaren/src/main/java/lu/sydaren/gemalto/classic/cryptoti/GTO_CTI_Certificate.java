@@ -38,8 +38,8 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 
 		} else {
 			logger.error("Argument \"Certificate\" cannot be null",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Certificate cannot be null.");
 		}
 	}
@@ -54,9 +54,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 
 		if (category == null) {
 			logger.warn("PKCS#11 attribute \"Category\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Category is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Category) ? " + category.isPresent());
@@ -79,9 +79,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 
 		if (category == null) {
 			logger.warn("PKCS#11 attribute \"Category\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Category is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Category) ? " + category.isPresent());
@@ -105,9 +105,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 
 		if (category == null) {
 			logger.warn("PKCS#11 attribute \"Category\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Category is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Category) ? " + category.isPresent());
@@ -129,9 +129,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 
 		if (category == null) {
 			logger.warn("PKCS#11 attribute \"Category\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Category is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Category) ? " + category.isPresent());
@@ -153,9 +153,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 
 		if (label == null) {
 			logger.warn("PKCS#11 attribute \"Label\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Label is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Token) ? " + label.isPresent());
@@ -169,9 +169,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 			return new GTO_CTI_Alias(new String(label.getCharArrayValue()));
 		} else {
 			logger.warn("PKCS#11 attribute \"Label\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Label is not available");
 		}
 	}
@@ -184,9 +184,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 
 		if (value == null) {
 			logger.warn("PKCS#11 attribute \"Value\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Value is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (value) ? " + value.isPresent());
@@ -199,9 +199,9 @@ public class GTO_CTI_Certificate implements CryptoTI_Certificate {
 			return value.getByteArrayValue();
 		} else {
 			logger.warn("PKCS#11 attribute \"Value\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Value is not available");
 		}
 	}

@@ -28,8 +28,8 @@ public class GTO_CTI_Mechanism implements CryptoTI_Mechanism {
 			}
 		} else {
 			logger.error("Mechanism cannot be null",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Mechanism cannot be null.");
 		}
 	}

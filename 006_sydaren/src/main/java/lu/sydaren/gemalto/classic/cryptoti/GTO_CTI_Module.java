@@ -305,9 +305,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 		// pkcs11Module so the instance can be initialised again.
 		if (this.pkcs11Module != null) {
 			logger.error("CryptoTI Module already initialised.",
-					131080);
+					CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED);
 			throw new CryptoTI_Exception(
-					131080,
+					CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED,
 					"CryptoTI Module already initialised.");
 		}
 
@@ -326,8 +326,8 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 			properties.load(is);
 		} catch (final IOException e) {
 			logger.error("Configuration File could not be loaded!", e,
-					131072);
-			throw new CryptoTI_Exception(131072,
+					CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 					"Configuration File could not be loaded!");
 		}
 
@@ -344,15 +344,15 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 						.getProperty(PROPERTY_MAX_PIN_LENGTH));
 			} else {
 				logger.error("MAX_PIN_LENGTH is not a valid number",
-						131075);
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 				throw new CryptoTI_Exception(
-						131075,
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 						"MAX_PIN_LENGTH is not a valid number");
 			}
 		} else {
 			logger.error("MAX_PIN_LENGTH cannot be null",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"MAX_PIN_LENGTH cannot be null");
 		}
 
@@ -364,15 +364,15 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 						.getProperty(PROPERTY_MIN_PIN_LENGTH));
 			} else {
 				logger.error("MIN_PIN_LENGTH is not a valid number",
-						131075);
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 				throw new CryptoTI_Exception(
-						131075,
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 						"MIN_PIN_LENGTH is not a valid number");
 			}
 		} else {
 			logger.error("MIN_PIN_LENGTH cannot be null",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"MIN_PIN_LENGTH cannot be null");
 		}
 
@@ -390,9 +390,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 						PROPERTY_CHECK_PWD_FORMAT).toString());
 			} else {
 				logger.error("CHECK_PWD_FORMAT is not valid",
-						131075);
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 				throw new CryptoTI_Exception(
-						131075,
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 						"CHECK_PWD_FORMAT is not valid");
 			}
 		}
@@ -402,8 +402,8 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 					+ minimumPinLength
 					+ ",maximumPinLength="
 					+ maximumPinLength,
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Minimum and maximum pin length must be > 0");
 		}
 
@@ -411,16 +411,16 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 		// less than the maximum.
 		if (minimumPinLength >= maximumPinLength) {
 			logger.error("Minimum pin length must be < then maximum pin length",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Minimum pin length must be < then maximum pin length");
 		}
 
 		if (pinFormatSession == null) {
 			logger.error("Session PIN format cannot be null",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Session pin format cannot be null");
 		} else {
 			pinFormatSession = pinFormatSession.trim();
@@ -431,9 +431,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 		if (!isConfigValid(pinFormatSession, minimumPinLength, maximumPinLength)) {
 			logger.error(
 					"Configuration file PIN length attributes don't match regular expression",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Configuration file PIN length attributes don't match regular expression");
 		}
 
@@ -443,9 +443,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 				|| properties.getProperty(PROPERTY_SUPPORTED_OS).equals("")) {
 			logger.error(
 					"No supported OS information provided in configuration file",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"No supported OS information provided in configuration file");
 		}
 
@@ -460,9 +460,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 						PROPERTY_MULTI_LOGIN).toString());
 			} else {
 				logger.error("MULTI_LOGIN is not valid",
-						131075);
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 				throw new CryptoTI_Exception(
-						131075,
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 						"MULTI_LOGIN is not valid");
 			}
 		}
@@ -482,9 +482,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 				
 			} else {
 				logger.error("LOOKUP_WIN_GCC is not valid",
-						131075);
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 				throw new CryptoTI_Exception(
-						131075,
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 						"LOOKUP_WIN_GCC is not valid");
 			}
 		}
@@ -498,9 +498,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 						PROPERTY_IMPORT_LTGR).toString());
 			} else {
 				logger.error("IMPORT_LTGR is not valid",
-						131075);
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 				throw new CryptoTI_Exception(
-						131075,
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 						"IMPORT_LTGR is not valid");
 			}
 		}
@@ -512,8 +512,8 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 				&& !supportedOS.equals(SUPPORTED_OS_MAC)) {
 
 			logger.error("Operating System is not supported!",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Operating System is not supported!");
 		}
 
@@ -527,9 +527,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 				|| supportedOS.equals(SUPPORTED_OS_WINDOWS64)) {
 			if (lookupWinGcc == null) {
 				logger.error("LOOKUP_WIN_GCC is not valid",
-						131075);
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 				throw new CryptoTI_Exception(
-						131075,
+						CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 						"LOOKUP_WIN_GCC is not valid");
 			}
 
@@ -563,9 +563,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 				if (!middlewareFile.exists()) {
 					logger.error("Gemalto Middleware does not exist: "
 							+ pathGemaltoLibraryFile,
-							131081);
+							CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED);
 					throw new CryptoTI_Exception(
-							131081,
+							CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED,
 							"Gemalto Middleware does not exist!");
 				}
 			} else {
@@ -594,9 +594,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 
 			if (!middlewareFile.exists()) {
 				logger.error("Gemalto Middleware is not installed!",
-						131081);
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED);
 				throw new CryptoTI_Exception(
-						131081,
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED,
 						"Middleware is not installed!");
 			}
 		}
@@ -613,9 +613,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 
 			if (!middlewareFile.exists()) {
 				logger.error("Gemalto Middleware is not installed!",
-						131081);
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED);
 				throw new CryptoTI_Exception(
-						131081,
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED,
 						"Middleware is not installed!");
 			}
 		}
@@ -632,9 +632,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 
 			if (!middlewareFile.exists()) {
 				logger.error("Gemalto Middleware is not installed!",
-						131081);
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED);
 				throw new CryptoTI_Exception(
-						131081,
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED,
 						"Middleware is not installed!");
 			}
 		}
@@ -652,8 +652,8 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 					null);
 		} catch (IOException e) {
 			logger.error("Temporary File could not be created!", e,
-					131072);
-			throw new CryptoTI_Exception(131072,
+					CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 					"Temporary File could not be created!");
 		}
 
@@ -668,8 +668,8 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 
 		if (is == null) {
 			logger.error("No PKCS#11 Wrapper file has been found",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"No PKCS#11 Wrapper file has been found");
 		}
 
@@ -691,8 +691,8 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 			is.close();
 		} catch (final Exception e) {
 			logger.error("Configuration File could not be loaded!", e,
-					131072);
-			throw new CryptoTI_Exception(131072,
+					CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 					"Configuration File could not be loaded!");
 		}
 
@@ -706,9 +706,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 					"The PKCS#11 library "
 							+ tmpLibraryFile.getAbsolutePath()
 							+ " does not exist or cannot be accessed.",
-					131081);
+					CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED);
 			throw new CryptoTI_Exception(
-					131081,
+					CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED,
 					"CryptoTi Library cannot be found or accessed.");
 		}
 
@@ -728,15 +728,15 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 			// missing middleware apart from other load failures.
 			if (e.getMessage().indexOf("gclib.dll") > 0) {
 				logger.error("Gemalto Middleware Not Installed",
-						131081);
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED);
 				throw new CryptoTI_Exception(
-						131081,
+						CryptoTI_Exception.LTEC_CTI_NOT_INSTALLED,
 						"Gemalto Middleware Not Installed");
 			} else {
 				logger.error("PKCS#11 module could not be instantiated", e,
-						131074);
+						CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED);
 				throw new CryptoTI_Exception(
-						131074,
+						CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED,
 						"PKCS#11 module could not be instantiated");
 			}
 		}
@@ -768,9 +768,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 			} catch (final TokenException ex) {
 				if (!ex.getMessage().equals("CKR_CRYPTOKI_ALREADY_INITIALIZED")) {
 					logger.error("TokenException occurred", ex,
-							131074);
+							CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED);
 					throw new CryptoTI_Exception(
-							131074,
+							CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED,
 							"TokenException occurred");
 				} else {
 					isInitialised = true;
@@ -869,9 +869,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 
 		if (pkcs11Module != null) {
 			logger.error("CryptoTI Module already initialised.",
-					131080);
+					CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED);
 			throw new CryptoTI_Exception(
-					131080,
+					CryptoTI_Exception.LTEC_CTI_ALREADY_INITIALISED,
 					"CryptoTI Module already initialised.");
 		}
 
@@ -883,17 +883,17 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 			is = GTO_CTI_Module.class.getResourceAsStream(PATH_CONFIG_FILE);
 		} else if (pathToConfigurationFile.equals("")) {
 			logger.error("Path to configuration cannot be blank.",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Path to configuration cannot be blank.");
 		} else {
 			try {
 				is = new FileInputStream(new File(pathToConfigurationFile));
 			} catch (final FileNotFoundException e) {
 				logger.error("Configuration File could not be found!", e,
-						131072);
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 				throw new CryptoTI_Exception(
-						131072,
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 						"Configuration File could not be found");
 			}
 		}
@@ -914,9 +914,9 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 
 		if (pkcs11Module == null) {
 			logger.error("CryptoTI Module not initialised.",
-					131079);
+					CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED);
 			throw new CryptoTI_Exception(
-					131079,
+					CryptoTI_Exception.LTEC_CTI_NOT_INITIALISED,
 					"CryptoTI Module not initialised.");
 		}
 
@@ -971,15 +971,15 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 			// generic errors.
 			if (e.getMessage().equals("CKR_DEVICE_ERROR")) {
 				logger.error("Device Error occurred", e,
-						131076);
+						CryptoTI_Exception.LTEC_CTI_DEVICE_ERROR);
 				throw new CryptoTI_SessionException(
-						131076,
+						CryptoTI_Exception.LTEC_CTI_DEVICE_ERROR,
 						"Device Error occurred");
 			}
 
 			logger.error("Token Exception occurred", e,
-					131072);
-			throw new CryptoTI_Exception(131072,
+					CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 					"Token Exception occurred");
 		}
 	}
@@ -987,7 +987,7 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 	@Override
 	public void logoff() throws CryptoTI_Exception {
 		logger.debug("LOGOFF /");
-		final int errCode = 135168;
+		final int errCode = CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED;
 		logger.warn("Logoff not supported!", errCode);
 		throw new CryptoTI_NotSupportedException(errCode,
 				"Logoff not supported");
@@ -1021,7 +1021,7 @@ public class GTO_CTI_Module implements CryptoTI_Module {
 	public void login(final String userName, final char[] password)
 			throws CryptoTI_Exception {
 		logger.debug("LOGIN /");
-		final int errCode = 135168;
+		final int errCode = CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED;
 		logger.warn("Login not supported!", errCode);
 		throw new CryptoTI_NotSupportedException(errCode, "Login not supported");
 	}

@@ -40,8 +40,8 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			this.privateKey = privateKey;
 		} else {
 			logger.error("Private Key cannot be null",
-					131075);
-			throw new CryptoTI_Exception(131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+			throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Private Key cannot be null.");
 		}
 	}
@@ -54,9 +54,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 
 		if (subject == null) {
 			logger.warn("PKCS#11 attribute \"Key Subject\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Key Subject is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (KeySubject) ?  " + subject.isPresent());
@@ -67,9 +67,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			return subject.getByteArrayValue();
 		} else {
 			logger.warn("PKCS#11 attribute \"Key Subject\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Key Subject is not available");
 		}
 	}
@@ -83,9 +83,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 		if (sign == null) {
 			logger.warn(
 					"PKCS#11 attribute \"Signing Enabled\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Signing enabled is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Signing Enabled) ?  " + sign.isPresent());
@@ -97,9 +97,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 		} else {
 			logger.warn(
 					"PKCS#11 attribute \"Signing Enabled\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Signing Enabled is not available");
 		}
 	}
@@ -112,9 +112,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 
 		if (date == null) {
 			logger.warn("PKCS#11 attribute \"End date\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"End date is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (End date) ?  " + date.isPresent());
@@ -125,9 +125,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			return date.getDateValue();
 		} else {
 			logger.warn("PKCS#11 attribute \"End date\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"End date is not available");
 		}
 	}
@@ -140,9 +140,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 
 		if (identifier == null) {
 			logger.warn("PKCS#11 attribute \"Key identifier\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Key identifier is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Key identifier) ?  " + identifier.isPresent());
@@ -153,9 +153,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			return identifier.getByteArrayValue();
 		} else {
 			logger.warn("PKCS#11 attribute \"Key identifier\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Key identifier is not available");
 		}
 	}
@@ -168,9 +168,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 
 		if (date == null) {
 			logger.warn("PKCS#11 attribute \"Start date\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Start date is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Start date) ?  " + date.isPresent());
@@ -181,9 +181,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			return date.getDateValue();
 		} else {
 			logger.warn("PKCS#11 attribute \"Start date\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Start date is not available");
 		}
 	}
@@ -196,9 +196,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 
 		if (keyType == null) {
 			logger.warn("PKCS#11 attribute \"Key Type\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Key type is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Key type) ?  " + keyType.isPresent());
@@ -211,9 +211,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			return keyType.toString();
 		} else {
 			logger.warn("PKCS#11 attribute \"Key Type\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Key type is not available");
 		}
 	}
@@ -226,9 +226,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 
 		if (local == null) {
 			logger.warn("PKCS#11 attribute \"Local\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Local is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Local) ?  " + local.isPresent());
@@ -239,9 +239,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			return local.getBooleanValue();
 		} else {
 			logger.warn("PKCS#11 attribute \"Local\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Local is not available");
 		}
 	}
@@ -259,9 +259,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 		if (mechanisms == null) {
 			logger.warn(
 					"PKCS#11 list of allowed mechanisms is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"List of allowed mechanisms is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Mechanism List) ?  " + mechanisms.isPresent());
@@ -271,9 +271,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 		if (!mechanisms.isPresent()) {
 			logger.warn(
 					"PKCS#11 list of allowed mechanisms is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"List of allowed mechanisms is not available");
 		}
 
@@ -325,9 +325,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 
 		if (alias == null) {
 			logger.warn("PKCS#11 attribute \"Alias\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Alias is not available");
 		} else if (logger.isDebuggingEnabled()) {
 			logger.debug("PRESENT (Alias) ?  " + alias.isPresent());
@@ -341,9 +341,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 			return new GTO_CTI_Alias(alias.toString());
 		} else {
 			logger.warn("PKCS#11 attribute \"Alias\" is not available",
-					131082);
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
 			throw new CryptoTI_Exception(
-					131082,
+					CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
 					"Alias is not available");
 		}
 	}
@@ -357,9 +357,9 @@ public class GTO_CTI_PrivateKey implements CryptoTI_PrivateKey {
 		logger.debug("GET ENCODED /");
 		logger.debug("FCT NOT SUPPORTED BY DEVICE");
 		logger.warn("Private Key cannot be extracted",
-				135168);
+				CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED);
 		throw new CryptoTI_NotSupportedException(
-				135168,
+				CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED,
 				"Private Key cannot be extracted.");
 	}
 

@@ -37,8 +37,8 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         if (_publicKey != null) {
             publicKey = _publicKey;
         } else {
-            logger.error("Public Key must not be null", 131075);
-            throw new CryptoTI_Exception(131075, "Public Key must not be null.");
+            logger.error("Public Key must not be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Public Key must not be null.");
         }
     }
 
@@ -48,8 +48,8 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         // A null attribute object and an attribute with isPresent() false are handled the same
         // way. Callers therefore see one error code for both cases.
         if (keySubject == null) {
-            logger.warn("PKCS#11 attribute \"Key Subject\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "Key Subject is not available");
+            logger.warn("PKCS#11 attribute \"Key Subject\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Key Subject is not available");
         }
         // The presence and sensitivity flags are only logged when debug is on. This keeps string
         // building off the normal path.
@@ -60,16 +60,16 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         if (keySubject.isPresent()) {
             return keySubject.getByteArrayValue();
         }
-        logger.warn("PKCS#11 attribute \"Key Subject\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "Key Subject is not available");
+        logger.warn("PKCS#11 attribute \"Key Subject\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Key Subject is not available");
     }
 
     public Date getEndDate() throws CryptoTI_Exception {
         logger.debug("GET END DATE /");
         DateAttribute endDate = this.publicKey.getEndDate();
         if (endDate == null) {
-            logger.warn("PKCS#11 attribute \"End date\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "End date is not available");
+            logger.warn("PKCS#11 attribute \"End date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "End date is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (End date) ?  " + endDate.isPresent());
@@ -78,16 +78,16 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         if (endDate.isPresent()) {
             return endDate.getDateValue();
         }
-        logger.warn("PKCS#11 attribute \"End date\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "End date is not available");
+        logger.warn("PKCS#11 attribute \"End date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "End date is not available");
     }
 
     public byte[] getKeyIdentifier() throws CryptoTI_Exception {
         logger.debug("GET KEY IDENTIFIER /");
         ByteArrayAttribute keyIdentifier = this.publicKey.getId();
         if (keyIdentifier == null) {
-            logger.warn("PKCS#11 attribute \"Key identifier\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "Key identifier is not available");
+            logger.warn("PKCS#11 attribute \"Key identifier\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Key identifier is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (Key identifier) ?  " + keyIdentifier.isPresent());
@@ -96,16 +96,16 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         if (keyIdentifier.isPresent()) {
             return keyIdentifier.getByteArrayValue();
         }
-        logger.warn("PKCS#11 attribute \"Key identifier\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "Key identifier is not available");
+        logger.warn("PKCS#11 attribute \"Key identifier\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Key identifier is not available");
     }
 
     public Date getStartDate() throws CryptoTI_Exception {
         logger.debug("GET START DATE /");
         DateAttribute startDate = this.publicKey.getStartDate();
         if (startDate == null) {
-            logger.warn("PKCS#11 attribute \"Start date\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "Start date is not available");
+            logger.warn("PKCS#11 attribute \"Start date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Start date is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (Start date) ?  " + startDate.isPresent());
@@ -114,16 +114,16 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         if (startDate.isPresent()) {
             return startDate.getDateValue();
         }
-        logger.warn("PKCS#11 attribute \"Start date\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "Start date is not available");
+        logger.warn("PKCS#11 attribute \"Start date\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Start date is not available");
     }
 
     public String getType() throws CryptoTI_Exception {
         logger.debug("GET TYPE /");
         LongAttribute keyType = this.publicKey.getKeyType();
         if (keyType == null) {
-            logger.warn("PKCS#11 attribute \"Key Type\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "Key type is not available");
+            logger.warn("PKCS#11 attribute \"Key Type\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Key type is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (Key type) ?  " + keyType.isPresent());
@@ -134,16 +134,16 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
             // compare the result must match that text.
             return keyType.toString();
         }
-        logger.warn("PKCS#11 attribute \"Key Type\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "Key type is not available");
+        logger.warn("PKCS#11 attribute \"Key Type\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Key type is not available");
     }
 
     public boolean isLocal() throws CryptoTI_Exception {
         logger.debug("IS LOCAL /");
         BooleanAttribute local = this.publicKey.getLocal();
         if (local == null) {
-            logger.warn("PKCS#11 attribute \"Local\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "Local is not available");
+            logger.warn("PKCS#11 attribute \"Local\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Local is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (Local) ?  " + local.isPresent());
@@ -154,16 +154,16 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
             // getBooleanValue().
             return local.getBooleanValue();
         }
-        logger.warn("PKCS#11 attribute \"Local\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "Local is not available");
+        logger.warn("PKCS#11 attribute \"Local\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Local is not available");
     }
 
     public CryptoTI_Mechanism[] listMechanisms() throws CryptoTI_Exception {
         logger.debug("LIST MECHANISMS /");
         MechanismArrayAttribute mechanismList = this.publicKey.getAllowedMechanisms();
         if (mechanismList == null) {
-            logger.warn("PKCS#11 list of allowed mechanisms is not available", 131082);
-            throw new CryptoTI_Exception(131082, "PKCS#11 list of allowed mechanisms is not available");
+            logger.warn("PKCS#11 list of allowed mechanisms is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 list of allowed mechanisms is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (Mechanism List) ?  " + mechanismList.isPresent());
@@ -173,8 +173,8 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         // check on mechanismList further down is then always true, and its else branch is never
         // reached.
         if (!mechanismList.isPresent()) {
-            logger.warn("PKCS#11 list of allowed mechanisms is not available", 131082);
-            throw new CryptoTI_Exception(131082, "PKCS#11 list of allowed mechanisms is not available");
+            logger.warn("PKCS#11 list of allowed mechanisms is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 list of allowed mechanisms is not available");
         }
         // If the token reports an empty allowed-mechanisms list, this yields a zero-length array
         // rather than an exception. For example, 0 mechanisms gives an empty result and logs "No
@@ -214,8 +214,8 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         logger.debug("GET ALIAS /");
         CharArrayAttribute alias = this.publicKey.getLabel();
         if (alias == null) {
-            logger.warn("PKCS#11 attribute \"Alias\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "Alias is not available");
+            logger.warn("PKCS#11 attribute \"Alias\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Alias is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (Alias) ?  " + alias.isPresent());
@@ -226,8 +226,8 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
             logger.debug("Alias = " + alias.toString());
             return new GTO_CTI_Alias(alias.toString());
         }
-        logger.warn("PKCS#11 attribute \"Alias\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "Alias is not available");
+        logger.warn("PKCS#11 attribute \"Alias\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Alias is not available");
     }
 
     /**
@@ -238,8 +238,8 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         logger.debug("GET ENCODED /");
         ByteArrayAttribute modulus = this.publicKey.getModulus();
         if (modulus == null) {
-            logger.warn("PKCS#11 attribute \"Modulus\" is not available", 131082);
-            throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"Modulus\" is not available");
+            logger.warn("PKCS#11 attribute \"Modulus\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+            throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"Modulus\" is not available");
         }
         if (logger.isDebuggingEnabled()) {
             logger.debug("PRESENT (Modulus) ?  " + modulus.isPresent());
@@ -248,8 +248,8 @@ public class GTO_CTI_PublicKey implements CryptoTI_PublicKey {
         if (modulus.isPresent()) {
             return modulus.getByteArrayValue();
         }
-        logger.warn("PKCS#11 attribute \"Modulus\" is not available", 131082);
-        throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"Modulus\" is not available");
+        logger.warn("PKCS#11 attribute \"Modulus\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"Modulus\" is not available");
     }
 
     /**

@@ -64,15 +64,15 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 		this.sessionPINFormat = null;
 		if (session == null) {
 			logger.error("Session cannot be null",
-					131075);
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 			throw new CryptoTI_SessionException(
-					131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Session cannot be null");
 		} else if (token == null) {
 			logger.error("Token cannot be null",
-					131075);
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 			throw new CryptoTI_SessionException(
-					131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"Token cannot be null");
 		} else {
 			this.session = session;
@@ -118,16 +118,16 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 				if (e.getMessage()
 						.startsWith("CKR_SESSION_HANDLE_INVALID")) {
 					logger.error("Invalid Session Handling", e,
-							143363);
+							CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
 					throw new CryptoTI_SessionException(
-							143363,
+							CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
 							"Invalid Session Handling");
 				} else {
 					logger
 							.error("TokenException occurred", e,
-									131072);
+									CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 					throw new CryptoTI_SessionException(
-							131072,
+							CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 							"TokenException occurred");
 				}
 			}
@@ -168,15 +168,15 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 		} catch (TokenException e) {
 			if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID")) {
 				logger.error("Invalid Session Handling", e,
-						143363);
+						CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
 				throw new CryptoTI_SessionException(
-						143363,
+						CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
 						"Invalid Session Handling");
 			} else {
 				logger.error("TokenException occurred", e,
-						131072);
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 				throw new CryptoTI_SessionException(
-						131072,
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 						"TokenException occurred");
 			}
 		}
@@ -200,15 +200,15 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 		} catch (TokenException e) {
 			if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID")) {
 				logger.error("Invalid Session Handling", e,
-						143363);
+						CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
 				throw new CryptoTI_SessionException(
-						143363,
+						CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
 						"Invalid Session Handling");
 			} else {
 				logger.error("TokenException occurred", e,
-						131072);
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 				throw new CryptoTI_SessionException(
-						131072,
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 						"TokenException occurred");
 			}
 		}
@@ -226,9 +226,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 		if (this.isLoggedIn())
 			return this.SO;
 		logger.error("Not Logged In",
-				143373);
+				CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
 		throw new CryptoTI_SessionException(
-				143373, "Not logged In");
+				CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "Not logged In");
 	}
 
 	/**
@@ -244,9 +244,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 			return !this.SO;
 		}
 		logger.error("Not Logged In",
-				143373);
+				CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
 		throw new CryptoTI_SessionException(
-				143373, "Not logged In");
+				CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "Not logged In");
 	}
 
 	/**
@@ -264,23 +264,23 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 			} catch (TokenException e) {
 				if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID")) {
 					logger.error("Invalid Session Handling", e,
-							143363);
+							CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
 					throw new CryptoTI_SessionException(
-							143363,
+							CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
 							"Invalid Session Handling");
 				} else {
 					logger.error("TokenException occurred", e,
-							131072);
+							CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 					throw new CryptoTI_SessionException(
-							131072,
+							CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 							"TokenException occurred");
 				}
 			}
 		} else {
 			logger.error("Session cannot be null",
-					131072);
+					CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 			throw new CryptoTI_SessionException(
-					131072,
+					CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 					"Session cannot be null");
 		}
 	}
@@ -302,18 +302,18 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 		logger.debug("LOGIN /");
 		if (userName == null || userName.equals("")) {
 			logger.error("UserName cannot be null",
-					131075);
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 			throw new CryptoTI_SessionException(
-					131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"UserName cannot be null");
 		} else {
 			// A second login on the same object is refused from the local flag alone, before the
 			// token is asked, so the multiple-login retry below never runs for this case.
 			if (this.loggedIn == true) {
 				logger.warn("User Already logged in for this session",
-						131072);
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 				throw new CryptoTI_SessionException(
-						131072,
+						CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 						"User Already logged in for this session");
 			}
 
@@ -336,9 +336,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 									.warn(
 											"Password does not match required PWD format: "
 													+ this.sessionPINFormat,
-											143369);
+											CryptoTI_SessionException.LTEC_CTI_PW_INVALID);
 							throw new CryptoTI_SessionException(
-									143369,
+									CryptoTI_SessionException.LTEC_CTI_PW_INVALID,
 									"Password does not match required PWD format");
 						}
 						logger.debug("Password is OK");
@@ -360,9 +360,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 					userType = true;
 				} else {
 					logger.error("Invalid UserName",
-							131075);
+							CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 					throw new CryptoTI_SessionException(
-							131075,
+							CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 							"Invalid UserName");
 				}
 
@@ -398,9 +398,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 										.error(
 												"PIN Incorrect",
 												e,
-												143368);
+												CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT);
 								throw new CryptoTI_SessionException(
-										143368,
+										CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT,
 										"PIN Incorrect");
 							} else if (e.getMessage()
 									.startsWith("CKR_PIN_LOCKED")) {
@@ -408,9 +408,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 										.error(
 												"PIN Locked",
 												e,
-												143372);
+												CryptoTI_SessionException.LTEC_CTI_PW_LOCKED);
 								throw new CryptoTI_SessionException(
-										143372,
+										CryptoTI_SessionException.LTEC_CTI_PW_LOCKED,
 										"PIN Locked");
 							} else if (e.getMessage().startsWith(
 									"CKR_TOKEN_NOT_PRESENT")) {
@@ -418,17 +418,17 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 										.error(
 												"Token Not Present",
 												e,
-												131078);
+												CryptoTI_Exception.LTEC_CTI_DEVICE_REMOVED);
 								throw new CryptoTI_SessionException(
-										131078,
+										CryptoTI_Exception.LTEC_CTI_DEVICE_REMOVED,
 										"Token Not Present");
 							} else if (e.getMessage().startsWith(
 									"CKR_SESSION_HANDLE_INVALID")) {
 								logger.error("Invalid Session Handling",
 												e,
-												143363);
+												CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
 								throw new CryptoTI_SessionException(
-										143363,
+										CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
 										"Invalid Session Handling");
 							} else if (e
 											.getMessage()
@@ -442,9 +442,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 									this.loggedIn = false;
 								} catch (TokenException e0) {
 									logger.error("Logout failed", e0,
-											131072);
+											CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 									throw new CryptoTI_SessionException(
-											131072, e0);
+											CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, e0);
 								}
 
 								// This retry repeats the first attempt exactly. If it fails again
@@ -471,9 +471,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 										logger.error(
 													"PIN Incorrect",
 													e1,
-													143368);
+													CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT);
 										throw new CryptoTI_SessionException(
-												143368,
+												CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT,
 												"PIN Incorrect");
 									} else if (e1
 													.getMessage()
@@ -483,9 +483,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 												.error(
 														"PIN Locked",
 														e1,
-														143372);
+														CryptoTI_SessionException.LTEC_CTI_PW_LOCKED);
 										throw new CryptoTI_SessionException(
-												143372,
+												CryptoTI_SessionException.LTEC_CTI_PW_LOCKED,
 												"PIN Locked");
 									} else if (e1
 													.getMessage()
@@ -495,9 +495,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 												.error(
 														"Token Not Present",
 														e1,
-														131078);
+														CryptoTI_Exception.LTEC_CTI_DEVICE_REMOVED);
 										throw new CryptoTI_SessionException(
-												131078,
+												CryptoTI_Exception.LTEC_CTI_DEVICE_REMOVED,
 												"Token Not Present");
 									} else if (e1
 													.getMessage()
@@ -507,9 +507,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 												.error(
 														"Invalid Session Handling",
 														e1,
-														143363);
+														CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
 										throw new CryptoTI_SessionException(
-												143363,
+												CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
 												"Invalid Session Handling");
 									} else if (e1
 													.getMessage()
@@ -519,26 +519,26 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 												.warn(
 														"ML : User already logged in",
 														e1,
-														131072);
+														CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 										throw new CryptoTI_SessionException(
-												131072,
+												CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 												"User already logged in");
 									} else {
 										logger
 												.error(
 														"TokenException occurred",
 														e1,
-														131072);
+														CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 										throw new CryptoTI_SessionException(
-												131072,
+												CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 												"TokenException occurred");
 									}
 								}
 							} else {
 								logger.error("TokenException occurred",
-										e, 131072);
+										e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 								throw new CryptoTI_SessionException(
-										131072,
+										CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 										"TokenException occurred");
 							}
 						}
@@ -563,9 +563,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 										.error(
 												"PIN Incorrect",
 												e,
-												143368);
+												CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT);
 								throw new CryptoTI_SessionException(
-										143368,
+										CryptoTI_SessionException.LTEC_CTI_PW_INCORRECT,
 										"PIN Incorrect");
 							} else if (e.getMessage()
 									.startsWith("CKR_PIN_LOCKED")) {
@@ -573,9 +573,9 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 										.error(
 												"PIN Locked",
 												e,
-												143372);
+												CryptoTI_SessionException.LTEC_CTI_PW_LOCKED);
 								throw new CryptoTI_SessionException(
-										143372,
+										CryptoTI_SessionException.LTEC_CTI_PW_LOCKED,
 										"PIN Locked");
 							} else if (e.getMessage().startsWith(
 									"CKR_TOKEN_NOT_PRESENT")) {
@@ -583,17 +583,17 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 										.error(
 												"Token Not Present",
 												e,
-												131078);
+												CryptoTI_Exception.LTEC_CTI_DEVICE_REMOVED);
 								throw new CryptoTI_SessionException(
-										131078,
+										CryptoTI_Exception.LTEC_CTI_DEVICE_REMOVED,
 										"Token Not Present");
 							} else if (e.getMessage().startsWith(
 									"CKR_SESSION_HANDLE_INVALID")) {
 								logger.error("Invalid Session Handling",
 												e,
-												143363);
+												CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
 								throw new CryptoTI_SessionException(
-										143363,
+										CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
 										"Invalid Session Handling");
 							} else if (e
 											.getMessage()
@@ -601,15 +601,15 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 													"CKR_USER_ALREADY_LOGGED_IN")) {
 								logger.warn(
 												"NML : User already logged in",
-												131072);
+												CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 								throw new CryptoTI_SessionException(
-										131072,
+										CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 										"User already logged in");
 							} else {
 								logger.error("TokenException occurred",
-										e, 131072);
+										e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
 								throw new CryptoTI_SessionException(
-										131072,
+										CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
 										"TokenException occurred");
 							}
 						}

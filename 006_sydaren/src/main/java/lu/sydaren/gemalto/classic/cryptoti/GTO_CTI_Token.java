@@ -23,6 +23,7 @@ import lu.sydaren.cryptoti.CryptoTI_PublicKey;
 import lu.sydaren.cryptoti.CryptoTI_Session;
 import lu.sydaren.cryptoti.CryptoTI_Token;
 import lu.sydaren.cryptoti.CryptoTI_TokenInfo;
+import lu.sydaren.cryptoti.exceptions.CryptoTI_AlgorithmException;
 import lu.sydaren.cryptoti.exceptions.CryptoTI_Exception;
 import lu.sydaren.cryptoti.exceptions.CryptoTI_SessionException;
 import lu.sydaren.logging.Log;
@@ -70,7 +71,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
     if (token == null)
     {
       logger.warn("Token cannot be null. The token will not be displayed.",
-          131075);
+          CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
       return;
     }
 
@@ -92,20 +93,20 @@ public class GTO_CTI_Token implements CryptoTI_Token
         {
           // A compatibility error occurred.
           logger.warn("An uncompatible token has been detected. The token will not be displayed!",
-              131076);
+              CryptoTI_Exception.LTEC_CTI_DEVICE_ERROR);
         }
         else if (e.getMessage().startsWith("CKR_TOKEN_NOT_PRESENT"))
         {
           // No token in the slot
-          logger.warn("No token present in the slot!", 131078);
+          logger.warn("No token present in the slot!", CryptoTI_Exception.LTEC_CTI_DEVICE_REMOVED);
         }
         else
         {
           // Unknown error
-          logger.error("An unexpected error occured.", e, 131072);
+          logger.error("An unexpected error occured.", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
           // CryptoTI_SessionException is not a TokenException, so it leaves the constructor past
           // the catch below.
-          throw new CryptoTI_SessionException(131072,
+          throw new CryptoTI_SessionException(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR,
               "An unexpected error occured.");
         }
 
@@ -113,7 +114,7 @@ public class GTO_CTI_Token implements CryptoTI_Token
       catch (TokenException e1)
       {
         logger.warn("Not able to close the token session!",
-            143363);
+            CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
       }
       
       // This clears the parameter, not the field. Since tokenInfo is still null here, the else
@@ -185,8 +186,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
   {
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     try
@@ -203,15 +204,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -249,14 +250,14 @@ public class GTO_CTI_Token implements CryptoTI_Token
     /** Check for null parameters */
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     if (key == null)
     {
-      logger.error("Public Key cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Public Key cannot be null");
+      logger.error("Public Key cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Public Key cannot be null");
     }
 
     try
@@ -317,15 +318,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -347,14 +348,14 @@ public class GTO_CTI_Token implements CryptoTI_Token
     /** Check for null parameters */
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     if (certificate == null)
     {
-      logger.error("Certificate cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Certificate cannot be null");
+      logger.error("Certificate cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Certificate cannot be null");
     }
 
     try
@@ -396,15 +397,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -458,8 +459,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
     /** Check for null parameters */
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     try
@@ -499,15 +500,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -593,15 +594,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -622,8 +623,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
     /** Check for null parameters */
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     try
@@ -662,15 +663,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -709,15 +710,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -738,8 +739,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
     /** Check for null parameters */
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     /** Check if we are logged in */
@@ -747,8 +748,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       // signUpdate and signFinal reject a session that is not logged in before touching the token,
       // unlike signInit.
-      logger.error("Not Logged In", 143373);
-      throw new CryptoTI_SessionException(143373, "Not Logged In");
+      logger.error("Not Logged In", CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
+      throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "Not Logged In");
     }
 
     GTO_CTI_Session ccSession = (GTO_CTI_Session) session;
@@ -764,23 +765,23 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else if (e.getMessage().startsWith("CKR_FUNCTION_FAILED"))
       {
         // CKR_FUNCTION_FAILED during the final step is reported as a session exception with its
         // own code, separate from the generic token error.
-        logger.error("Function failed", e, 131074);
-        throw new CryptoTI_SessionException(131074,
+        logger.error("Function failed", e, CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED);
+        throw new CryptoTI_SessionException(CryptoTI_Exception.LTEC_CTI_FUNCTION_FAILED,
             "Function failed");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -806,27 +807,27 @@ public class GTO_CTI_Token implements CryptoTI_Token
     /** Check for null parameters */
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     if (privateKey == null)
     {
-      logger.error("Private Key cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Private Key cannot be null");
+      logger.error("Private Key cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Private Key cannot be null");
     }
 
     if (mechanism == null)
     {
-      logger.error("Mechanism cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Mechanism cannot be null");
+      logger.error("Mechanism cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Mechanism cannot be null");
     }
 
     /** Check if mechanism is supported */
     if (!isMechanismSupported(mechanism))
     {
-      logger.error("Mechanism not supported", 147471);
-      throw new CryptoTI_Exception(147471,
+      logger.error("Mechanism not supported", CryptoTI_AlgorithmException.LTEC_CTI_MECHANISM_NOT_ALLOWED_SIGN);
+      throw new CryptoTI_Exception(CryptoTI_AlgorithmException.LTEC_CTI_MECHANISM_NOT_ALLOWED_SIGN,
           mechanism.getName());
     }
 
@@ -848,8 +849,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
@@ -861,12 +862,12 @@ public class GTO_CTI_Token implements CryptoTI_Token
         if (session.isLoggedIn())
         {
           // TODO: what is the CKR error?
-          logger.error("TokenException occurred", e, 131072);
-          throw new CryptoTI_Exception(131072, "TokenException occurred");
+          logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+          throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
         }
         else
         {
-          logger.error("Not Logged In", 143373);
+          logger.error("Not Logged In", CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
           return false;
         }
       }
@@ -891,21 +892,21 @@ public class GTO_CTI_Token implements CryptoTI_Token
     /** Check for null parameters */
     if (session == null)
     {
-      logger.error("Session cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Session cannot be null");
+      logger.error("Session cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Session cannot be null");
     }
 
     if (data == null)
     {
-      logger.error("Data cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Data cannot be null");
+      logger.error("Data cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Data cannot be null");
     }
 
     /** Check if we are logged in */
     if (!session.isLoggedIn())
     {
-      logger.error("Not Logged In", 143373);
-      throw new CryptoTI_SessionException(143373, "Not Logged In");
+      logger.error("Not Logged In", CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN);
+      throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_NOT_LOGGED_IN, "Not Logged In");
     }
 
     GTO_CTI_Session ccSession = (GTO_CTI_Session) session;
@@ -927,15 +928,15 @@ public class GTO_CTI_Token implements CryptoTI_Token
     {
       if (e.getMessage().startsWith("CKR_SESSION_HANDLE_INVALID"))
       {
-        logger.error("Invalid Session Handling", e, 143363);
-        throw new CryptoTI_SessionException(143363,
+        logger.error("Invalid Session Handling", e, CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID);
+        throw new CryptoTI_SessionException(CryptoTI_SessionException.LTEC_CTI_SESSION_HANDLE_INVALID,
             "Invalid Session Handling");
       }
       else
       {
         // TODO: what is the CKR error?
-        logger.error("TokenException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "TokenException occurred");
+        logger.error("TokenException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "TokenException occurred");
       }
     }
   }
@@ -964,8 +965,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
       }
       catch (TokenException e)
       {
-        logger.error(e, 131072);
-        throw new CryptoTI_Exception(131072, e);
+        logger.error(e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, e);
       }
     }
     else
@@ -996,8 +997,8 @@ public class GTO_CTI_Token implements CryptoTI_Token
     catch (TokenException e)
     {
       logger.warn("PKCS#11 attribute \"Is Available\" is not available", e,
-          131082);
-      throw new CryptoTI_Exception(131082,
+          CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE,
           "Is Available is not available");
     }
   }

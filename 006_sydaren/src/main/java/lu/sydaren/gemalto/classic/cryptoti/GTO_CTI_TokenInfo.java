@@ -36,16 +36,16 @@ public class GTO_CTI_TokenInfo implements CryptoTI_TokenInfo {
 		this.maxPINLength = -1;
 		this.sessionPINFormat = null;
 		if(info == null){
-			logger.error("TokenInfo cannot be null", 131075);
+			logger.error("TokenInfo cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 			throw new CryptoTI_Exception(
-					131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"TokenInfo cannot be null."
 			);
 		}
 		else if (sessionPINFormat == null) {
-			logger.error("PIN Format cannot be null", 131075);
+			logger.error("PIN Format cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
 			throw new CryptoTI_Exception(
-					131075,
+					CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
 					"PIN Format cannot be null"
 			);
 		}

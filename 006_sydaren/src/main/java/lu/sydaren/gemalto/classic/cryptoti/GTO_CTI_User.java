@@ -43,16 +43,16 @@ public class GTO_CTI_User implements CryptoTI_User {
       this.tokenInfo = tokenInfo;
       this.userType = userType;
     } else {
-      logger.error("TokenInfo cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "TokenInfo cannot be null.");
+      logger.error("TokenInfo cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "TokenInfo cannot be null.");
     }
   }
 
   @Override
   public String getPassword() throws CryptoTI_Exception {
     logger.debug("GET PASSWORD /");
-    logger.error("Get Password is not supported", 135168);
-    throw new CryptoTI_NotSupportedException(135168, "Get Password is not supported");
+    logger.error("Get Password is not supported", CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED);
+    throw new CryptoTI_NotSupportedException(CryptoTI_NotSupportedException.LTEC_CTI_FCT_NOT_SUPPORTED, "Get Password is not supported");
   }
 
   @Override
@@ -71,8 +71,8 @@ public class GTO_CTI_User implements CryptoTI_User {
     } else if(this.userType == true) {
       return tokenInfo.isUserPinCountLow();
     } else {
-      logger.error("Is Password Count is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Is Password Count is not available");
+      logger.error("Is Password Count is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Is Password Count is not available");
     }
   }
 
@@ -85,8 +85,8 @@ public class GTO_CTI_User implements CryptoTI_User {
     } else if(this.userType == true) {
       return tokenInfo.isUserPinToBeChanged();
     } else {
-      logger.error("Is Password Change Required is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Is Password Change Required is not available");
+      logger.error("Is Password Change Required is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Is Password Change Required is not available");
     }
   }
 
@@ -99,8 +99,8 @@ public class GTO_CTI_User implements CryptoTI_User {
     } else if(this.userType == true) {
       return tokenInfo.isUserPinFinalTry();
     } else {
-      logger.error("Is Password Final Try is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Is Password Final Try is not available");
+      logger.error("Is Password Final Try is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Is Password Final Try is not available");
     }
   }
 
@@ -113,8 +113,8 @@ public class GTO_CTI_User implements CryptoTI_User {
     } else if(this.userType == true) {
       return tokenInfo.isUserPinLocked();
     } else {
-      logger.error("Is Password Locked is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Is Password Locked is not available");
+      logger.error("Is Password Locked is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Is Password Locked is not available");
     }
   }
 

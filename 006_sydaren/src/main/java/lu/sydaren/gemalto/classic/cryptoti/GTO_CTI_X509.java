@@ -41,13 +41,13 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
         ByteArrayInputStream input = new ByteArrayInputStream(certificate.getEncoded());
         x509Certificate = (X509Certificate) factory.generateCertificate(input); 
       } catch (CertificateException e) {
-        logger.error("CertificateException occurred", e, 131072);
-        throw new CryptoTI_Exception(131072, "CertificateException occurred");
+        logger.error("CertificateException occurred", e, CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR);
+        throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_GENERAL_ERROR, "CertificateException occurred");
       }
       this.certificate = certificate;
     } else {
-      logger.error("Certificate cannot be null", 131075);
-      throw new CryptoTI_Exception(131075, "Certificate cannot be null.");
+      logger.error("Certificate cannot be null", CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD, "Certificate cannot be null.");
     }
   }
 
@@ -70,8 +70,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
     // certificate. A missing attribute and an attribute marked not present both end in 131082.
     ByteArrayAttribute attribute = certificate.getCertificate().getHashOfIssuerPublicKey();
     if(attribute == null) {
-      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Issuer Public Key Hash is not available");
+      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Issuer Public Key Hash is not available");
     }
     if(logger.isDebuggingEnabled()) {
       logger.debug("PRESENT (Issuer Public Key) ? " + attribute.isPresent());
@@ -80,8 +80,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
     if(attribute.isPresent()) {
       return attribute.getByteArrayValue();
     } else {
-      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Issuer Public Key Hash is not available");
+      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Issuer Public Key Hash is not available");
     }
   }
   
@@ -90,8 +90,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
     logger.debug("GET PUBLIC KEY HASH /");
     ByteArrayAttribute attribute = certificate.getCertificate().getHashOfSubjectPublicKey();
     if(attribute == null) {
-      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Public Key Hash is not available");
+      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Public Key Hash is not available");
     }
     if(logger.isDebuggingEnabled()) {
       logger.debug("PRESENT (Public Key Hash) ? " + attribute.isPresent());
@@ -100,8 +100,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
     if(attribute.isPresent()) {
       return attribute.getByteArrayValue();
     } else {
-      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "Public Key Hash is not available");
+      logger.warn("PKCS#11 attribute \"Issuer Public Key Hash\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "Public Key Hash is not available");
     }
   }
 
@@ -124,8 +124,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
     logger.debug("GET URL /");
     CharArrayAttribute attribute = certificate.getCertificate().getUrl();
     if(attribute == null) {
-      logger.warn("PKCS#11 attribute \"URL\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "URL is not available");
+      logger.warn("PKCS#11 attribute \"URL\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "URL is not available");
     }
     if(logger.isDebuggingEnabled()) {
       logger.debug("PRESENT (URL) ? " + attribute.isPresent());
@@ -135,8 +135,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
       // Copies the token's char array into a new String. An empty attribute value gives "".
       return new String(attribute.getCharArrayValue());
     } else {
-      logger.warn("PKCS#11 attribute \"URL\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "URL is not available");
+      logger.warn("PKCS#11 attribute \"URL\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "URL is not available");
     }
   }
 
@@ -146,8 +146,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
     // getKeyUsage() returns null when the certificate has no KeyUsage extension. That case is
     // reported as 131082, not as false.
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_CrlSign\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_CrlSign\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_CrlSign\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_CrlSign\" is not available");
     }
     // The indexes follow the KeyUsage bit order: 0 digitalSignature, 1 nonRepudiation, 2
     // keyEncipherment, 3 dataEncipherment, 4 keyAgreement, 5 keyCertSign, 6 cRLSign, 7
@@ -159,8 +159,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_DataEncipherment() throws CryptoTI_Exception {
     logger.debug("IS KEY USAGE DATA ENCIPHERMENT /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_DataEncipherment\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_DataEncipherment\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_DataEncipherment\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_DataEncipherment\" is not available");
     }
     return x509Certificate.getKeyUsage()[3];
   }
@@ -169,8 +169,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_DecipherOnly() throws CryptoTI_Exception {
     logger.debug("IS KEY USAGE DECIPHER ONLY /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_DecipherOnly\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_DecipherOnly\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_DecipherOnly\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_DecipherOnly\" is not available");
     }
     return x509Certificate.getKeyUsage()[8];
   }
@@ -179,8 +179,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_DigitalSignature() throws CryptoTI_Exception {
     logger.debug("IS KEY USAGE DIGITAL SIGNATURE /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_DigitalSignature\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_DigitalSignature\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_DigitalSignature\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_DigitalSignature\" is not available");
     }
     return x509Certificate.getKeyUsage()[0];
   }
@@ -189,8 +189,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_EncipherOnly() throws CryptoTI_Exception {
     logger.debug("IS KEY USAGE ENCIPHER ONLY /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_EncipherOnly\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_EncipherOnly\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_EncipherOnly\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_EncipherOnly\" is not available");
     }
     return x509Certificate.getKeyUsage()[7];
   }
@@ -199,8 +199,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_KeyCertSign() throws CryptoTI_Exception {
     logger.debug("IS KEY USAGE CERTIFICATE SIGNING /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_KeyCertSign\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_KeyCertSign\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_KeyCertSign\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_KeyCertSign\" is not available");
     }
     return x509Certificate.getKeyUsage()[5];
   }
@@ -209,8 +209,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_KeyEncipherment() throws CryptoTI_Exception {
     logger.debug("IS KEY USAGE KEY ENCIPHERMENT /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_KeyEncipherment\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_KeyEncipherment\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_KeyEncipherment\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_KeyEncipherment\" is not available");
     }
     return x509Certificate.getKeyUsage()[2];
   }
@@ -219,8 +219,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_NonRepudiation() throws CryptoTI_Exception {
     logger.debug("IS KEY USAGE NON REPUDIATION /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_NonRepudiation\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_NonRepudiation\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_NonRepudiation\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_NonRepudiation\" is not available");
     }
     return x509Certificate.getKeyUsage()[1];
   }
@@ -229,8 +229,8 @@ public class GTO_CTI_X509 extends GTO_CTI_Certificate implements CryptoTI_X509 {
   public boolean isKU_hasKeyAgreement() throws CryptoTI_Exception {
     logger.debug("HAS KEY AGREEMENT /");
     if(x509Certificate.getKeyUsage() == null) {
-      logger.warn("PKCS#11 attribute \"isKU_hasKeyAgreement\" is not available", 131082);
-      throw new CryptoTI_Exception(131082, "PKCS#11 attribute \"isKU_hasKeyAgreement\" is not available");
+      logger.warn("PKCS#11 attribute \"isKU_hasKeyAgreement\" is not available", CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE);
+      throw new CryptoTI_Exception(CryptoTI_Exception.LTEC_CTI_ATTRIBUTE_NOT_AVAILABLE, "PKCS#11 attribute \"isKU_hasKeyAgreement\" is not available");
     }
     return x509Certificate.getKeyUsage()[4];
   }
