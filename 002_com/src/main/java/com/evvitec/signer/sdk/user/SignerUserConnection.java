@@ -41,8 +41,6 @@ import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
 import java.util.ArrayList;
@@ -56,7 +54,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.X509TrustManager;
 
 import static com.evvitec.signer.sdk.user.crypto.UserProtocolCommandTag.AUTHENTICATOR_CTK_ID;
 import static com.evvitec.signer.sdk.user.crypto.UserProtocolCommandTag.CERTIFICATE;
@@ -283,36 +280,6 @@ public class SignerUserConnection
             return false;
         }
     };
-
-    private static class PermissiveTrustManager implements X509TrustManager
-    {
-        /* (non-Javadoc)
-         * @see javax.net.ssl.X509TrustManager#checkClientTrusted(java.security.cert.X509Certificate[], java.lang.String)
-         */
-        @Override
-        public void checkClientTrusted(X509Certificate[] chain, String authType)
-        throws CertificateException
-        {
-        }
-
-        /* (non-Javadoc)
-         * @see javax.net.ssl.X509TrustManager#checkServerTrusted(java.security.cert.X509Certificate[], java.lang.String)
-         */
-        @Override
-        public void checkServerTrusted(X509Certificate[] chain, String authType)
-        throws CertificateException
-        {
-        }
-
-        /* (non-Javadoc)
-         * @see javax.net.ssl.X509TrustManager#getAcceptedIssuers()
-         */
-        @Override
-        public X509Certificate[] getAcceptedIssuers()
-        {
-            return new X509Certificate[0];
-        }
-    }
 
     private void doHttpsConnectWorkAround()
     throws IOException, SignerUserException
