@@ -350,14 +350,13 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 				// TO LOGIN AS USER OR SO
 				if (userName.equals(SECURITY_OFFICER)) {
 					userType = false;
-					// SO is set before the login is attempted and is not reset when the login
-					// fails or on logoff, so a later login as "User" on this object still reports
-					// a security officer.
+					// SO is set before the login is attempted; a later login as "User" clears it.
 					this.SO = true;
 				} else if (userName.equals(USER)) {
 					// true selects the normal user and false selects the security officer in the
 					// token login call.
 					userType = true;
+					this.SO = false;
 				} else {
 					logger.error("Invalid UserName",
 							CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
@@ -375,11 +374,17 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 					if (this.multipleLogin == true)
 						try {
 							// With no password and no protected authentication path, no login call
-							// is made, yet loggedIn is still set to true below.
+							// can be made, so the login is refused.
 							if (password == null) {
 								if (session.getToken().getTokenInfo()
 										.isProtectedAuthenticationPath()) {
 									session.login(userType, null);
+								} else {
+									logger.error("Password cannot be null",
+											CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+									throw new CryptoTI_SessionException(
+											CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
+											"Password cannot be null");
 								}
 							} else {
 								session.login(userType, password);
@@ -548,6 +553,12 @@ public class GTO_CTI_Session implements CryptoTI_Session {
 								if (session.getToken().getTokenInfo()
 										.isProtectedAuthenticationPath()) {
 									session.login(userType, null);
+								} else {
+									logger.error("Password cannot be null",
+											CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD);
+									throw new CryptoTI_SessionException(
+											CryptoTI_Exception.LTEC_CTI_ARGUMENTS_BAD,
+											"Password cannot be null");
 								}
 							} else {
 								session.login(userType, password);

@@ -116,6 +116,9 @@ class GTO_CTI_ModuleTest
 		CryptoTI_Exception wrongPin = assertThrows(CryptoTI_Exception.class,
 				() -> session.login("User", "9999".toCharArray()));
 		assertTrue(wrongPin.getMessage().startsWith("LTEC:143368:"), wrongPin.getMessage());
+		CryptoTI_Exception noPassword = assertThrows(CryptoTI_Exception.class,
+				() -> session.login("User", null));
+		assertTrue(noPassword.getMessage().startsWith("LTEC:131075:"), noPassword.getMessage());
 		assertFalse(session.isLoggedIn());
 
 		assertNotNull(session.login("User", "1234".toCharArray()));
@@ -123,6 +126,12 @@ class GTO_CTI_ModuleTest
 		assertFalse(session.isPublic());
 		session.logOff();
 		assertFalse(session.isLoggedIn());
+
+		// a refused security officer login leaves the next user login a user session
+		assertThrows(CryptoTI_Exception.class, () -> session.login("SO", "9999".toCharArray()));
+		session.login("User", "1234".toCharArray());
+		assertFalse(session.isSecurityOfficer());
+		assertTrue(session.isUserSession());
 	}
 
 	@Test
