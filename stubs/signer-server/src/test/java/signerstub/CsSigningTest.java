@@ -155,6 +155,8 @@ class CsSigningTest
 		CryptoTI_Session session = token.openSession();
 		token.signInit(null, session, mechanism(token, "CKM_SHA1_RSA_PKCS"));
 		String wrong = server.getLastSmsCode().equals("000000") ? "111111" : "000000";
+		assertEquals(143369, code(assertThrows(CryptoTI_Exception.class, () -> session.login("User", "12ab".toCharArray()))));
+		assertFalse(session.isLoggedIn());
 		session.login("User", wrong.toCharArray());
 		token.signUpdate(data, session);
 		assertEquals(143373, code(assertThrows(CryptoTI_Exception.class, () -> token.signFinal(session))));

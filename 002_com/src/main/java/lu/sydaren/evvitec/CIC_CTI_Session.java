@@ -113,15 +113,13 @@ public class CIC_CTI_Session implements CryptoTI_Session {
 		boolean isPasswordConform = true;
 		
 		if(!loggedIn){
-			// loggedIn is set before the format check, so a password that fails the check still
-			// leaves the session marked logged in, and a retry throws 131080 until logOff.
-			loggedIn = true;
 			this.userName = userName;
 			//Check the password against the token's PIN format
 			if (checkPWDFormat)
 				isPasswordConform = TextUtils.matchRegEx(String.valueOf(password), getToken().getInfo().getPINFormat());
 			
 			if (isPasswordConform){
+				loggedIn = true;
 				// The password is kept as an immutable String. It is not wiped and it takes part
 				// in equals and hashCode.
 				otp = String.valueOf(password);
