@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Collection;
 
 import org.bouncycastle.cert.X509CertificateHolder;
@@ -15,6 +16,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.evvitec.ss.customer.CustCommException;
+import com.evvitec.ss.customer.ServletInputOutputStream;
+import com.evvitec.ss.customer.SignerCommandLayer;
 import com.evvitec.sydaren.signinglibrary.CSSignatureHandler3;
 import com.evvitec.sydaren.signinglibrary.CSSignatureHandlerInterface;
 import com.evvitec.sydaren.signinglibrary.common.ResultCodes;
@@ -43,6 +47,7 @@ class CsSigningTest
 	{
 		server = new CsServer("127.0.0.1", 18080);
 		server.addUser("alice", "secret-password");
+		server.addUser("bob", "pässwort");
 		server.start();
 	}
 
@@ -187,5 +192,28 @@ class CsSigningTest
 		assertEquals(ResultCodes.ERROR_SIGNING_NOT_INITIALISED, handler.createSignature("123456", document, false).getResultCode());
 		assertEquals(ResultCodes.ERROR_INCORRECT_AUTHENTICATION,
 				handler.logIn(CSSignatureHandlerInterface.AuthenticationType.SMS, "ALICE", "nope").getResultCode());
+	}
+
+	@Test
+	void protectedStateKeepsThePasswordAndTakesAFreshSaltOnEachStore() throws Exception
+	{
+		SignerCommandLayer cl = SignerCommandLayer.getInstance();
+		cl.initialise(new ServletInputOutputStream(new Settings().getSignerURL()));
+		cl.logOn("bob", "pässwort", 0);
+		cl.getChallenge();
+		cl.answerChallenge((String) null);
+		assertEquals("pässwort", cl.getPassword(null));
+		cl.protect("unlock");
+		assertThrows(CustCommException.class, () -> cl.logOn("bob", "other", 0));
+		assertEquals("pässwort", cl.getPassword("unlock"));
+
+		byte[] before = cl.exportState();
+		assertEquals(1, cl.getKeyPairs("unlock").length);
+		byte[] after = cl.exportState();
+		// the password field, a length int then 40 bytes, holds the same password under a new salt
+		assertFalse(Arrays.equals(Arrays.copyOf(before, 44), Arrays.copyOf(after, 44)));
+		cl.changeUnlockCode("unlock", "other-code");
+		assertEquals("pässwort", cl.getPassword("other-code"));
+		assertEquals(1, cl.getKeyPairs("other-code").length);
 	}
 }

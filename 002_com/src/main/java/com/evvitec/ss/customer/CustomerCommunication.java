@@ -87,9 +87,11 @@ public class CustomerCommunication
 	public void changeUnlockCode(String oldUnlockCode, String newUnlockCode) throws ProtectionException {
 		if (!isProtected) throw new ProtectionException("Not protected.");
 		// Each item is decrypted with the old code and re-encrypted with the new one. A wrong old
-		// code cannot be detected here and yields garbage.
+		// code cannot be detected here and yields garbage. The PRF state is read first, as
+		// setPassword re-stores it under a fresh salt.
+		byte[] prf= getPrfState(oldUnlockCode);
 		setPassword(getPassword(oldUnlockCode), newUnlockCode);
-		setPrfState(getPrfState(oldUnlockCode), newUnlockCode);
+		setPrfState(prf, newUnlockCode);
 	}
 	
 	/**
@@ -180,9 +182,10 @@ public class CustomerCommunication
 	protected void setPassword(String newPassword, String unLockCode) throws ProtectionException {
 
 		// Clearing first leaves the zero terminator after a shorter password. A password longer
-		// than MAX_PWD_LENGTH makes arraycopy throw.
+		// than MAX_PWD_LENGTH bytes makes arraycopy throw.
 		clear(state_password);
-		System.arraycopy(newPassword.getBytes(),0, state_password,0,newPassword.length());
+		byte[] passwordBytes= newPassword.getBytes();
+		System.arraycopy(passwordBytes,0, state_password,0,passwordBytes.length);
 		if (unLockCode!=null) {
 			encrypt(state_password, unLockCode, 0);
 		}
@@ -207,14 +210,19 @@ public class CustomerCommunication
 	private void setPrfState(byte[] state, String unLockCode) throws ProtectionException {
 		if (unLockCode==null) throw new ProtectionException("An unlockcode must be provided to store the state");
 		if (state.length!=state_prf.length) throw new ProtectionException("Invalid state length");
+		// Each store draws a fresh salt and re-encrypts the password under it, so no keystream
+		// is used twice.
+		decrypt(state_password, unLockCode, 0);
+		_random.nextBytes(salt);
+		encrypt(state_password, unLockCode, 0);
 		System.arraycopy(state, 0, state_prf,0, state_prf.length);
 		encrypt(state_prf, unLockCode, state_password.length);
 	}
 
 	/**
-	 * The key is the hash of the unlock code; the salt is cnonce XOR snonce from logon. The first
-	 * start keystream bytes are discarded so different fields use disjoint keystream. Applying
-	 * this twice with the same arguments restores the input, so decrypt is the same operation.
+	 * The key is the hash of the unlock code; the salt is cnonce XOR snonce from logon until
+	 * setPrfState draws a fresh one. The first start keystream bytes are discarded so different
+	 * fields use disjoint keystream. Applying this twice with the same arguments restores the input, so decrypt is the same operation.
 	 */
 	private void encrypt(byte[] toEncrypt, String unlockCode, int start) throws ProtectionException {
 		if (salt==null) throw new ProtectionException("Salt not initialised");
@@ -523,10 +531,8 @@ public class CustomerCommunication
 
 	public synchronized void logOn(String username, String password, byte[] protocol) throws IOException, CustCommException, BadPasswordException, SuspendedException {
 		if (password==null) password="";
-		// The password is stored before the authStep check, so a rejected call still replaces the
-		// stored password.
-		setPassword(password);
 		if (authStep!=0) throw new CustCommException("A user was already logged on");
+		setPassword(password);
 		if (protocol.length!=4) throw new CustCommException("Protocol specification must be 4 bytes long.");
 		if (!isInitialised()) throw new CustCommException("Not connected to Signature Server.");
 		setState(protocol);
@@ -643,7 +649,7 @@ public class CustomerCommunication
 		// The server nonce is always 20 bytes.
 		snonce= new byte[20];
 		if (byteIn.read(snonce)!=snonce.length) throw new CustCommException("Unexpected end of stream reached");
-		// The salt for state protection is cnonce XOR snonce, so it is unique to this logon.
+		// The first salt for state protection is cnonce XOR snonce, so it is unique to this logon.
 		salt= new byte[cnonce.length];
 		byte[] primarySalt= new byte[cnonce.length];
 		System.arraycopy(cnonce,0,primarySalt, 0, cnonce.length);
