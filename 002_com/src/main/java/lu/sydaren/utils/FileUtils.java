@@ -1,11 +1,11 @@
 package lu.sydaren.utils;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FileUtils {
@@ -20,19 +20,19 @@ public class FileUtils {
 	 * @param extension
 	 *            - The extension appended to the name of the copy
 	 * @return the path of the destination directory joined with the source
-	 *         file name
+	 *         file name, or null if dest is no directory, source is no file or
+	 *         the copy failed
 	 */
 	public static String copy(File source, File dest, String extension) {
 		File cpDestFile = null;
 		try {
 			if (dest.isDirectory() && source.isFile()) {
-				cpDestFile = new File(dest.getPath() + File.separator + getPossibleFileName(source.getName(), extension));
-			}
-			BufferedReader br = new BufferedReader(new FileReader(source));
-			BufferedWriter bw = new BufferedWriter(new FileWriter(cpDestFile));
+				cpDestFile = new File(getPossibleFileName(dest.getPath() + File.separator + source.getName(), extension));
+			} else return null;
+			BufferedInputStream br = new BufferedInputStream(new FileInputStream(source));
+			BufferedOutputStream bw = new BufferedOutputStream(new FileOutputStream(cpDestFile));
 			int read = 0;
-			// Copies one character at a time through a reader and writer, so the content is
-			// decoded and re-encoded with the platform default charset.
+			// Copies one byte at a time, so the copy is byte for byte the same.
 			while ((read = br.read()) != -1) {
 				bw.write(read);
 			}
@@ -40,16 +40,18 @@ public class FileUtils {
 			bw.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return dest.getPath() + File.separator + source.getName();
 	}
 
 	/**
 	 * The counter starts at 0 and rises until a name is free. For example, "a.txt" with "bak"
-	 * gives "a.txt_0.bak", then "a.txt_1.bak". The name is checked relative to the working
-	 * directory, not to any target directory.
+	 * gives "a.txt_0.bak", then "a.txt_1.bak". The name is checked as given, so copy() passes
+	 * the path in its target directory.
 	 */
 	public static String getPossibleFileName(String rootName, String extension) {
 		int counter = 0;

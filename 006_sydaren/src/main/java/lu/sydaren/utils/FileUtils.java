@@ -1,11 +1,11 @@
 package lu.sydaren.utils;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileReader;
-import java.io.FileWriter;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class FileUtils {
@@ -16,21 +16,21 @@ public class FileUtils {
 	 * @param source : file to be copied
 	 * @param dest : destination of the file
 	 * @param extension : extension used to build the name of the copy
-	 * @return : String made of the destination path and the source file name
+	 * @return : String made of the destination path and the source file name, or null if
+	 * dest is no directory, source is no file or the copy failed
 	 */
 	public static String copy(File source, File dest, String extension) {
-		BufferedReader br;
-		BufferedWriter bw;
+		BufferedInputStream br;
+		BufferedOutputStream bw;
 		File cpDestFile = null;
 		try {
 			if (dest.isDirectory() && source.isFile()) {
-			cpDestFile = new File(dest.getPath() + File.separator + getPossibleFileName(source.getName(),extension));
-			}
-			br = new BufferedReader(new FileReader(source));
-			bw = new BufferedWriter(new FileWriter(cpDestFile));
+			cpDestFile = new File(getPossibleFileName(dest.getPath() + File.separator + source.getName(),extension));
+			} else return null;
+			br = new BufferedInputStream(new FileInputStream(source));
+			bw = new BufferedOutputStream(new FileOutputStream(cpDestFile));
 			int read = 0;
-			// Copies one character at a time through a Reader, so the bytes are decoded and
-			// re-encoded with the platform default charset.
+			// Copies one byte at a time, so the copy is byte for byte the same.
 			while ( ( read = br.read() ) != -1)  {
 				bw.write(read);
 			}
@@ -39,8 +39,10 @@ public class FileUtils {
 			bw.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return new StringBuffer().append(dest.getPath()).append(File.separator).append(source.getName()).toString();
 	}
@@ -56,8 +58,7 @@ public class FileUtils {
 		// For rootName "report" and extension "txt", this tries report_0.txt first, then
 		// report_1.txt, and so on.
 		fileLocation = new StringBuffer().append(rootName).append("_").append(counter).append(".").append(extension).toString();
-		// The bare name is checked for existence, so it resolves against the working directory
-		// rather than any destination directory.
+		// The name is checked as given, so copy() passes the path in the destination directory.
 		while (new File(fileLocation).exists()){
 			fileLocation = new StringBuffer().append(rootName).append("_").append(++counter).append(".").append(extension).toString();
 		}
