@@ -3,6 +3,7 @@ package com.pelraren.perkup;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.GraphicsConfiguration;
 import java.awt.Insets;
 import java.awt.Point;
@@ -16,6 +17,7 @@ import java.awt.event.ContainerEvent;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
@@ -26,6 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import com.pelraren.perkup.swing.PopupWindow;
 import com.pelraren.perkup.swing.RenderingComponent;
+import com.pelraren.perkup.swing.SimpleTile;
 
 /** Needs a display (xvfb-run). */
 class PerkUpTest
@@ -131,5 +134,18 @@ class PerkUpTest
 
 		thread.join(5000);
 		assertFalse(window.isVisible());
+	}
+
+	@Test
+	void tileWithASmallIconLeavesRoomForTheTextAndTwoDescriptionRows() throws Exception
+	{
+		Component[] description = new Component[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SimpleTile tile = new SimpleTile("Hello World", new ImageIcon(getClass().getResource("/info.png")));
+			tile.setSize(tile.getPreferredSize());
+			tile.doLayout();
+			description[0] = tile.getComponent(2);
+		});
+		assertTrue(description[0].getHeight() >= description[0].getPreferredSize().height);
 	}
 }

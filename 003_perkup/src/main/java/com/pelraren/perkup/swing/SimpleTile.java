@@ -29,7 +29,8 @@ public class SimpleTile extends JPanel {
    private boolean showIcon = true;
 
    /**
-    * Used as the preferred size only while there is no icon.
+    * Used as the preferred size while there is no icon; its height, which fits the text and two
+    * description rows, is also the least height with an icon.
     */
    Dimension defaultSize = new Dimension(192, 48);
 
@@ -116,8 +117,8 @@ public class SimpleTile extends JPanel {
    }
 
    /**
-    * With an icon, the tile is four icon-widths wide and 2 pixels taller than the icon; a 32x32
-    * icon gives 128x34.
+    * With an icon, the tile is four icon-widths wide and 2 pixels taller than the icon, but at
+    * least the default height; a 32x32 icon gives 128x48.
     */
    @Override
    public Dimension getPreferredSize() {
@@ -129,7 +130,7 @@ public class SimpleTile extends JPanel {
       } else {
          d = new Dimension(
             current.getIconWidth() * iconWidthFactor,
-            current.getIconHeight() + iconHeightPadding);
+            Math.max(current.getIconHeight() + iconHeightPadding, defaultSize.height));
       }
 
       return d;
