@@ -222,7 +222,8 @@ public class CustomerCommunication
 	/**
 	 * The key is the hash of the unlock code; the salt is cnonce XOR snonce from logon until
 	 * setPrfState draws a fresh one. The first start keystream bytes are discarded so different
-	 * fields use disjoint keystream. Applying this twice with the same arguments restores the input, so decrypt is the same operation.
+	 * fields use disjoint keystream. Applying this twice with the same arguments restores the
+	 * input, so decrypt is the same operation.
 	 */
 	private void encrypt(byte[] toEncrypt, String unlockCode, int start) throws ProtectionException {
 		if (salt==null) throw new ProtectionException("Salt not initialised");
